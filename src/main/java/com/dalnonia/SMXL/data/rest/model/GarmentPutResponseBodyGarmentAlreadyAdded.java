@@ -1,0 +1,5 @@
+package com.dalnonia.SMXL.data.rest.model;
+
+// can be an empty response
+public class GarmentPutResponseBodyGarmentAlreadyAdded implements GarmentPutResponseBody {
+}
