@@ -20,7 +20,7 @@ public class Utils {
 
     private static final String ID_USER = "idUser";
     private static final String ID_PROFILE = "profileId";
-    private static final String POPUP_QUICKSIZE = "popup_brand";
+    private static final String POPUP_QUICKSIZE = "popup_quicksize";
     private static final String POPUP_BRAND = "popup_brand";
     private static final String BUTTON_HELP = "button_help";
     private static final String SHARED_PREF_FILE_NAME = "SharedPrefFileName";
@@ -120,14 +120,14 @@ public class Utils {
 
     public static Boolean displayPopupQuickSizeResult(Context context){
         if (context != null) {
-            return context.getSharedPreferences(SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(POPUP_BRAND, true);
+            return context.getSharedPreferences(SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(POPUP_QUICKSIZE, true);
         }
         return true;
     }
 
     public static void setPopupQuicksizePref(Context context, Boolean popup) {
         if (context != null) {
-            context.getSharedPreferences(SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean(POPUP_BRAND, popup).apply();
+            context.getSharedPreferences(SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean(POPUP_QUICKSIZE, popup).apply();
         }
     }
 

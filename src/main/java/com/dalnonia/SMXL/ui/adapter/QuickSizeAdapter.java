@@ -205,6 +205,7 @@ public class QuickSizeAdapter extends ArrayAdapter<ListItem> implements PinnedSe
     @Override
     public void clear() {
         quickSizeList.clear();
+        currentDate = null;
         // super.clear empties the unused ArrayAdapter list and notifies observers.
         super.clear();
     }

@@ -225,7 +225,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                                 "brand/" + String.valueOf(idBrand) + "/garment/" + String.valueOf(idGarment)), null, null, null, null);
                         sizeAdapter = new SimpleCursorAdapter(getContext(), R.layout.custom_spinner_item, cursorSize, adapterColsSize, adapterRowViewsSize, 0);
                         sizeAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
-                        if (spinnerGarment.getSelectedItem().toString().equals(R.string.CHAUSSURES)) {
+                        if (garmentAdapter.getCursor().getString(garmentAdapter.getCursor().getColumnIndex("name")).equals("CHAUSSURES")) {
                             spinnerSize.setAdapter(new NothingSelectedSpinnerAdapter(
                                     sizeAdapter, R.layout.custom_spinner_item_nothing_selected_shoe_size, getContext()));
                         } else {

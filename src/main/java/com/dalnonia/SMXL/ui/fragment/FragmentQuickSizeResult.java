@@ -369,7 +369,7 @@ public class FragmentQuickSizeResult extends Fragment {
         });
 
         // This runs after the first-name text is set, so for shoes the shoe message replaces it.
-        if (quickSize.getSelectedGarment().equals(getString(R.string.CHAUSSURES))) {
+        if (quickSize.getSelectedGarment().equals("CHAUSSURES")) {
             modifyViewForShoes(view);
         }
     }

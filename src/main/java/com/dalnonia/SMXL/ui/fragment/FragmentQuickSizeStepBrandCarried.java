@@ -162,9 +162,8 @@ public class FragmentQuickSizeStepBrandCarried extends Fragment implements Brand
             }
         });
 
-        // The garment is compared with a string resource, so the prompt text changes only when the
-        // stored name matches that resource for the current locale.
-        if (quickSize.getSelectedGarment().equals(getString(R.string.CHAUSSURES)))
+        // The garment is compared with its name as stored, so the shoe prompt shows for shoes.
+        if (quickSize.getSelectedGarment().equals("CHAUSSURES"))
             modifyViewForShoes(view);
     }
 

@@ -344,7 +344,7 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
         brandSelectionListAdapter.notifyDataSetChanged();
 
         // modify UI for shoes
-        if (quickSize.getSelectedGarment().equals(getString(R.string.CHAUSSURES))) {
+        if (quickSize.getSelectedGarment().equals("CHAUSSURES")) {
             modifyViewForShoes(view);
         }
     }

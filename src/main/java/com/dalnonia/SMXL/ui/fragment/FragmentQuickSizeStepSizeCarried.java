@@ -101,9 +101,9 @@ public class FragmentQuickSizeStepSizeCarried extends Fragment {
 
         buttonNext = (Button) view.findViewById(R.id.fragment_step_size_carried_button_next);
 
-        // The garment is matched by its displayed name against R.string.CHAUSSURES. For that
+        // The garment is matched by its name as stored, CHAUSSURES. For that
         // garment, the prompt text and placeholder layout ask for a shoe size instead.
-        if(quickSize.getSelectedGarment().equals(getString(R.string.CHAUSSURES))){
+        if(quickSize.getSelectedGarment().equals("CHAUSSURES")){
             TextView text = (TextView) view.findViewById(R.id.fragment_step_size_carried_text_view);
             text.setText(getResources().getString(R.string.text_quicksize_size_carried_shoes));
             spinnerSize.setAdapter(new NothingSelectedSpinnerAdapter(
@@ -126,12 +126,12 @@ public class FragmentQuickSizeStepSizeCarried extends Fragment {
             public void onClick(View v) {
                 // Both branches test the same shoe condition, so only the toast message differs. A
                 // null selection means no size was picked.
-                if (quickSize.getSelectedGarment().equals(getString(R.string.CHAUSSURES)) && spinnerSize.getSelectedItem() == null) {
+                if (quickSize.getSelectedGarment().equals("CHAUSSURES") && spinnerSize.getSelectedItem() == null) {
 
                     Toast.makeText(getContext(), getString(R.string.choose_shoe_size), Toast.LENGTH_SHORT).show();
 
 
-                }else if (!quickSize.getSelectedGarment().equals(getString(R.string.CHAUSSURES)) && spinnerSize.getSelectedItem() == null){
+                }else if (!quickSize.getSelectedGarment().equals("CHAUSSURES") && spinnerSize.getSelectedItem() == null){
 
                     Toast.makeText(getContext(), getString(R.string.choose_size), Toast.LENGTH_SHORT).show();
 
