@@ -529,6 +529,12 @@ public class SMXLContentProvider extends ContentProvider {
                 selectionArgs = new String[]{String.valueOf(id)};
                 rowsDeleted = smxldbHelper.getWritableDatabase().delete("brand", selection, selectionArgs);
                 break;
+            case ITEM_GARMENT:
+                id = ContentUris.parseId(uri);
+                selection = "_id" + EQUALS;
+                selectionArgs = new String[]{String.valueOf(id)};
+                rowsDeleted = smxldbHelper.getWritableDatabase().delete("garment", selection, selectionArgs);
+                break;
             case COLLECTION_QUICKSIZE_GUIDE:
                 // The caller's selection is passed through, so a null selection removes every
                 // guide row.

@@ -43,7 +43,7 @@ public class RestClient {
      * Retrofit rejects a base URL whose path does not end in "/", and relative endpoint paths
      * resolve against it.
      */
-    private static final String BASE_URL = "https://api.wardrobe.example/";
+    private static final String BASE_URL = System.getProperty("smxl.baseUrl", "https://api.wardrobe.example/");
 
     private static RestClient instance;
 
