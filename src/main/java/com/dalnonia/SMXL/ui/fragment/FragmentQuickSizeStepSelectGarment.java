@@ -100,8 +100,6 @@ public class FragmentQuickSizeStepSelectGarment extends Fragment {
 
         simpleCursorAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 
-        cursor.close();
-
 
         radioGroup = (RadioGroup) view.findViewById(R.id.fragment_step_select_garment_radio_group);
         spinnerGarment = (Spinner) view.findViewById(R.id.fragment_step_select_garment_spinner_garment);

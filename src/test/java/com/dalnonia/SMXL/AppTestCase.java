@@ -1,0 +1,84 @@
+package com.dalnonia.SMXL;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalnonia.SMXL.ui.activity.IntroActivity;
+import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against one replacement server (stubs/server) for the whole JVM:
+ * RestClient is a singleton that reads its base URL once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("smxl.baseUrl", server.baseUrl());
+        }
+    }
+
+    /** Runs what is queued on the main looper (Retrofit callbacks, AndroidSchedulers.mainThread()). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for the server's answers on other threads. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** The activity that the app started last, or null. */
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Starts the launcher as the system does, lets the first launch download the catalogue into
+     * SQLite, and creates the main screen it opens.
+     */
+    protected static MainNavigationActivity launchApp() {
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = nextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(MainNavigationActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(MainNavigationActivity.class, started[0]).setup().get();
+    }
+}
