@@ -97,6 +97,11 @@ public final class ApiServer {
         return store.cataloguePath();
     }
 
+    /** Serves the catalogue of another file from now on; tests point it at an edited copy, then back. */
+    public void useCatalogue(Path catalogue) {
+        store.useCatalogue(catalogue);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

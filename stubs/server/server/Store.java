@@ -47,7 +47,7 @@ final class Store {
     static final class Friendship { int from, to, modifiable; String createdAt, acceptedAt; }
     static final class Picture { final byte[] data; final String type; Picture(byte[] d, String t) { data = d; type = t; } }
 
-    private final Path cataloguePath;
+    private volatile Path cataloguePath;
     private Catalogue catalogue;
     private long catalogueStamp = Long.MIN_VALUE, catalogueSize = -1;
     private final Map<String, Installation> installations = new LinkedHashMap<>();
@@ -67,6 +67,12 @@ final class Store {
 
     Path cataloguePath() {
         return cataloguePath;
+    }
+
+    /** Reads the catalogue from another file from now on (tests: an edited copy, then the original). */
+    synchronized void useCatalogue(Path path) {
+        cataloguePath = path;
+        catalogue(true);
     }
 
     /** The catalogue, read again when forced or when the file changed; a bad file keeps the last good one. */

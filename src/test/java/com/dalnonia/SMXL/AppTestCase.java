@@ -32,6 +32,9 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() {
         if (server == null) {
+            // Retrofit takes the platform for Android, whose callbacks run on the main looper as
+            // on a device, only on this VM name.
+            System.setProperty("java.vm.name", "Dalvik");
             server = ApiServer.start(0);
             System.setProperty("smxl.baseUrl", server.baseUrl());
         }
