@@ -163,6 +163,7 @@ public class GarmentAdapter extends ArrayAdapter<ListItem> implements PinnedSect
             }
             // No garment left at this body position: drop its section header
             garments.remove(garmentIndex - 1);
+            notifyDataSetChanged();
         }
     }
 

@@ -1,38 +1,21 @@
 package com.dalnonia.SMXL.ui.fragment;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalnonia.SMXL.R;
 
 /**
  * Favourite brands, opened from the drawer. Owns R.id.fragment_favourite_brands_container, where
  * the favourite list opens the full brand list and brand websites.
- * Back pops this fragment's child back stack (see MainNavigationActivity.onBackPressed).
  */
-public class FragmentFavouriteBrands extends Fragment {
+public class FragmentFavouriteBrands extends FragmentWrapper {
 
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_favourite_brands_wrapper, container, false);
+    public FragmentFavouriteBrands() {
+        super(R.layout.fragment_favourite_brands_wrapper, R.id.fragment_favourite_brands_container);
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        // MainNavigationActivity adds the same instance again when its tab is selected again, and
-        // the child fragment manager then starts empty, so the first child is put back whenever
-        // the container is empty. It is not on the back stack: Back on it finishes the activity.
-        if (getChildFragmentManager().findFragmentById(R.id.fragment_favourite_brands_container) == null) {
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_favourite_brands_container, new FragmentFavouriteBrandsList())
-                    .commit();
-        }
+    protected Fragment newFirstChild() {
+        return new FragmentFavouriteBrandsList();
     }
 }

@@ -834,16 +834,25 @@ public class FragmentMeasureDetail extends Fragment {
 
                                                             // The item is unlocked and recoloured only after the
                                                             // delete succeeds. The text then shows the value
-                                                            // returned by the delete call, formatted like
+                                                            // returned by the delete call (in cm or kg), kept and
+                                                            // shown in the unit on screen, formatted like
                                                             // loadMeasures.
                                                             measureItems.get(v).setLocked(false);
                                                             ((TextView) v).setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+
+                                                            double value = response.body().getValue();
+                                                            if (v == tvWeight && weight == Weight.LB) {
+                                                                value = value / ONE_LB_IN_KG;
+                                                            } else if (v != tvWeight && size == Size.INCH) {
+                                                                value = convertCmToInch(value);
+                                                            }
+                                                            measureItems.get(v).setValueMeasure(value);
 
                                                             Locale defaultLocale = Locale.getDefault(); // Format with the US locale so the decimal separator is a dot
                                                             Locale.setDefault(Locale.US);
 
                                                             DecimalFormat df = new DecimalFormat("#.##");
-                                                            ((TextView) v).setText(df.format(response.body().getValue()));
+                                                            ((TextView) v).setText(df.format(value));
 
                                                             Locale.setDefault(defaultLocale);
                                                         }

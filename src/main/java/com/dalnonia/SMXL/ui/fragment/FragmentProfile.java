@@ -1,11 +1,6 @@
 package com.dalnonia.SMXL.ui.fragment;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.utils.Utils;
@@ -13,33 +8,18 @@ import com.dalnonia.SMXL.utils.Utils;
 /**
  * Profile tab. Owns R.id.fragment_profile_container, where the profile, log-in and sign-up screens
  * replace each other. Connected it starts on the own profile, offline on the log-in screen.
- * Back pops this fragment's child back stack (see MainNavigationActivity.onBackPressed).
  */
-public class FragmentProfile extends Fragment {
+public class FragmentProfile extends FragmentWrapper {
 
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_profile_wrapper, container, false);
+    public FragmentProfile() {
+        super(R.layout.fragment_profile_wrapper, R.id.fragment_profile_container);
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        // MainNavigationActivity adds the same instance again when its tab is selected again, and
-        // the child fragment manager then starts empty, so the first child is put back whenever
-        // the container is empty. It is not on the back stack: Back on it finishes the activity.
-        if (getChildFragmentManager().findFragmentById(R.id.fragment_profile_container) == null) {
-            Fragment fragment;
-            if (Utils.isConnected(getContext())) {
-                fragment = FragmentProfileQuickSize.newInstance(Utils.getIdUser(getContext()), FragmentProfileQuickSize.TAB_PROFILE);
-            } else {
-                fragment = new FragmentLogIn();
-            }
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_profile_container, fragment)
-                    .commit();
+    protected Fragment newFirstChild() {
+        if (Utils.isConnected(getContext())) {
+            return FragmentProfileQuickSize.newInstance(Utils.getIdUser(getContext()), FragmentProfileQuickSize.TAB_PROFILE);
         }
+        return new FragmentLogIn();
     }
 }

@@ -1,0 +1,163 @@
+package com.dalnonia.SMXL.ui.fragment;
+
+import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalnonia.SMXL.AppTestCase;
+import com.dalnonia.SMXL.R;
+import com.dalnonia.SMXL.data.rest.RestClient;
+import com.dalnonia.SMXL.data.rest.model.FieldRequest;
+import com.dalnonia.SMXL.data.rest.model.FieldResponse;
+import com.dalnonia.SMXL.data.rest.model.ProfileRequest;
+import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.latestDialog;
+import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.message;
+import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.signUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My measures (drawer), through the real screen against the replacement server. */
+public class MeasuresTest extends AppTestCase {
+
+    private MainNavigationActivity main;
+    private FragmentMeasureDetail measures;
+
+    @BeforeClass
+    public static void callbacksOnTheMainLooper() throws Exception {
+        GarmentsTest.retrofitAsOnAndroid();
+    }
+
+    @Test
+    public void aMeasureEditedIsLockedAndSavedThenUnlockedBackToTheServersValue() throws Exception {
+        // a woman whose garments tell a bust of 84 (guide 141)
+        int user = signUp("me-edit@measures.test", 2, 141, 151, 161);
+        openMeasures(user);
+        assertEquals(R.drawable.femme_measure, shadowOf(((ImageView) measures.getView().findViewById(R.id.fragment_measure_detail_background_image))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals("84", text(R.id.tvBust));
+        assertEquals("180", text(R.id.tvHeight));
+        assertEquals(color(R.color.colorPrimary), view(R.id.tvBust).getCurrentTextColor());
+
+        // edit: the value, then the warning, both OK
+        view(R.id.tvBust).performClick();
+        ((EditText) latestDialog().findViewById(R.id.etDialogUserInput)).setText("90.5");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(main.getString(R.string.warning_modification_measures) + "\n\n" + main.getString(R.string.continue_question_mark),
+                message(latestDialog()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String profile = String.valueOf(server.principalProfileId(user));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getString(R.string.modification_done).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("90.5", text(R.id.tvBust));
+        assertEquals(color(R.color.redSMXL), view(R.id.tvBust).getCurrentTextColor());
+        assertEquals(90.5, RestClient.getInstance().getProfileService().getProfile(profile).execute().body().getBust(), 0.001);
+        assertTrue(lockedFields(profile).contains("bust"));
+
+        // unlock: confirmed, the value estimated by the server comes back
+        unlock(R.id.tvBust, "84");
+        assertFalse(lockedFields(profile).contains("bust"));
+    }
+
+    @Test
+    public void theUnitSwitchesConvertAndAnUnlockShowsTheServersValueInTheUnitOnScreen() throws Exception {
+        // a man whose garments tell a chest of 94; chest set to 100 and weight to 80, both locked
+        int user = signUp("me-units@measures.test", 1, 111, 121, 131);
+        String profile = String.valueOf(server.principalProfileId(user));
+        ProfileRequest values = new ProfileRequest();
+        values.setChest("100");
+        values.setWeight("80");
+        RestClient.getInstance().getProfileService().updateProfile(profile, values).execute();
+        RestClient.getInstance().getProfileFieldService().putLockedField(profile, new FieldRequest("chest")).execute();
+        RestClient.getInstance().getProfileFieldService().putLockedField(profile, new FieldRequest("weight")).execute();
+        openMeasures(user);
+        assertEquals("100", text(R.id.tvChest));
+        assertEquals(color(R.color.redSMXL), view(R.id.tvChest).getCurrentTextColor());
+
+        ((SwitchCompat) measures.getView().findViewById(R.id.switch_size)).setChecked(true);
+        assertEquals("39.37", text(R.id.tvChest));
+        assertEquals("70.87", text(R.id.tvHeight));
+        assertEquals("80", text(R.id.tvWeight));
+        ((SwitchCompat) measures.getView().findViewById(R.id.switch_weight)).setChecked(true);
+        assertEquals("176.37", text(R.id.tvWeight));
+
+        // unlocked in inches and pounds: the server's 94 cm and 80 kg, shown in inches and pounds
+        unlock(R.id.tvChest, "37.01");
+        unlock(R.id.tvWeight, "176.37");
+
+        ((SwitchCompat) measures.getView().findViewById(R.id.switch_size)).setChecked(false);
+        ((SwitchCompat) measures.getView().findViewById(R.id.switch_weight)).setChecked(false);
+        assertEquals("94", text(R.id.tvChest));
+        assertEquals("180", text(R.id.tvHeight));
+        assertEquals("80", text(R.id.tvWeight));
+    }
+
+    private void unlock(final int id, final String expected) {
+        view(id).performClick();
+        assertTrue(message(latestDialog()).startsWith(main.getString(R.string.are_you_sure_unlock_measure)));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(id).getCurrentTextColor() == color(R.color.colorPrimary);
+            }
+        });
+        assertEquals(expected, text(id));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private void openMeasures(int user) {
+        main = launchApp();
+        main.connect(user);
+        idle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_measures, 0);
+        idle();
+        measures = (FragmentMeasureDetail) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // the reminder shown on the first visit
+        assertEquals(main.getString(R.string.reminder_add_garment), message(latestDialog()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.tvHeight).length() > 0;
+            }
+        });
+    }
+
+    private TextView view(int id) {
+        return (TextView) measures.getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return view(id).getText().toString();
+    }
+
+    private int color(int id) {
+        return ContextCompat.getColor(main, id);
+    }
+
+    private static List<String> lockedFields(String profile) throws Exception {
+        List<String> fields = new ArrayList<>();
+        for (FieldResponse f : RestClient.getInstance().getProfileFieldService().getLockedFields(profile).execute().body()) {
+            fields.add(f.getFieldName());
+        }
+        return fields;
+    }
+}
