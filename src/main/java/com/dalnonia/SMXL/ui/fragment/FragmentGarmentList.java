@@ -470,7 +470,7 @@ public class FragmentGarmentList extends Fragment implements GarmentAdapter.Sele
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         //Set the message
-        builder.setMessage(getString(R.string.confirmation_send_garment_to_wishlist, item.getGarment(),
+        builder.setMessage(getString(R.string.confirmation_send_garment_to_wishlist, getString(getResources().getIdentifier(item.getGarment().replace(' ', '_'), "string", getContext().getPackageName())),
                 item.getBrand(), item.getSize()))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -238,7 +238,7 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
     @Override
     public void onQuickSizeClicked(final QuickSizeItem quickSizeItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(getString(R.string.confirmation_send_quicksize_to_garments, quickSizeItem.getGarmentType(), quickSizeItem.getBrandName(), quickSizeItem.getSize()))
+        builder.setMessage(getString(R.string.confirmation_send_quicksize_to_garments, getString(getResources().getIdentifier(quickSizeItem.getGarmentType().replace(' ', '_'), "string", getContext().getPackageName())), quickSizeItem.getBrandName(), quickSizeItem.getSize()))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
