@@ -1,0 +1,253 @@
+package com.dalnonia.SMXL.ui.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalnonia.SMXL.AppTestCase;
+import com.dalnonia.SMXL.R;
+import com.dalnonia.SMXL.data.rest.RestClient;
+import com.dalnonia.SMXL.data.rest.model.BrandIdRequest;
+import com.dalnonia.SMXL.data.rest.model.IDNameResponse;
+import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Brands tab (FragmentBrandsList) and favourite brands (FragmentFavouriteBrandsList), connected,
+ * against the replacement server: favourites are read back from the server.
+ */
+public class BrandsTest extends AppTestCase {
+
+    private final String tag = "tb" + Long.toString(System.nanoTime() % 100000000L, 36);
+
+    /** Job 1: every brand with its logo, the search box, the star on the server, a website, the hint. */
+    @Test
+    public void brandsTabListsFiltersStarsOpensWebsiteAndHint() throws Exception {
+        MainNavigationActivity main = connectedApp();
+        final int profile = server.principalProfileId(userId(main));
+
+        selectTab(main, 2);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_brand_list_recycler_view);
+        waitUntil(() -> names(list, R.id.text_view_brand_name).size() == 3);
+        assertEquals(Arrays.asList("Acme Wear", "Castor", "Lumen"), names(list, R.id.text_view_brand_name));
+        // Each logo is the brand's icon from the server, not the error placeholder.
+        waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView logo = (ImageView) list.getChildAt(i).findViewById(R.id.image_view_logo);
+                if (logo.getDrawable() == null) return false;
+            }
+            return true;
+        });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView logo = (ImageView) list.getChildAt(i).findViewById(R.id.image_view_logo);
+            assertNotEquals(R.drawable.icon_blue, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        }
+
+        // The hint for a connected user; "don't show again" silences it for the next visit.
+        List<Dialog> hints = shownWithMessage(main.getString(R.string.info_touch_brand));
+        assertEquals(1, hints.size());
+        Dialog hint = hints.get(0);
+        ((AlertDialog) hint).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(!hint.isShowing());
+
+        // The search box keeps the brands whose name holds the text, whatever its case.
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("uMe", false);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && names(list, R.id.text_view_brand_name).size() == 1);
+        assertEquals(Arrays.asList("Lumen"), names(list, R.id.text_view_brand_name));
+
+        // The star adds the favourite on the server, then removes it.
+        list.getChildAt(0).findViewById(R.id.image_view_favorite).performClick();
+        waitUntil(() -> favourites(profile).equals(Arrays.asList(2)));
+        waitUntil(() -> star(list, 0) == R.drawable.ic_star_full);
+        list.getChildAt(0).findViewById(R.id.image_view_favorite).performClick();
+        waitUntil(() -> favourites(profile).isEmpty() && star(list, 0) == R.drawable.ic_empty_star);
+
+        // A row opens the brand's website in the brands tab.
+        list.getChildAt(0).performClick();
+        idle();
+        Fragment page = child(main, R.id.fragment_brands_container);
+        assertTrue(page instanceof FragmentWebSite);
+        assertEquals("https://lumen.example/", shadowOf((WebView) page.getView().findViewById(R.id.fragment_web_site_web_view)).getLastLoadedUrl());
+
+        // Coming back to the tab: no hint any more.
+        selectTab(main, 2);
+        assertTrue(child(main, R.id.fragment_brands_container) instanceof FragmentBrandsList);
+        assertEquals(Arrays.asList(hint), shownWithMessage(main.getString(R.string.info_touch_brand)));
+    }
+
+    /** Job 1, offline: the same brands without stars, and the hint for a user not signed in. */
+    @Test
+    public void offlineBrandsHaveNoStarAndTheSignInHint() {
+        MainNavigationActivity main = launchApp();
+        selectTab(main, 2);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_brand_list_recycler_view);
+        waitUntil(() -> names(list, R.id.text_view_brand_name).size() == 3);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.image_view_favorite).getVisibility());
+        }
+        assertEquals(1, shownWithMessage(main.getString(R.string.info_touch_brand_not_connected)).size());
+    }
+
+    /** Job 2: my favourites from the drawer; delete one; the website; the empty view and + to add one. */
+    @Test
+    public void favouriteBrandsDeleteWebsiteEmptyViewAndAdd() throws Exception {
+        MainNavigationActivity main = connectedApp();
+        final int profile = server.principalProfileId(userId(main));
+        addFavourite(profile, 3);
+        addFavourite(profile, 2);
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourite_brands, 0);
+        idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_favourite_brands_list_recycler_view);
+        waitUntil(() -> names(favouritesList(main), R.id.favourite_brand_text_view_brand_name).size() == 2);
+        assertEquals(Arrays.asList("Castor", "Lumen"), names(list, R.id.favourite_brand_text_view_brand_name));
+
+        // The bin asks first, then deletes on the server.
+        row(list, R.id.favourite_brand_text_view_brand_name, "Castor").findViewById(R.id.favourite_brand_image_view_bin).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.are_you_sure_delete_brand), message(confirm));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> favourites(profile).equals(Arrays.asList(2))
+                && names(favouritesList(main), R.id.favourite_brand_text_view_brand_name).equals(Arrays.asList("Lumen")));
+
+        // A row opens the website in the favourites container; Back returns to the list.
+        row(favouritesList(main), R.id.favourite_brand_text_view_brand_name, "Lumen").performClick();
+        idle();
+        Fragment page = child(main, R.id.fragment_favourite_brands_container);
+        assertTrue(page instanceof FragmentWebSite);
+        assertEquals("https://lumen.example/", shadowOf((WebView) page.getView().findViewById(R.id.fragment_web_site_web_view)).getLastLoadedUrl());
+        main.onBackPressed();
+        idle();
+        waitUntil(() -> names(favouritesList(main), R.id.favourite_brand_text_view_brand_name).equals(Arrays.asList("Lumen")));
+
+        // Deleting the last one leaves the empty view, whose button opens the brands to add one.
+        row(favouritesList(main), R.id.favourite_brand_text_view_brand_name, "Lumen").findViewById(R.id.favourite_brand_image_view_bin).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> favourites(profile).isEmpty()
+                && main.findViewById(R.id.fragment_favourite_brands_list_emptyview).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.fragment_favourite_brands_list_empty_button).performClick();
+        idle();
+        assertTrue(child(main, R.id.fragment_favourite_brands_container) instanceof FragmentBrandsList);
+        final RecyclerView brands = (RecyclerView) main.findViewById(R.id.fragment_brand_list_recycler_view);
+        waitUntil(() -> row(brands, R.id.text_view_brand_name, "Acme Wear") != null);
+        row(brands, R.id.text_view_brand_name, "Acme Wear").findViewById(R.id.image_view_favorite).performClick();
+        waitUntil(() -> favourites(profile).equals(Arrays.asList(1)));
+
+        // Opened from the favourites, the brands list keeps its websites in the favourites container.
+        row(brands, R.id.text_view_brand_name, "Acme Wear").performClick();
+        idle();
+        assertTrue(child(main, R.id.fragment_favourite_brands_container) instanceof FragmentWebSite);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The first launch, then a new user connected as login does. */
+    private MainNavigationActivity connectedApp() {
+        MainNavigationActivity main = launchApp();
+        int user = server.addUser(tag + "@tsocial.example", ApiServer.md5("secret1!"), "Brenda", "Tb" + tag, 2);
+        main.connect(user);
+        idle();
+        return main;
+    }
+
+    private static int userId(MainNavigationActivity main) {
+        return com.dalnonia.SMXL.utils.Utils.getIdUser(main);
+    }
+
+    private static void selectTab(MainNavigationActivity main, int index) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).select();
+        idle();
+    }
+
+    private static void addFavourite(int profile, int brand) throws IOException {
+        assertTrue(RestClient.getInstance().getBrandService().addFavouriteBrand(String.valueOf(profile), new BrandIdRequest(String.valueOf(brand), "test")).execute().isSuccessful());
+    }
+
+    /** The favourite brand ids the server keeps for the profile. */
+    private static List<Integer> favourites(int profile) throws IOException {
+        List<Integer> ids = new ArrayList<>();
+        for (IDNameResponse b : RestClient.getInstance().getBrandService().getFavouriteBrand(String.valueOf(profile)).execute().body()) {
+            ids.add(b.getId());
+        }
+        return ids;
+    }
+
+    private static Fragment child(MainNavigationActivity main, int container) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().findFragmentById(container);
+    }
+
+    private static RecyclerView favouritesList(MainNavigationActivity main) {
+        return (RecyclerView) main.findViewById(R.id.fragment_favourite_brands_list_recycler_view);
+    }
+
+    /** The texts of the rows shown, in order. */
+    private static List<String> names(ViewGroup list, int textId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int star(RecyclerView list, int position) {
+        ImageView star = (ImageView) list.getChildAt(position).findViewById(R.id.image_view_favorite);
+        return star.getDrawable() == null ? 0 : shadowOf(star.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The dialogs shown so far with this message. */
+    private static List<Dialog> shownWithMessage(String text) {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) d.findViewById(android.R.id.message);
+            if (message != null && text.equals(message.getText().toString())) found.add(d);
+        }
+        return found;
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertNotNull(message);
+        return message.getText().toString();
+    }
+}
