@@ -1,5 +1,6 @@
 package com.dalnonia.SMXL;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -83,5 +85,24 @@ public abstract class AppTestCase {
         });
         assertEquals(MainNavigationActivity.class.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(MainNavigationActivity.class, started[0]).setup().get();
+    }
+
+    /**
+     * Connects the user as the log-in does, then waits while the profile tab loads: its loading
+     * dialog is modal, so on a device nothing else can be touched before it closes.
+     */
+    protected static void connect(MainNavigationActivity main, int idUser) {
+        main.connect(idUser);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -153,7 +154,7 @@ public class FragmentModifyUser extends Fragment {
                                 ProfileDetailResponse profile = response.body();
                                 imageViewAvatar.setImageURI(profile.getAvatar());
                                 // The server sends yyyy-MM-dd and the button shows dd/MM/yyyy.
-                                if (profile.getBirthday() != null) {
+                                if (!TextUtils.isEmpty(profile.getBirthday())) {
                                     buttonBirthDay.setText(Utils.changeDateFormatToFrenchFormat(profile.getBirthday()));
                                     buttonBirthDay.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                                 }

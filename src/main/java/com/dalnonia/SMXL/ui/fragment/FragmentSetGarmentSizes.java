@@ -934,7 +934,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
     public void onBrandSelected(BrandSelectionItem brandSelectionItem) {
         if (dialogTop != null) {
             dialogTop.hide();
-            if (topSpinner != null) {
+            if (topSpinner != null && brandsTop.contains(brandSelectionItem)) {
                 topSpinner.setAdapter(new NothingSelectedSpinnerAdapter(defaultAdapter,
                         R.layout.custom_spinner_item_nothing_selected_size,
                         getContext()));
@@ -943,7 +943,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
 
         if (dialogShoes != null) {
             dialogShoes.hide();
-            if (shoesSpinner != null) {
+            if (shoesSpinner != null && brandsShoes.contains(brandSelectionItem)) {
                 shoesSpinner.setAdapter(new NothingSelectedSpinnerAdapter(defaultAdapter,
                         R.layout.custom_spinner_item_nothing_selected_shoe_size,
                         getContext()));
@@ -952,7 +952,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
 
         if (dialogBot != null) {
             dialogBot.hide();
-            if (botSpinner != null) {
+            if (botSpinner != null && brandsBot.contains(brandSelectionItem)) {
                 botSpinner.setAdapter(new NothingSelectedSpinnerAdapter(defaultAdapter,
                         R.layout.custom_spinner_item_nothing_selected_size,
                         getContext()));

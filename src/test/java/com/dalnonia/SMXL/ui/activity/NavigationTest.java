@@ -83,7 +83,7 @@ public class NavigationTest extends AppTestCase {
     public void connectedTabsDrawerItemBackAndDisconnect() {
         MainNavigationActivity main = launchApp();
         int user = server.addUser("navigation.connected@test.example", ApiServer.md5("secret1!"), "Nav", "Connected", 1);
-        main.connect(user);
+        connect(main, user);
         idle();
         assertEquals(String.valueOf(user), OneSignal.getTags().get("id"));
         assertScreen(main, FragmentProfile.class, R.id.fragment_profile_container, FragmentProfileQuickSize.class);

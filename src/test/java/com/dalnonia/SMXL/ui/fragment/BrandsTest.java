@@ -177,7 +177,7 @@ public class BrandsTest extends AppTestCase {
     private MainNavigationActivity connectedApp() {
         MainNavigationActivity main = launchApp();
         int user = server.addUser(tag + "@tsocial.example", ApiServer.md5("secret1!"), "Brenda", "Tb" + tag, 2);
-        main.connect(user);
+        connect(main, user);
         idle();
         return main;
     }

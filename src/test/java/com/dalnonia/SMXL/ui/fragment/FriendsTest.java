@@ -70,7 +70,7 @@ public class FriendsTest extends AppTestCase {
         MainNavigationActivity main = launchApp();
         int a = user("Alice", "Alpha");
         int b = user("Bruno", "Quill");
-        main.connect(a);
+        connect(main, a);
         idle();
 
         selectTab(main, 1);
@@ -99,7 +99,7 @@ public class FriendsTest extends AppTestCase {
         assertEquals(0, results.getAdapter().getCount());
 
         // B sees the request, accepts it, and A moves to B's friends.
-        main.connect(b);
+        connect(main, b);
         idle();
         selectTab(main, 1);
         final RecyclerView requests = (RecyclerView) main.findViewById(R.id.fragment_friends_list_recycler_view_requests);
@@ -111,7 +111,7 @@ public class FriendsTest extends AppTestCase {
         assertEquals(1, friendsOf(a).getAcceptedResponses().size());
 
         // A lists B, whose row opens B's profile.
-        main.connect(a);
+        connect(main, a);
         idle();
         selectTab(main, 1);
         waitUntil(() -> names(friendsList(main), R.id.text_view_name).equals(Arrays.asList(full("Bruno", "Quill"))));
@@ -132,7 +132,7 @@ public class FriendsTest extends AppTestCase {
         request(b, a);
         accept(a, b);
         request(c, a);
-        main.connect(a);
+        connect(main, a);
         idle();
 
         selectTab(main, 1);
@@ -165,7 +165,7 @@ public class FriendsTest extends AppTestCase {
         request(b, a);
         accept(a, b);
         request(c, a);
-        main.connect(a);
+        connect(main, a);
         idle();
 
         main.findViewById(R.id.fragment_profile_quicsize_button_quicksize_friend).performClick();
@@ -193,7 +193,7 @@ public class FriendsTest extends AppTestCase {
         accept(b, a);
         AccessToken.setCurrentAccessToken(new AccessToken(new JSONObject("{\"id\":\"fb-a-" + tag + "\",\"name\":\"Alice Alpha\","
                 + "\"friends\":[{\"id\":\"fb-b-" + tag + "\",\"name\":\"" + full("Bruno", "Beta") + "\"},{\"id\":\"fb-d-" + tag + "\",\"name\":\"" + full("Dora", "Delta") + "\"}]}")));
-        main.connect(a);
+        connect(main, a);
         idle();
         selectTab(main, 1);
         main.findViewById(R.id.fragment_friends_list_button_add).performClick();
@@ -230,7 +230,7 @@ public class FriendsTest extends AppTestCase {
         RestClient.getInstance().getWishlistService().putWishlist(String.valueOf(pb), new WishlistPutRequest(133)).blockingFirst();
         request(a, b);
         accept(b, a);
-        main.connect(a);
+        connect(main, a);
         idle();
         selectTab(main, 1);
         waitUntil(() -> friendsList(main).getChildCount() == 1);

@@ -35,7 +35,6 @@ import com.dalnonia.SMXL.model.ListItem;
 import com.dalnonia.SMXL.model.SectionItem;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,26 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GarmentsTest extends AppTestCase {
 
     private MainNavigationActivity main;
-
-    @BeforeClass
-    public static void callbacksOnTheMainLooper() throws Exception {
-        retrofitAsOnAndroid();
-    }
-
-    /**
-     * Retrofit picks its platform once, from java.vm.name: off Dalvik its callbacks run on OkHttp's
-     * threads instead of the main looper, where the app's callbacks touch views. Initialise
-     * Retrofit's platform (in this sandbox) as Android's.
-     */
-    static void retrofitAsOnAndroid() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, GarmentsTest.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     @Test
     public void myGarmentsAreListedBySectionAndADeleteIsRefusedOrDone() throws Exception {
@@ -275,7 +254,7 @@ public class GarmentsTest extends AppTestCase {
 
     private FragmentGarmentList openMyGarments(int user) {
         main = launchApp();
-        main.connect(user);
+        connect(main, user);
         idle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_garment_list, 0);
         final FragmentGarmentList list = (FragmentGarmentList) screenAfterIdle();

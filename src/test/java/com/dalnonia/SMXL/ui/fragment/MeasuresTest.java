@@ -16,7 +16,6 @@ import com.dalnonia.SMXL.data.rest.model.FieldResponse;
 import com.dalnonia.SMXL.data.rest.model.ProfileRequest;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,11 +36,6 @@ public class MeasuresTest extends AppTestCase {
 
     private MainNavigationActivity main;
     private FragmentMeasureDetail measures;
-
-    @BeforeClass
-    public static void callbacksOnTheMainLooper() throws Exception {
-        GarmentsTest.retrofitAsOnAndroid();
-    }
 
     @Test
     public void aMeasureEditedIsLockedAndSavedThenUnlockedBackToTheServersValue() throws Exception {
@@ -126,7 +120,7 @@ public class MeasuresTest extends AppTestCase {
 
     private void openMeasures(int user) {
         main = launchApp();
-        main.connect(user);
+        connect(main, user);
         idle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_measures, 0);
         idle();

@@ -77,7 +77,7 @@ public class ProfileQuickSizeTest extends AppTestCase {
         Files.write(server.cataloguePath(), changed.toString().getBytes(StandardCharsets.UTF_8));
         final ProgressDialog update;
         try {
-            main.connect(user);
+            connect(main, user);
             update = shownProgressDialog(main.getString(R.string.update));
             waitUntil(new Callable<Boolean>() {
                 @Override
@@ -135,7 +135,7 @@ public class ProfileQuickSizeTest extends AppTestCase {
     public void connectedResultAddsTheSizeToMyGarmentsOnce() throws Exception {
         final int user = seedUser("tquick.result@example.com", "Rob", MEASURES);
         main = launchApp();
-        main.connect(user);
+        connect(main, user);
         View result = quickSize(profileScreen("Rob"), "TSHIRT", "Acme Wear", null);
         assertEquals(View.GONE, result.findViewById(R.id.fragment_quicksize_result_button_save_measurements).getVisibility());
 
@@ -168,7 +168,7 @@ public class ProfileQuickSizeTest extends AppTestCase {
     public void profileWithoutMeasuresHasNoBrandToOffer() throws Exception {
         int user = seedUser("tquick.nomeasure@example.com", "Nina", null);
         main = launchApp();
-        main.connect(user);
+        connect(main, user);
         View profile = profileScreen("Nina");
         QuickSizeWizardTest.select((Spinner) profile.findViewById(R.id.fragment_profile_quicsize_spinner_garment), "name", "TSHIRT");
         AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -118,7 +118,7 @@ public class QuickSizeHistoryTest extends AppTestCase {
     /** Connects, lets the profile tab load, opens the history from the drawer and waits for its rows. */
     private void openHistory(int user, int rows) {
         main = launchApp();
-        main.connect(user);
+        connect(main, user);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

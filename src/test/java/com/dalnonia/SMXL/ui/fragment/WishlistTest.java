@@ -15,7 +15,6 @@ import com.dalnonia.SMXL.data.rest.model.WishlistResponse;
 import com.dalnonia.SMXL.model.GarmentItem;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,11 +41,6 @@ import static org.junit.Assert.assertTrue;
 public class WishlistTest extends AppTestCase {
 
     private MainNavigationActivity main;
-
-    @BeforeClass
-    public static void callbacksOnTheMainLooper() throws Exception {
-        GarmentsTest.retrofitAsOnAndroid();
-    }
 
     @Test
     public void wishlistEntriesDeletedDownToTheEmptyViewWhoseButtonOpensMyGarments() throws Exception {
@@ -125,7 +119,7 @@ public class WishlistTest extends AppTestCase {
 
     private FragmentWishlist openWishlist(int user) {
         main = launchApp();
-        main.connect(user);
+        connect(main, user);
         idle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
         idle();
