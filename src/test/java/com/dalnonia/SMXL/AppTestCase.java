@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
@@ -92,12 +93,14 @@ public abstract class AppTestCase {
      * dialog is modal, so on a device nothing else can be touched before it closes.
      */
     protected static void connect(MainNavigationActivity main, int idUser) {
+        final int shownBefore = ShadowDialog.getShownDialogs().size();
         main.connect(idUser);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    if (dialog.isShowing()) {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shownBefore; i < shown.size(); i++) {
+                    if (shown.get(i).isShowing()) {
                         return false;
                     }
                 }
