@@ -122,8 +122,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
      */
     private BrandSelectionItem brandSelectionItemSelected;
     /**
-     * Either TAB_PROFILE or TAB_FIRENDS when the fragment comes from newInstance(). Any other
-     * value makes the navigation switches below do nothing.
+     * TAB_PROFILE, TAB_FIRENDS or FragmentQuickSizeResult.TAB_HOME when the fragment comes from
+     * newInstance(). Any other value makes the navigation switches below do nothing.
      */
     private String realContainerName;
     private int userID;
@@ -797,6 +797,21 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                         }
 
                                         break;
+                                    case FragmentQuickSizeResult.TAB_HOME:
+
+                                        if(firstname == null){
+                                            getFragmentManager().beginTransaction()
+                                                    .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
+                                                    .replace(R.id.fragment_quicksize_container, FragmentQuickSizeResult.newInstance(quickSize, idGarment, FragmentQuickSizeResult.TAB_HOME))
+                                                    .addToBackStack(null).commit();
+                                        }else{
+                                            getFragmentManager().beginTransaction()
+                                                    .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
+                                                    .replace(R.id.fragment_quicksize_container, FragmentQuickSizeResult.newInstance(quickSize, idGarment, FragmentQuickSizeResult.TAB_HOME, firstname))
+                                                    .addToBackStack(null).commit();
+                                        }
+
+                                        break;
                                     default:
                                         break;
                                 }
@@ -820,6 +835,10 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                         break;
                     case TAB_FIRENDS:
                         getFragmentManager().beginTransaction().replace(R.id.fragment_friends_container, FragmentFriendsList.newInstance(true, TAB_FIRENDS))
+                                .addToBackStack(null).commit();
+                        break;
+                    case FragmentQuickSizeResult.TAB_HOME:
+                        getFragmentManager().beginTransaction().replace(R.id.fragment_quicksize_container, FragmentFriendsList.newInstance(true, FragmentQuickSizeResult.TAB_HOME))
                                 .addToBackStack(null).commit();
                         break;
                     default:

@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.BrandContract;
 import com.dalnonia.SMXL.data.ProfileContract;
 import com.dalnonia.SMXL.data.QuickSizeGuideContract;
+import com.dalnonia.SMXL.data.rest.RestClient;
+import com.dalnonia.SMXL.data.rest.model.PostFriendRequest;
+import com.dalnonia.SMXL.data.rest.model.PutFriendRequest;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -163,6 +169,57 @@ public class ProfileQuickSizeTest extends AppTestCase {
         });
     }
 
+    /**
+     * From the drawer's quick size (home container), the result's "quick size for a friend" lists
+     * my friend, whose quick size shows its result in that same container.
+     */
+    @Test
+    public void drawerQuickSizeForAFriendShowsTheFriendsResultThere() throws Exception {
+        int a = seedUser("tquick.home.a@example.com", "Hugo", null);
+        int b = seedUser("tquick.home.b@example.com", "Hanna", MEASURES);
+        assertTrue(RestClient.getInstance().getFriendService().putUserFriend(String.valueOf(server.principalProfileId(a)),
+                new PutFriendRequest(String.valueOf(b))).execute().body().isSended());
+        assertTrue(RestClient.getInstance().getFriendService().postUserFriend(String.valueOf(server.principalProfileId(b)),
+                String.valueOf(a), new PostFriendRequest(new Date())).execute().isSuccessful());
+        main = launchApp();
+        connect(main, a);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_quicksize, 0);
+        idle();
+
+        View v = home(FragmentQuickSizeStepSelectGarment.class);
+        v.findViewById(R.id.fragment_step_select_garment_radio_button_men).performClick();
+        QuickSizeWizardTest.select((Spinner) v.findViewById(R.id.fragment_step_select_garment_spinner_garment), "name", "TSHIRT");
+        v.findViewById(R.id.fragment_step_select_garment_button_next).performClick();
+        v = home(FragmentQuickSizeStepBrandCarried.class);
+        v.findViewById(R.id.fragment_step_brand_carried_button_brand).performClick();
+        QuickSizeWizardTest.pickBrand("Acme Wear");
+        v.findViewById(R.id.fragment_step_brand_carried_button_next).performClick();
+        v = home(FragmentQuickSizeStepSizeCarried.class);
+        QuickSizeWizardTest.select((Spinner) v.findViewById(R.id.fragment_step_size_carried_spinner_size), "universalSize", "M");
+        v.findViewById(R.id.fragment_step_size_carried_button_next).performClick();
+        v = home(FragmentQuickSizeStepSelectBrand.class);
+        v.findViewById(R.id.fragment_step_select_brand_button_brand).performClick();
+        QuickSizeWizardTest.pickBrand("Lumen");
+        v.findViewById(R.id.fragment_step_select_brand_button_next).performClick();
+        home(FragmentQuickSizeResult.class).findViewById(R.id.fragment_quicksize_result_button_quicksize_friend).performClick();
+
+        final RecyclerView friends = (RecyclerView) home(FragmentFriendsList.class).findViewById(R.id.fragment_friends_list_recycler_view_friends);
+        waitUntil(() -> friends.getChildCount() == 1);
+        friends.getChildAt(0).performClick();
+        final View profile = home(FragmentProfileQuickSize.class);
+        waitUntil(() -> "Hanna Quick".equals(((TextView) profile.findViewById(R.id.fragment_profile_quicsize_text_view_welcome)).getText().toString()));
+        QuickSizeWizardTest.select((Spinner) profile.findViewById(R.id.fragment_profile_quicsize_spinner_garment), "name", "TSHIRT");
+        profile.findViewById(R.id.fragment_profile_quicksize_button_brand).performClick();
+        idle();
+        QuickSizeWizardTest.pickBrand("Acme Wear");
+        profile.findViewById(R.id.fragment_profile_quicsize_image_view_quicksize).performClick();
+
+        View result = home(FragmentQuickSizeResult.class);
+        assertEquals("M", ((TextView) result.findViewById(R.id.fragment_quicksize_result_button_size)).getText().toString());
+        assertEquals(main.getString(R.string.text_quicksize_result_firstname, "Hanna"),
+                ((TextView) result.findViewById(R.id.fragment_quicksize_result_text_view_text)).getText().toString());
+    }
+
     /** A profile with no measure yet has no brand to offer for a garment. */
     @Test
     public void profileWithoutMeasuresHasNoBrandToOffer() throws Exception {
@@ -188,6 +245,17 @@ public class ProfileQuickSizeTest extends AppTestCase {
     private Fragment profileTab() {
         Fragment wrapper = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return wrapper == null ? null : wrapper.getChildFragmentManager().findFragmentById(R.id.fragment_profile_container);
+    }
+
+    /** Waits for the drawer's quick-size container to show a resumed fragment of that class; answers its view. */
+    private View home(final Class<? extends Fragment> type) {
+        final Fragment[] shown = new Fragment[1];
+        waitUntil(() -> {
+            Fragment wrapper = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            shown[0] = wrapper == null ? null : wrapper.getChildFragmentManager().findFragmentById(R.id.fragment_quicksize_container);
+            return type.isInstance(shown[0]) && shown[0].isResumed() && shown[0].getView() != null;
+        });
+        return shown[0].getView();
     }
 
     /** Waits for the profile tab to show my profile loaded (welcome text) with no progress dialog left; answers its view. */
