@@ -9,6 +9,7 @@ import android.provider.BaseColumns;
 import com.dalnonia.SMXL.data.SMXLContentProvider.InsertionUpdateListener;
 import com.dalnonia.SMXL.data.rest.model.GarmentSizeResponse;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,11 +98,42 @@ public class GarmentSizeContract {
         public static final String COLUMN_UPDATED_AT = "updatedAt";
 
         /**
-         * The listener is never called here, so garment sizes add nothing to update progress.
+         * C and U rows are written with one listener tick each. Rows carry no id, so a U or D row
+         * first removes the stored row of the same garment and SMXL size.
          */
         public static void manageUpdateInDatabase(List<GarmentSizeResponse> garmentSizes,
                 Context context, InsertionUpdateListener listener) {
-            // Garment size updates are ignored.
+            List<ContentValues> toInsertContentValuesList = new ArrayList<>();
+            List<GarmentSizeResponse> toDelete = new ArrayList<>();
+            for (GarmentSizeResponse garmentSize : garmentSizes) {
+                switch (garmentSize.getQueryOperation()) {
+                    case U:
+                        toDelete.add(garmentSize);
+                        toInsertContentValuesList.add(createContentValues(garmentSize));
+                        listener.update(1);
+                        break;
+                    case C:
+                        toInsertContentValuesList.add(createContentValues(garmentSize));
+                        listener.update(1);
+                        break;
+                    case D:
+                        toDelete.add(garmentSize);
+                        break;
+                }
+            }
+
+            for (GarmentSizeResponse garmentSize : toDelete) {
+                context.getContentResolver().delete(CONTENT_URI,
+                        COLUMN_ID_GARMENT + " = ? AND " + COLUMN_VALUE_SMXL + " = ?",
+                        new String[]{String.valueOf(garmentSize.getIdGarment()),
+                                garmentSize.getValSmxl()});
+            }
+
+            if (!toInsertContentValuesList.isEmpty()) {
+                context.getContentResolver().bulkInsert(
+                        CONTENT_URI, toInsertContentValuesList.toArray(
+                                new ContentValues[toInsertContentValuesList.size()]));
+            }
         }
 
         /**

@@ -9,6 +9,7 @@ import android.provider.BaseColumns;
 import com.dalnonia.SMXL.data.SMXLContentProvider.InsertionUpdateListener;
 import com.dalnonia.SMXL.data.rest.model.GenderResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,11 +49,31 @@ public class GenderContract {
 
 
         /**
-         * The listener is never called here, so genders add nothing to update progress.
+         * C and U rows are written with one listener tick each; D rows are deleted by id first.
          */
         public static void manageUpdateInDatabase(List<GenderResponse> appGender,
                 Context context, InsertionUpdateListener listener) {
-            // Gender updates are ignored.
+            List<ContentValues> toInsertContentValuesList = new ArrayList<>();
+            for (GenderResponse gender : appGender) {
+                switch (gender.getQueryOperation()) {
+                    case C:
+                    case U:
+                        toInsertContentValuesList.add(createContentValues(gender));
+                        listener.update(1);
+                        break;
+                    case D:
+                        context.getContentResolver().delete(
+                                Uri.withAppendedPath(CONTENT_URI, String.valueOf(gender.getId())),
+                                null, null);
+                        break;
+                }
+            }
+
+            if (!toInsertContentValuesList.isEmpty()) {
+                context.getContentResolver().bulkInsert(
+                        CONTENT_URI, toInsertContentValuesList.toArray(
+                                new ContentValues[toInsertContentValuesList.size()]));
+            }
         }
 
         /**

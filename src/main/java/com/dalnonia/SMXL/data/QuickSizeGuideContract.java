@@ -114,8 +114,8 @@ public class QuickSizeGuideContract {
         }
 
         /**
-         * Only responses whose query operation is C or U are written. Any other operation is
-         * skipped and is not counted by the listener.
+         * Responses whose query operation is C or U are written and counted by the listener; D
+         * rows are deleted by their _ID.
          */
         public static void manageUpdateInDatabase(List<QuickSizeGuideResponse> QSGResponses, Context context, SMXLContentProvider.InsertionUpdateListener listener) {
             List<ContentValues> insertValues = new ArrayList<>();
@@ -131,6 +131,10 @@ public class QuickSizeGuideContract {
                         // insert carrying the existing _ID.
                         insertValues.add(createContentValues(QSGResponse));
                         listener.update(1);
+                        break;
+                    case D:
+                        context.getContentResolver().delete(CONTENT_URI, _ID + " = ?",
+                                new String[]{QSGResponse.getId()});
                         break;
                 }
             }

@@ -535,6 +535,15 @@ public class SMXLContentProvider extends ContentProvider {
                 selectionArgs = new String[]{String.valueOf(id)};
                 rowsDeleted = smxldbHelper.getWritableDatabase().delete("garment", selection, selectionArgs);
                 break;
+            case ITEM_GENDER:
+                id = ContentUris.parseId(uri);
+                selection = "_id" + EQUALS;
+                selectionArgs = new String[]{String.valueOf(id)};
+                rowsDeleted = smxldbHelper.getWritableDatabase().delete("gender", selection, selectionArgs);
+                break;
+            case COLLECTION_GARMENT_SIZE:
+                rowsDeleted = smxldbHelper.getWritableDatabase().delete("garmentSize", selection, selectionArgs);
+                break;
             case COLLECTION_QUICKSIZE_GUIDE:
                 // The caller's selection is passed through, so a null selection removes every
                 // guide row.

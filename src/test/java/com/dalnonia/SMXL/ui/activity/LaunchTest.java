@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.dalnonia.SMXL.AppTestCase;
 import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.BrandContract;
+import com.dalnonia.SMXL.data.GarmentSizeContract;
+import com.dalnonia.SMXL.data.GenderContract;
 import com.dalnonia.SMXL.data.QuickSizeGuideContract;
 import com.dalnonia.SMXL.ui.fragment.FragmentQuickSize;
 import com.dalnonia.SMXL.ui.fragment.FragmentQuickSizeStepSelectGarment;
@@ -32,7 +35,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import server.ApiServer;
@@ -62,7 +67,8 @@ public class LaunchTest extends AppTestCase {
         assertEquals(100, bar.getProgress());
 
         // The server's catalogue changes: brand 1 renamed (U), the last brand and its guides
-        // removed (D), a new brand (C).
+        // removed (D), a new brand (C); women renamed (U); men's trousers lose S (D), change M
+        // (U) and gain XL (C); a guide row of brand 2 removed (D).
         Path original = server.cataloguePath();
         JsonObject catalogue = new JsonParser().parse(new String(Files.readAllBytes(original), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray brands = catalogue.getAsJsonArray("app_brand");
@@ -80,6 +86,40 @@ public class LaunchTest extends AppTestCase {
         created.addProperty("name", "Nova");
         created.addProperty("icon", "icons/90.png");
         brands.add(created);
+        JsonObject women = catalogue.getAsJsonArray("app_gender").get(1).getAsJsonObject();
+        women.addProperty("name", "women");
+        women.addProperty("updated_at", "2030-01-01 00:00:00");
+        JsonArray sizes = catalogue.getAsJsonArray("app_garment_size");
+        JsonObject trousersL = null;
+        for (Iterator<JsonElement> it = sizes.iterator(); it.hasNext(); ) {
+            JsonObject size = it.next().getAsJsonObject();
+            if (size.get("id_garment").getAsInt() != 2) {
+                continue;
+            }
+            switch (size.get("val_smxl").getAsString()) {
+                case "S":
+                    it.remove();
+                    break;
+                case "M":
+                    size.addProperty("val_fr", "43");
+                    size.addProperty("updated_at", "2030-01-01 00:00:00");
+                    break;
+                case "L":
+                    trousersL = size;
+                    break;
+            }
+        }
+        JsonObject trousersXL = trousersL.deepCopy();
+        trousersXL.addProperty("val_smxl", "XL");
+        trousersXL.addProperty("val_fr", "46");
+        sizes.add(trousersXL);
+        JsonArray guideRows = catalogue.getAsJsonArray("app_quicksize");
+        String removedGuide = null;
+        for (int i = 0; removedGuide == null; i++) {
+            if (guideRows.get(i).getAsJsonObject().get("id_brand").getAsInt() == 2) {
+                removedGuide = guideRows.remove(i).getAsJsonObject().get("id").getAsString();
+            }
+        }
         Set<String> expectedNames = new TreeSet<>();
         for (JsonElement brand : brands) {
             expectedNames.add(brand.getAsJsonObject().get("name").getAsString());
@@ -101,6 +141,23 @@ public class LaunchTest extends AppTestCase {
             Cursor guides = app.getContentResolver().query(QuickSizeGuideContract.QuickSizeGuideEntry.CONTENT_URI, null, null, null, null);
             assertEquals(catalogue.getAsJsonArray("app_quicksize").size(), guides.getCount());
             guides.close();
+            guides = app.getContentResolver().query(QuickSizeGuideContract.QuickSizeGuideEntry.CONTENT_URI, null,
+                    "_id = ?", new String[]{removedGuide}, null);
+            assertEquals(0, guides.getCount());
+            guides.close();
+            Cursor genders = app.getContentResolver().query(Uri.withAppendedPath(GenderContract.GenderEntry.CONTENT_URI, "2"),
+                    new String[]{GenderContract.GenderEntry.COLUMN_NAME}, null, null, null);
+            assertTrue(genders.moveToFirst());
+            assertEquals("women", genders.getString(0));
+            genders.close();
+            Map<String, String> trousers = new TreeMap<>();
+            Cursor c = app.getContentResolver().query(Uri.withAppendedPath(GarmentSizeContract.GarmentSizeEntry.CONTENT_URI, "garment/2"),
+                    new String[]{GarmentSizeContract.GarmentSizeEntry.COLUMN_VALUE_SMXL, GarmentSizeContract.GarmentSizeEntry.COLUMN_VALUE_FR}, null, null, null);
+            while (c.moveToNext()) {
+                trousers.put(c.getString(0), c.getString(1));
+            }
+            c.close();
+            assertEquals("{L=44, M=43, XL=46}", trousers.toString());
         } finally {
             server.useCatalogue(original);
             Files.delete(edited);
