@@ -104,29 +104,19 @@ public class GarmentSizeContract {
         public static void manageUpdateInDatabase(List<GarmentSizeResponse> garmentSizes,
                 Context context, InsertionUpdateListener listener) {
             List<ContentValues> toInsertContentValuesList = new ArrayList<>();
-            List<GarmentSizeResponse> toDelete = new ArrayList<>();
             for (GarmentSizeResponse garmentSize : garmentSizes) {
                 switch (garmentSize.getQueryOperation()) {
                     case U:
-                        toDelete.add(garmentSize);
-                        toInsertContentValuesList.add(createContentValues(garmentSize));
-                        listener.update(1);
-                        break;
+                        deleteSameSize(garmentSize, context);
+                        // Falls through: the new values are then written as for C.
                     case C:
                         toInsertContentValuesList.add(createContentValues(garmentSize));
                         listener.update(1);
                         break;
                     case D:
-                        toDelete.add(garmentSize);
+                        deleteSameSize(garmentSize, context);
                         break;
                 }
-            }
-
-            for (GarmentSizeResponse garmentSize : toDelete) {
-                context.getContentResolver().delete(CONTENT_URI,
-                        COLUMN_ID_GARMENT + " = ? AND " + COLUMN_VALUE_SMXL + " = ?",
-                        new String[]{String.valueOf(garmentSize.getIdGarment()),
-                                garmentSize.getValSmxl()});
             }
 
             if (!toInsertContentValuesList.isEmpty()) {
@@ -134,6 +124,12 @@ public class GarmentSizeContract {
                         CONTENT_URI, toInsertContentValuesList.toArray(
                                 new ContentValues[toInsertContentValuesList.size()]));
             }
+        }
+
+        private static void deleteSameSize(GarmentSizeResponse garmentSize, Context context) {
+            context.getContentResolver().delete(CONTENT_URI,
+                    COLUMN_ID_GARMENT + " = ? AND " + COLUMN_VALUE_SMXL + " = ?",
+                    new String[]{String.valueOf(garmentSize.getIdGarment()), garmentSize.getValSmxl()});
         }
 
         /**
