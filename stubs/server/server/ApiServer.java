@@ -33,8 +33,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +50,8 @@ public final class ApiServer {
     private final ExecutorService pool;
     private final Store store;
     private final Map<Integer, byte[]> icons = new ConcurrentHashMap<>();
+    private final Map<String, Integer> answers = new ConcurrentHashMap<>();
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
 
     private ApiServer(HttpServer http, ExecutorService pool, Store store) {
         this.http = http;
@@ -144,6 +148,54 @@ public final class ApiServer {
         Thread.currentThread().join();
     }
 
+    // ------------------------------------------------------------------ test switches
+
+    /**
+     * From now on, requests of this method whose path fits the pattern (as in route(), "*" for one
+     * segment) get this status with an error body; status 0 closes the connection unanswered, as
+     * a network failure does. Lasts until {@link #clearSwitches()}.
+     */
+    public void answer(String method, String pattern, int status) {
+        answers.put(method + " " + pattern, status);
+    }
+
+    /** Requests of this method and pattern wait unanswered until {@link #release()} (at most 30 s). */
+    public void hold(String method, String pattern) {
+        holds.put(method + " " + pattern, new CountDownLatch(1));
+    }
+
+    /** Lets the held requests go on to their normal answers. */
+    public void release() {
+        for (CountDownLatch latch : holds.values()) latch.countDown();
+        holds.clear();
+    }
+
+    public void clearSwitches() {
+        answers.clear();
+        release();
+    }
+
+    /** True when the request was answered (or dropped) by a switch. */
+    private boolean switched(HttpExchange ex, String method, List<String> path) throws IOException {
+        for (Map.Entry<String, CountDownLatch> e : holds.entrySet()) {
+            String[] mp = e.getKey().split(" ", 2);
+            if (match(method, path, mp[0], mp[1]) != null) {
+                try {
+                    e.getValue().await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        for (Map.Entry<String, Integer> e : answers.entrySet()) {
+            String[] mp = e.getKey().split(" ", 2);
+            if (match(method, path, mp[0], mp[1]) == null) continue;
+            if (e.getValue() != 0) send(ex, e.getValue(), "application/json; charset=utf-8", json(Store.error("Switched to " + e.getValue())));
+            return true;
+        }
+        return false;
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -154,6 +206,7 @@ public final class ApiServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = host == null || host.isEmpty() ? baseUrl() : "http://" + host + "/";
             if (LOG) System.out.println("[stub server] " + method + " " + ex.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8));
+            if (switched(ex, method, path)) return;
             if (method.equals("GET") && path.size() == 2 && path.get(0).equals("icons")) {
                 icon(ex, path.get(1));
                 return;

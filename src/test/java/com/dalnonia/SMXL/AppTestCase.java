@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.dalnonia.SMXL.ui.activity.IntroActivity;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public abstract class AppTestCase {
             server = ApiServer.start(0);
             System.setProperty("smxl.baseUrl", server.baseUrl());
         }
+    }
+
+    /** Each test starts with a server that answers every request normally. */
+    @After
+    public void clearServerSwitches() {
+        server.clearSwitches();
     }
 
     /** Runs what is queued on the main looper (Retrofit callbacks, AndroidSchedulers.mainThread()). */
