@@ -8,6 +8,7 @@ import com.dalnonia.SMXL.ui.activity.IntroActivity;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import server.ApiServer;
 
@@ -44,10 +49,43 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Each test starts with a server that answers every request normally. */
+    /** What would end the app on a device: Rx errors with no consumer, exceptions of other threads. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        crashes.clear();
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                record(e);
+            }
+        });
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                record(e);
+            }
+        });
+    }
+
+    /** Fresco's native memory, missing on this host only, is no crash of the app's. */
+    private static void record(Throwable e) {
+        for (Throwable c = e; c != null; c = c.getCause()) {
+            if (c instanceof UnsatisfiedLinkError) {
+                return;
+            }
+        }
+        crashes.add(e);
+    }
+
+    /** Each test starts with a server that answers every request normally, and fails on a crash. */
     @After
     public void clearServerSwitches() {
         server.clearSwitches();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
     }
 
     /** Runs what is queued on the main looper (Retrofit callbacks, AndroidSchedulers.mainThread()). */
