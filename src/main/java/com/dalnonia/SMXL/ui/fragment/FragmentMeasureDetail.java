@@ -153,18 +153,26 @@ public class FragmentMeasureDetail extends Fragment {
         final ProgressDialog mProgressDialog = ProgressDialog.show(getContext(), null, getString(R.string.loading), true);
 
         // Two-step load: the user id resolves to the main profile id, and then that profile's
-        // measures are fetched. The progress dialog is closed on the paths that reach
-        // loadMeasures.
+        // measures are fetched. The progress dialog is closed once loadMeasures has run, or when
+        // a request fails.
         RestClient.getInstance().getUserService().getProfilPrincipalWithCall(String.valueOf(userId)).enqueue(new Callback<IDResponse>() {
             @Override
             public void onResponse(Call<IDResponse> call, Response<IDResponse> responseId) {
+                if (!isAdded()) return;
                 if (responseId.isSuccessful()) {
+                    profileMeasureId = String.valueOf(responseId.body().getId());
                     RestClient.getInstance()
                             .getProfileService()
                             .getProfile(String.valueOf(responseId.body().getId()))
                             .enqueue(new Callback<ProfileDetailResponse>() {
                                 @Override
                                 public void onResponse(Call<ProfileDetailResponse> call, final Response<ProfileDetailResponse> response) {
+                                    if (!isAdded()) return;
+                                    if (!response.isSuccessful()) {
+                                        mProgressDialog.dismiss();
+                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     ProfileDetailResponse profileDetailResponse = response.body();
                                     if (profileDetailResponse.getGender().equals("1")) {
                                         backgroundImageLayout.setImageResource(R.drawable.homme_measure);
@@ -186,6 +194,7 @@ public class FragmentMeasureDetail extends Fragment {
                                         RestClient.getInstance().getProfileFieldService().getLockedFields(String.valueOf(responseId.body().getId())).enqueue(new Callback<List<FieldResponse>>() {
                                             @Override
                                             public void onResponse(Call<List<FieldResponse>> call, Response<List<FieldResponse>> response) {
+                                                if (!isAdded()) return;
                                                 if (response.isSuccessful()) {
                                                     if (response.body() != null) {
                                                         for (FieldResponse fieldResponse : response.body()) {
@@ -237,16 +246,18 @@ public class FragmentMeasureDetail extends Fragment {
                                                             }
                                                         }
                                                     }
-                                                    // Rendering happens after the locks are applied so
-                                                    // the colours reflect them.
-                                                    loadMeasures();
-                                                    mProgressDialog.dismiss();
                                                 }
+                                                // Rendering happens after the locks are applied so
+                                                // the colours reflect them; an error status renders
+                                                // them all unlocked, as onFailure does.
+                                                loadMeasures();
+                                                mProgressDialog.dismiss();
                                             }
 
                                             @Override
                                             public void onFailure(Call<List<FieldResponse>> call, Throwable t) {
-                                                Log.e(TAG, t.getMessage());
+                                                if (!isAdded()) return;
+                                                Log.e(TAG, String.valueOf(t.getMessage()));
                                                 // After enqueue the call counts as executed, so a
                                                 // failed lock fetch still renders the values, all
                                                 // shown as unlocked.
@@ -264,15 +275,24 @@ public class FragmentMeasureDetail extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<ProfileDetailResponse> call, Throwable t) {
-                                    Log.d(TAG, t.getMessage());
+                                    if (!isAdded()) return;
+                                    Log.d(TAG, String.valueOf(t.getMessage()));
+                                    mProgressDialog.dismiss();
+                                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                 }
                             });
+                } else {
+                    mProgressDialog.dismiss();
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<IDResponse> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                if (!isAdded()) return;
+                Log.e(TAG, String.valueOf(t.getMessage()));
+                mProgressDialog.dismiss();
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -412,9 +432,9 @@ public class FragmentMeasureDetail extends Fragment {
                 if (isModified) {
                     ProfileRequest profileRequest = new ProfileRequest();
                     if (size.equals(Size.INCH)){
-                        profileRequest.setInseam(convertSizeInCm(s.toString()));
+                        profileRequest.setLegs(convertSizeInCm(s.toString()));
                     }else {
-                        profileRequest.setInseam(s.toString());
+                        profileRequest.setLegs(s.toString());
                     }
                     setMeasureBDD(profileRequest);
                 }
@@ -549,8 +569,8 @@ public class FragmentMeasureDetail extends Fragment {
             public void afterTextChanged(Editable s) {
                 if (isModified) {
                     ProfileRequest profileRequest = new ProfileRequest();
-                    if (size.equals(Size.INCH)){
-                        profileRequest.setWeight(convertSizeInCm(s.toString()));
+                    if (weight.equals(Weight.LB)){
+                        profileRequest.setWeight(String.valueOf(convertLbToKg(Double.parseDouble(s.toString()))));
                     }else {
                         profileRequest.setWeight(s.toString());
                     }
@@ -829,6 +849,7 @@ public class FragmentMeasureDetail extends Fragment {
                                                 .enqueue(new Callback<DeleteLockedFieldResponse>() {
                                                     @Override
                                                     public void onResponse(Call<DeleteLockedFieldResponse> call, Response<DeleteLockedFieldResponse> response) {
+                                                        if (!isAdded()) return;
                                                         if (response.isSuccessful()) {
                                                             Log.d(TAG, "Champ bien deverouillé");
 
@@ -836,7 +857,8 @@ public class FragmentMeasureDetail extends Fragment {
                                                             // delete succeeds. The text then shows the value
                                                             // returned by the delete call (in cm or kg), kept and
                                                             // shown in the unit on screen, formatted like
-                                                            // loadMeasures.
+                                                            // loadMeasures, with the TextWatchers held off so
+                                                            // the value is not sent back.
                                                             measureItems.get(v).setLocked(false);
                                                             ((TextView) v).setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
@@ -852,7 +874,9 @@ public class FragmentMeasureDetail extends Fragment {
                                                             Locale.setDefault(Locale.US);
 
                                                             DecimalFormat df = new DecimalFormat("#.##");
+                                                            isModified = false;
                                                             ((TextView) v).setText(df.format(value));
+                                                            isModified = true;
 
                                                             Locale.setDefault(defaultLocale);
                                                         }
@@ -860,7 +884,7 @@ public class FragmentMeasureDetail extends Fragment {
 
                                                     @Override
                                                     public void onFailure(Call<DeleteLockedFieldResponse> call, Throwable t) {
-                                                        Log.e(TAG, t.getMessage());
+                                                        Log.e(TAG, String.valueOf(t.getMessage()));
                                                     }
                                                 });
                                     }
@@ -868,7 +892,7 @@ public class FragmentMeasureDetail extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<List<IDResponse>> call, Throwable t) {
-                                    Log.d(TAG, t.getMessage());
+                                    Log.d(TAG, String.valueOf(t.getMessage()));
                                 }
                             });
                 }
@@ -1006,15 +1030,20 @@ public class FragmentMeasureDetail extends Fragment {
     }
 
     /**
-     * Applies a value from the measure dialog. Empty input is stored as 0, and the text updates at
-     * once. When lockable is true, the field turns red before the server has answered. Locking
-     * then runs as chained calls: fetch profile ids, put the locked field for the first id, and
-     * only on success push the value and mark the item locked.
+     * Applies a value from the measure dialog. Empty input is stored as 0, input that is no number
+     * (a lone ".") is ignored, and the text updates at once. When lockable is true, the field
+     * turns red before the server has answered. Locking then runs as chained calls: fetch profile
+     * ids, put the locked field for the first id, and only on success push the value and mark the
+     * item locked.
      */
     private void changeValueTextView(final View v, EditText userInput, final MeasureItem measureItem, final boolean lockable) {
         double value = 0;
         if (userInput.getText().toString().length() > 0) {
-            value = Double.valueOf(userInput.getText().toString());
+            try {
+                value = Double.valueOf(userInput.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
         }
 
         measureItem.setValueMeasure(value);
@@ -1042,9 +1071,10 @@ public class FragmentMeasureDetail extends Fragment {
                                         if (response.isSuccessful()) {
                                             Log.d(TAG, "Champ bien verrouillé");
 
-                                            // The value is saved only after the lock is accepted;
-                                            // if an earlier call fails, the new value stays local
-                                            // and the text stays red.
+                                            // The value is saved again once the lock is accepted
+                                            // (the field's TextWatcher, where it has one, already
+                                            // sent the text); if an earlier call fails, the field
+                                            // stays unlocked and the text stays red.
                                             changeDatabaseValue(measureItem);
 
                                             measureItem.setLocked(true);
@@ -1055,7 +1085,7 @@ public class FragmentMeasureDetail extends Fragment {
 
                                     @Override
                                     public void onFailure(Call<Object> call, Throwable t) {
-                                        Log.e(TAG, t.getMessage());
+                                        Log.e(TAG, String.valueOf(t.getMessage()));
                                     }
                                 });
                     }
@@ -1063,7 +1093,7 @@ public class FragmentMeasureDetail extends Fragment {
 
                 @Override
                 public void onFailure(Call<List<IDResponse>> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
             });
         }
@@ -1185,12 +1215,15 @@ public class FragmentMeasureDetail extends Fragment {
                             .enqueue(new Callback<Object>() {
                                 @Override
                                 public void onResponse(Call<Object> call, Response<Object> response) {
-                                    Toast.makeText(getContext(), R.string.modification_done, Toast.LENGTH_SHORT).show();
+                                    if (!isAdded()) return;
+                                    if (response.isSuccessful()) {
+                                        Toast.makeText(getContext(), R.string.modification_done, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Object> call, Throwable t) {
-                                    Log.e(TAG, t.getMessage());
+                                    Log.e(TAG, String.valueOf(t.getMessage()));
                                 }
                             });
                 }
@@ -1198,7 +1231,7 @@ public class FragmentMeasureDetail extends Fragment {
 
             @Override
             public void onFailure(Call<List<IDResponse>> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1373,6 +1406,7 @@ public class FragmentMeasureDetail extends Fragment {
         RestClient.getInstance().getProfileService().updateProfile(profileMeasureId, profileRequest).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     Toast.makeText(getContext(), getString(R.string.modification_done), Toast.LENGTH_SHORT).show();
                 }
