@@ -48,16 +48,16 @@ public class UserContract {
         public static ContentValues createContentValues(UserResponse user){
             ContentValues cv = new ContentValues();
             cv.put(UserContract.UserEntry._ID, user.getId());
-            cv.put(UserContract.UserEntry.COLUMN_NAME, user.getFirstname());
+            cv.put(UserContract.UserEntry.COLUMN_NAME, user.getLastname());
             cv.put(UserContract.UserEntry.COLUMN_FIRSTNAME, user.getFirstname());
             cv.put(UserContract.UserEntry.COLUMN_ADDRESS1, user.getAddress1());
-            cv.put(UserContract.UserEntry.COLUMN_ADDRESS2, "address2");
+            cv.put(UserContract.UserEntry.COLUMN_ADDRESS2, user.getAddress2());
             cv.put(UserContract.UserEntry.COLUMN_POSTAL_CODE, user.getPostal_code());
             cv.put(UserContract.UserEntry.COLUMN_CITY, user.getCity());
             cv.put(UserContract.UserEntry.COLUMN_EMAIL, user.getEmail());
             cv.put(UserContract.UserEntry.COLUMN_FACEBOOK_ID, user.getIdFacebook());
-            cv.put(UserContract.UserEntry.COLUMN_UPDATED_AT, "updatedAt");
-            cv.put(UserContract.UserEntry.COLUMN_CREATED_AT, "createdAt");
+            cv.put(UserContract.UserEntry.COLUMN_UPDATED_AT, user.getUpdatedAt());
+            cv.put(UserContract.UserEntry.COLUMN_CREATED_AT, user.getCreatedAt());
             return cv;
         }
     }

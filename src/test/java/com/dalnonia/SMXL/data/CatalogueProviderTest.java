@@ -8,6 +8,7 @@ import com.dalnonia.SMXL.AppTestCase;
 import com.dalnonia.SMXL.data.rest.RestClient;
 import com.dalnonia.SMXL.data.rest.model.BaseInitRequest;
 import com.dalnonia.SMXL.data.rest.model.BaseInitResponse;
+import com.dalnonia.SMXL.data.rest.model.UserResponse;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -131,6 +132,20 @@ public class CatalogueProviderTest extends AppTestCase {
         // Dune sits on the excluded bound (99 + 5), Edge has no guide for this garment
         assertEquals("[Acme, Castor]", brandsFitting(99, 81, 0).toString());
         assertEquals("[Castor]", brandsFitting(99, 81, 1).toString());
+    }
+
+    @Test
+    public void aUserRowKeepsTheUsersOwnValues() {
+        UserResponse user = new Gson().fromJson("{\"id\":5,\"email\":\"row@example.com\",\"firstname\":\"Ann\",\"lastname\":\"Row\","
+                + "\"address1\":\"1 Main St\",\"address2\":\"Flat 2\",\"created_at\":\"2019-01-01 10:00:00\","
+                + "\"updated_at\":\"2019-02-01 11:00:00\"}", UserResponse.class);
+        context.getContentResolver().insert(UserContract.UserEntry.CONTENT_URI, UserContract.UserEntry.createContentValues(user));
+
+        List<String> row = new ArrayList<>();
+        for (String column : new String[]{"firstname", "name", "address1", "address2", "createdAt", "updatedAt"}) {
+            row.addAll(column(UserContract.UserEntry.CONTENT_URI, column, null, null, null));
+        }
+        assertEquals("[Ann, Row, 1 Main St, Flat 2, 2019-01-01 10:00:00, 2019-02-01 11:00:00]", row.toString());
     }
 
     /** The query of FragmentQuickSizeStepSelectBrand: ranges of +/-5 around each measure, the carried brand left out. */

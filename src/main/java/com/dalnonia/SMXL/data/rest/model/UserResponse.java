@@ -67,11 +67,23 @@ public class UserResponse implements LoginResponse {
         return address1;
     }
 
+    public String getAddress2() {
+        return address2;
+    }
+
     public String getPostal_code() {
         return postalCode;
     }
 
     public String getCity() {
         return city;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
     }
 }
