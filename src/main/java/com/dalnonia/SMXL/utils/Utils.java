@@ -153,7 +153,8 @@ public class Utils {
     }
 
     /**
-     * Converts dd/MM/yyyy to yyyy-MM-dd, for example "25/12/1990" to "1990-12-25".
+     * Converts dd/MM/yyyy to yyyy-MM-dd, for example "25/12/1990" to "1990-12-25". Returns the
+     * input unchanged when it does not parse.
      */
     public static String changeDateFormat(String birthdate) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -162,6 +163,7 @@ public class Utils {
             startDate = sdf.parse(birthdate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return birthdate;
         }
 
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -169,7 +171,8 @@ public class Utils {
     }
 
     /**
-     * The reverse of changeDateFormat, for example "1990-12-25" to "25/12/1990".
+     * The reverse of changeDateFormat, for example "1990-12-25" to "25/12/1990". Returns the
+     * input unchanged when it does not parse.
      */
     public static String changeDateFormatToFrenchFormat(String birthdate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -178,6 +181,7 @@ public class Utils {
             startDate = sdf.parse(birthdate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return birthdate;
         }
 
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");

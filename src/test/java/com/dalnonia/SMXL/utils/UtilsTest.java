@@ -50,4 +50,13 @@ public class UtilsTest {
         assertFalse(Utils.displayPopupBrand(context));
         assertTrue(Utils.displayPopupQuickSizeResult(context));
     }
+
+    @Test
+    public void birthdatesChangeFormBothWaysAndOtherTextIsGivenBack() {
+        assertEquals("1990-12-25", Utils.changeDateFormat("25/12/1990"));
+        assertEquals("25/12/1990", Utils.changeDateFormatToFrenchFormat("1990-12-25"));
+        // a date already in the wanted form, or none: no crash, the text comes back as it was
+        assertEquals("1990-12-25", Utils.changeDateFormat("1990-12-25"));
+        assertEquals("", Utils.changeDateFormatToFrenchFormat(""));
+    }
 }
