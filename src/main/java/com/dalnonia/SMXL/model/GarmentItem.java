@@ -75,8 +75,9 @@ public class GarmentItem extends ListItem implements Comparable<GarmentItem>, Se
 
     @Override
     public int compareTo(@NonNull GarmentItem o) {
-        // This is the letter-size order used when both sizes are in the list. The list is rebuilt
-        // on every comparison.
+        // This is the letter-size order used when either size is in the list; a size outside it
+        // has index -1 and sorts before every letter size. The list is rebuilt on every
+        // comparison.
         ArrayList<String> smxlSizes = new ArrayList<>(Arrays.asList(new String[]{"XXS", "XS", "S", "M", "L", "XL",
                 "2XL", "3XL", "4XL", "5XL", "6XL", "7XL", "8XL"}));
         // The first key is bodyPosition, in ascending order.
@@ -91,12 +92,12 @@ public class GarmentItem extends ListItem implements Comparable<GarmentItem>, Se
         if((garment+brand).compareTo(o.getGarment()+o.getBrand()) != 0){
             return (garment+brand).compareTo(o.getGarment()+o.getBrand());
         } else {
-            if(smxlSizes.contains(size) && smxlSizes.contains(o.getSize())) {
+            if(smxlSizes.contains(size) || smxlSizes.contains(o.getSize())) {
                 // The result is the index difference, for example "S" (2) against "XL" (5) gives
                 // -3. Only the sign matters to sorting.
                 return smxlSizes.indexOf(size) - smxlSizes.indexOf(o.getSize());
             } else {
-                // If either size is not a letter size, the comparison is plain string order, so
+                // If neither size is a letter size, the comparison is plain string order, so
                 // "10" sorts before "9".
                 return size.compareTo(o.getSize());
             }

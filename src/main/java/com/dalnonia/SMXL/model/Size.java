@@ -411,14 +411,15 @@ public class Size implements Serializable, Comparable<Size> {
         // This uses the same letter-size order as GarmentItem.compareTo.
         ArrayList<String> smxlSizes = new ArrayList<>(Arrays.asList(new String[]{"XXS", "XS", "S", "M", "L", "XL",
                 "2XL", "3XL", "4XL", "5XL", "6XL", "7XL", "8XL"}));
-        if (smxlSizes.contains(getSize()) && smxlSizes.contains(size.getSize())) {
+        // A label outside the list has index -1, so it sorts before every letter size.
+        if (smxlSizes.contains(getSize()) || smxlSizes.contains(size.getSize())) {
             int firstIndex = smxlSizes.indexOf(getSize());
             int secondIndex = smxlSizes.indexOf(size.getSize());
             // Returns only -1, 0 or 1.
             return firstIndex > secondIndex ? 1 : firstIndex < secondIndex ? -1 : 0;
         } else {
-            // The fallback is case-sensitive string order and throws NullPointerException if
-            // either label is null.
+            // When neither is a letter size, the fallback is case-sensitive string order and
+            // throws NullPointerException if either label is null.
             return getSize().compareTo(size.getSize());
         }
     }

@@ -40,6 +40,11 @@ public class SizeTest {
         assertTrue(chestWaist(0, 0, "XS").compareTo(chestWaist(0, 0, "S")) < 0);
         // other labels keep text order
         assertTrue(chestWaist(0, 0, "38").compareTo(chestWaist(0, 0, "40")) < 0);
+        // a guide that mixes letter sizes with another label has one largest, in whatever order its rows come
+        List<Size> mixed = Arrays.asList(chestWaist(0, 0, "S"), chestWaist(0, 0, "L"), chestWaist(0, 0, "L/XL"));
+        String largest = Collections.max(mixed).getSize();
+        Collections.reverse(mixed);
+        assertEquals(largest, Collections.max(mixed).getSize());
 
         quickSize.clearSizes();
         assertTrue(quickSize.computeBestSize().isEmpty());
