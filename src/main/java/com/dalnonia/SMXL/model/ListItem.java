@@ -1,6 +1,8 @@
 package com.dalnonia.SMXL.model;
 
-public class ListItem {
+import java.io.Serializable;
+
+public class ListItem implements Serializable {
 
     public static final int ITEM = 0;
     public static final int SECTION = 1;

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -36,10 +38,12 @@ import com.dalnonia.SMXL.model.SectionItem;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -238,6 +242,25 @@ public class GarmentsTest extends AppTestCase {
                 return rows(back).contains("TSHIRT Acme Wear L");
             }
         });
+    }
+
+    @Test
+    public void theAppComesBackFromItsSavedStateWhileAGarmentIsBeingModified() throws Exception {
+        row(openMyGarments(signUp("gl-restore@garments.test", 1, 112)), "TSHIRT").performClick();
+        assertTrue(screenAfterIdle() instanceof FragmentModifyGarment);
+
+        // the system keeps the saved state in a parcel while the app is away, and restores from it
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, saved));
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        // the modify screen reads its garment back from the parcel as it is restored
+        main = Robolectric.buildActivity(MainNavigationActivity.class, main.getIntent()).setup(restored).get();
+        idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
     // ------------------------------------------------------------------ helpers
