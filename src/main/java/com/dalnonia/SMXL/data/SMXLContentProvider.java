@@ -512,6 +512,7 @@ public class SMXLContentProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
             return values.length;
         } finally {
+            stmt.close();
             smxldbHelper.getWritableDatabase().endTransaction();
             smxldbHelper.getWritableDatabase().enableWriteAheadLogging();
             smxldbHelper.getWritableDatabase().execSQL("PRAGMA synchronous = FULL");

@@ -10,8 +10,8 @@ import com.google.gson.JsonParseException;
 import java.lang.reflect.Type;
 
 /**
- * Reads only the first element of an array body. An empty array throws IndexOutOfBoundsException
- * from get(0), and any non-array body yields null.
+ * Reads only the first element of an array body. An empty array (no match) or any non-array body
+ * yields null.
  */
 public class QuickSizeResponseDesrializer implements JsonDeserializer<QuickSizeResponse> {
     @Override
@@ -20,7 +20,7 @@ public class QuickSizeResponseDesrializer implements JsonDeserializer<QuickSizeR
 
         // A plain Gson with no custom adapters, so Date and Double fields use default parsing.
         Gson gson = new Gson();
-        if(json.isJsonArray()) {
+        if(json.isJsonArray() && json.getAsJsonArray().size() > 0) {
             return gson.fromJson(json.getAsJsonArray().get(0), QuickSizeResponse.class);
         }
         return null;

@@ -49,7 +49,8 @@ public class SearchUserResponse {
 
     /**
      * Equality depends only on id, so results with the same id are equal even when their name,
-     * country or avatar differ. This affects List.contains, indexOf and remove.
+     * country or avatar differ. This affects List.contains, indexOf and remove, and hashCode
+     * follows it.
      */
     @Override
     public boolean equals(Object o) {
@@ -59,6 +60,11 @@ public class SearchUserResponse {
         SearchUserResponse that = (SearchUserResponse) o;
 
         return id == that.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     @Override
