@@ -138,8 +138,9 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
                 // the other path.
                 mTextView.setText(getString(R.string.loading));
                 // One random UUID is first checked for availability on the server. The same
-                // instance is then passed to createId, so the id that gets registered is the one
-                // that was checked.
+                // instance is then sent to base init and passed to createId once init succeeds, so
+                // the id that gets registered is the one that was checked, and a failed init leaves
+                // this a first launch for Reload.
                 final UUID randomUUID = UUID.randomUUID();
 
                 RestClient.getInstance()
@@ -157,14 +158,15 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
                                     // Rx stream. On Android its callbacks arrive on the main
                                     // thread, so the inserts below are moved to their own thread.
                                     RestClient.getInstance().getBaseService().getBaseInit(
-                                            Installation.createId(getApplicationContext(), randomUUID),
+                                            randomUUID.toString(),
                                             new BaseInitRequest(System.getProperty("http.agent"))
                                     ).enqueue(new Callback<BaseInitResponse>() {
                                         @Override
                                         public void onResponse(Call<BaseInitResponse> call, final Response<BaseInitResponse> response) {
                                             // Only a successful response leads to saving data and
-                                            // opening the main screen.
+                                            // opening the main screen. Any other offers Reload.
                                             if (response.isSuccessful()) {
+                                                Installation.createId(getApplicationContext(), randomUUID);
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -211,16 +213,24 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
                                                         });
                                                     }
                                                 }).start();
+                                            } else {
+                                                showRequestFailed();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<BaseInitResponse> call, Throwable t) {
-                                            // A failure is logged and nothing further happens.
-                                            Log.e(TAG, t.getMessage());
+                                            // A failure is logged and offers Reload.
+                                            Log.e(TAG, String.valueOf(t.getMessage()));
+                                            showRequestFailed();
                                         }
                                     });
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                showRequestFailed();
                             }
                         });
             } else {
@@ -372,15 +382,17 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
                                                                                                                             @Override
                                                                                                                             public void accept(Throwable throwable) throws Exception {
                                                                                                                                 // A failure here is logged, and the main screen is
-                                                                                                                                // not opened.
-                                                                                                                                Log.e(TAG, throwable.getMessage());
+                                                                                                                                // not opened: Reload is offered.
+                                                                                                                                Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                                                                                showRequestFailed();
                                                                                                                             }
                                                                                                                         });
                                                                                                             }
                                                                                                         }, new Consumer<Throwable>() {
                                                                                                             @Override
                                                                                                             public void accept(Throwable throwable) throws Exception {
-                                                                                                                Log.e(TAG, throwable.getMessage());
+                                                                                                                Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                                                                showRequestFailed();
                                                                                                             }
                                                                                                         });
                                                                                             }
@@ -389,14 +401,16 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
                                                                                 }, new Consumer<Throwable>() {
                                                                                     @Override
                                                                                     public void accept(Throwable throwable) throws Exception {
-                                                                                        Log.e(TAG, throwable.getMessage());
+                                                                                        Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                                        showRequestFailed();
                                                                                     }
                                                                                 });
                                                                     }
                                                                 }, new Consumer<Throwable>() {
                                                                     @Override
                                                                     public void accept(Throwable throwable) throws Exception {
-                                                                        Log.e(TAG, throwable.getMessage());
+                                                                        Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                        showRequestFailed();
                                                                     }
                                                                 });
                                                     } else {
@@ -410,14 +424,16 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
                                             }, new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) throws Exception {
-                                                    Log.e(TAG, throwable.getMessage());
+                                                    Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                    showRequestFailed();
                                                 }
                                             });
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    Log.e(TAG, throwable.getMessage());
+                                    Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                    showRequestFailed();
                                 }
                             });
 
@@ -430,6 +446,44 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
                 }
             }
         }
+    }
+
+    /**
+     * A launch request failed or was answered with an error status: the dialog of the offline
+     * start, with the request's message. Reload starts the launch checks again; after a first
+     * launch the quicksize screen is offered too. Posted, so worker threads may call it.
+     */
+    private void showRequestFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) return;
+                mProgressBar.setVisibility(View.GONE);
+                DialogInterface.OnClickListener reload = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(getApplicationContext(), IntroActivity.class));
+                        finish();
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(IntroActivity.this);
+                builder.setMessage(R.string.request_failed)
+                        .setCancelable(false);
+                if (Installation.isFirstLaunch(getApplicationContext())) {
+                    builder.setNeutralButton(R.string.reload, reload);
+                } else {
+                    builder.setPositiveButton(R.string.reload, reload)
+                            .setNeutralButton(R.string.do_quicksize, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    startActivity(new Intent(getApplicationContext(), QuicksizeActivty.class));
+                                    finish();
+                                }
+                            });
+                }
+                builder.show();
+            }
+        });
     }
 
     /**

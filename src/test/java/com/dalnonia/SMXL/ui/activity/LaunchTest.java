@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The later launches: the catalogue update for a known user, and the offline start (the
- * no-connection dialog, and the stand-alone quick size it offers after a first launch).
+ * no-connection dialog, and the stand-alone quick size it offers after a first launch); a failed
+ * launch request shows the same dialog with its own message.
  */
 public class LaunchTest extends AppTestCase {
 
@@ -170,7 +171,7 @@ public class LaunchTest extends AppTestCase {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 
         assertEquals(View.GONE, intro.findViewById(R.id.progress_bar).getVisibility());
-        AlertDialog dialog = noConnectionDialog();
+        AlertDialog dialog = launcherDialog(R.string.no_internet_connection);
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         Button reload = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(intro.getString(R.string.reload), reload.getText().toString());
@@ -181,13 +182,36 @@ public class LaunchTest extends AppTestCase {
         assertTrue(intro.isFinishing());
     }
 
+    /**
+     * A first launch whose request fails or gets an error status offers Reload alone; the launch
+     * started again is still the first, and downloads the catalogue.
+     */
+    @Test
+    public void aFailedFirstLaunchOffersReloadAndTheNextLaunchDownloads() {
+        String[][] failures = {{"GET", "uid/*", "0"}, {"PUT", "base/*/init", "0"}, {"PUT", "base/*/init", "500"}};
+        for (String[] failure : failures) {
+            server.answer(failure[0], failure[1], Integer.parseInt(failure[2]));
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            AlertDialog dialog = launcherDialog(R.string.request_failed);
+            assertEquals(View.GONE, intro.findViewById(R.id.progress_bar).getVisibility());
+            assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            idle();
+            assertEquals(IntroActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+            assertTrue(intro.isFinishing());
+            server.clearSwitches();
+        }
+        launchApp();
+        assertFalse(brandNames().isEmpty());
+    }
+
     @Test
     public void offlineLaterLaunchOffersTheQuickSizeAlone() {
         launchApp();
         goOffline();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 
-        AlertDialog dialog = noConnectionDialog();
+        AlertDialog dialog = launcherDialog(R.string.no_internet_connection);
         assertEquals(intro.getString(R.string.reload), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         Button quickSize = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(intro.getString(R.string.do_quicksize), quickSize.getText().toString());
@@ -206,6 +230,22 @@ public class LaunchTest extends AppTestCase {
         assertNull(activity.findViewById(R.id.tab_layout));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A later launch whose update request fails offers Reload and the quick size, as offline. */
+    @Test
+    public void aFailedUpdateOffersReloadAndTheQuickSize() {
+        launchApp();
+        Utils.setIdUser(RuntimeEnvironment.getApplication(), server.addUser("launch.failed@test.example", ApiServer.md5("secret1!"), "Cid", "Update", 1));
+        server.answer("GET", "time", 500);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+        AlertDialog dialog = launcherDialog(R.string.request_failed);
+        assertEquals(intro.getString(R.string.do_quicksize), dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(IntroActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
     }
 
     /** Starts the launcher again (not a first launch now) and waits until it opens the main screen. */
@@ -234,12 +274,12 @@ public class LaunchTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** The non-cancelable "no internet connection" dialog the launcher shows. */
-    private static AlertDialog noConnectionDialog() {
+    /** The non-cancelable dialog with this message that the launcher shows. */
+    private static AlertDialog launcherDialog(int message) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_connection),
+        assertEquals(RuntimeEnvironment.getApplication().getString(message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         return dialog;
     }
