@@ -73,8 +73,9 @@ public class BrandFavoriteListAdapter extends RecyclerView.Adapter<BrandFavorite
             }
         });
 
-        // Without a connection the star is hidden and no icon is set. Online, a full or empty star
-        // is tinted by the item's favorite state.
+        // Without a connection the star is hidden and no icon is set. Online, the star is shown
+        // again, as a full or empty star tinted by the item's favorite state.
+        holder.favorite.setVisibility(View.VISIBLE);
         if (!Utils.isConnected(context))
             holder.favorite.setVisibility(View.GONE);
         else if (item.isFavorite()) {
@@ -85,7 +86,9 @@ public class BrandFavoriteListAdapter extends RecyclerView.Adapter<BrandFavorite
             holder.favorite.setColorFilter(ContextCompat.getColor(context, R.color.greyBrand));
         }
 
-        // Only rows with a non-empty web link get a row tap. getWebLink must not return null.
+        // Only rows with a non-empty web link get a row tap. Others have theirs cleared, as a
+        // holder bound again after filtering may carry another brand's. getWebLink must not return
+        // null.
         if (!item.getWebLink().isEmpty()) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,6 +96,8 @@ public class BrandFavoriteListAdapter extends RecyclerView.Adapter<BrandFavorite
                     callbacks.onWebiteSelected(item);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 

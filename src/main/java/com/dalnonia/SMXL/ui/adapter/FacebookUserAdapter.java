@@ -56,10 +56,11 @@ public class FacebookUserAdapter extends ArrayAdapter<FacebookUser> {
 
         textViewName.setText(facebookUser.getName());
 
-        // Friends get a check mark and no new listener. Others get the add icon, whose tap passes
-        // this user to the callback.
+        // Friends get a check mark, and the listener a recycled row may carry is cleared. Others
+        // get the add icon, whose tap passes this user to the callback.
         if(facebookUser.isFriend()) {
             add.setImageResource(R.drawable.ic_check);
+            add.setOnClickListener(null);
         } else {
             add.setImageResource(R.drawable.ic_add_friend);
             add.setOnClickListener(new View.OnClickListener() {

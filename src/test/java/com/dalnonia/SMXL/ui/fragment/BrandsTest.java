@@ -1,6 +1,7 @@
 package com.dalnonia.SMXL.ui.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -9,9 +10,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,9 +23,12 @@ import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.rest.RestClient;
 import com.dalnonia.SMXL.data.rest.model.BrandIdRequest;
 import com.dalnonia.SMXL.data.rest.model.IDNameResponse;
+import com.dalnonia.SMXL.model.BrandFavoriteItem;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
+import com.dalnonia.SMXL.ui.adapter.BrandFavoriteListAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -116,6 +122,33 @@ public class BrandsTest extends AppTestCase {
             assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.image_view_favorite).getVisibility());
         }
         assertEquals(1, shownWithMessage(main.getString(R.string.info_touch_brand_not_connected)).size());
+    }
+
+    /** A brand row bound again to another brand, as a filter does: after a sign-in it has its star; no website, no tap. */
+    @Test
+    public void aBrandRowBoundAgainShowsItsStarAndOpensNoOtherWebsite() {
+        Context app = RuntimeEnvironment.getApplication();
+        final List<BrandFavoriteItem> opened = new ArrayList<>();
+        RecyclerView.Adapter adapter = new BrandFavoriteListAdapter(app, Arrays.asList(
+                new BrandFavoriteItem(1, "Acme Wear", "icons/1.png", "https://acme-wear.example/", false),
+                new BrandFavoriteItem(3, "Castor", "icons/3.png", "", false)), new BrandFavoriteListAdapter.Callbacks() {
+            @Override
+            public void onFavoriteSelected(BrandFavoriteItem item) {
+            }
+
+            @Override
+            public void onWebiteSelected(BrandFavoriteItem item) {
+                opened.add(item);
+            }
+        });
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme)), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.image_view_favorite).getVisibility());
+        com.dalnonia.SMXL.utils.Utils.setIdUser(app, 1);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.image_view_favorite).getVisibility());
+        holder.itemView.performClick();
+        assertEquals(new ArrayList<BrandFavoriteItem>(), opened);
     }
 
     /** Job 2: my favourites from the drawer; delete one; the website; the empty view and + to add one. */

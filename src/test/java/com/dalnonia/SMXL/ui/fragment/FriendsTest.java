@@ -1,12 +1,14 @@
 package com.dalnonia.SMXL.ui.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -26,6 +28,8 @@ import com.dalnonia.SMXL.data.rest.model.PostFriendRequest;
 import com.dalnonia.SMXL.data.rest.model.ProfilePrivateRequest;
 import com.dalnonia.SMXL.data.rest.model.PutFriendRequest;
 import com.dalnonia.SMXL.data.rest.model.WishlistPutRequest;
+import com.dalnonia.SMXL.model.FacebookUser;
+import com.dalnonia.SMXL.ui.adapter.FacebookUserAdapter;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -33,6 +37,7 @@ import com.facebook.login.LoginManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +221,27 @@ public class FriendsTest extends AppTestCase {
         waitUntil(() -> icon(list, 0) == R.drawable.ic_check);
         assertEquals(1, friendsOf(d).getQueuedResponses().size());
         assertEquals(a, friendsOf(d).getQueuedResponses().get(0).getIdUser());
+    }
+
+    /** A Facebook row that showed someone to ask, reused for a friend: its check mark asks no one. */
+    @Test
+    public void aFacebookRowReusedForAFriendSendsNoRequest() {
+        final List<FacebookUser> asked = new ArrayList<>();
+        FacebookUser dora = new FacebookUser("Dora Delta", "fb-d");
+        FacebookUser bruno = new FacebookUser("Bruno Beta", "fb-b");
+        bruno.setFriend(true);
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FacebookUserAdapter adapter = new FacebookUserAdapter(context, Arrays.asList(dora, bruno),
+                new FacebookUserAdapter.Callback() {
+                    @Override
+                    public void onSendRequest(FacebookUser friend) {
+                        asked.add(friend);
+                    }
+                });
+        ListView parent = new ListView(context);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        row.findViewById(R.id.add_user_list_icon).performClick();
+        assertEquals(new ArrayList<FacebookUser>(), asked);
     }
 
     /** Job 5: a friend's name, avatar and birthday; garments, favourite brands and wishlist dialogs; quick size; measures. */
