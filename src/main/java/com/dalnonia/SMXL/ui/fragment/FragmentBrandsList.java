@@ -158,9 +158,15 @@ public class FragmentBrandsList extends Fragment implements BrandFavoriteListAda
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        setHasOptionsMenu(true);
+    }
+
+    @Override
     public void onStop() {
         // The menu is switched off on stop so the search item does not linger in the toolbar.
-        // onViewCreated turns it back on.
+        // onStart turns it back on.
         setHasOptionsMenu(false);
         Log.d(TAG, "onStop");
         super.onStop();
@@ -186,6 +192,7 @@ public class FragmentBrandsList extends Fragment implements BrandFavoriteListAda
                 brands.add(brand);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Sorting happens before the network reply, so the favourite flags set later land on rows
         // that are already ordered.
@@ -196,7 +203,7 @@ public class FragmentBrandsList extends Fragment implements BrandFavoriteListAda
             RestClient.getInstance().getProfileService().getProfilesIds(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<IDResponse>>() {
                 @Override
                 public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                         // Favourites are keyed by the first profile id returned for the user, not
                         // by the user id itself.
                         RestClient.getInstance().getBrandService().getFavouriteBrand(String.valueOf(response.body().get(0).getId())).enqueue(new Callback<List<IDNameResponse>>() {
@@ -245,7 +252,7 @@ public class FragmentBrandsList extends Fragment implements BrandFavoriteListAda
             RestClient.getInstance().getProfileService().getProfilesIds(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<IDResponse>>() {
                 @Override
                 public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                         RestClient.getInstance().getBrandService().deleteFavouriteBrand(String.valueOf(response.body().get(0).getId()), String.valueOf(brandItem.getId())).enqueue(new Callback<Object>() {
                             @Override
                             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -272,7 +279,8 @@ public class FragmentBrandsList extends Fragment implements BrandFavoriteListAda
             RestClient.getInstance().getProfileService().getProfilesIds(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<IDResponse>>() {
                 @Override
                 public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                    if (response.isSuccessful()) {
+                    if (!isAdded()) return;
+                    if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                         // The add request carries the brand id as a string together with the
                         // installation id.
                         RestClient.getInstance().getBrandService().addFavouriteBrand(String.valueOf(response.body().get(0).getId()), new BrandIdRequest(String.valueOf(brandItem.getId()), Installation.id(getContext()))).enqueue(new Callback<Object>() {

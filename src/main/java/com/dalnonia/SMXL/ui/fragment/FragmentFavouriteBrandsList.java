@@ -100,9 +100,10 @@ public class FragmentFavouriteBrandsList extends Fragment implements FavouriteBr
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // loadBrands only appends, so the list must be cleared first; otherwise every
-                // refresh would duplicate all rows.
+                // The rows go at once; loadBrands clears the list again when its answer comes, so
+                // a load still in flight does not show its rows twice.
                 listBrand.clear();
+                brandAdapter.notifyDataSetChanged();
                 loadBrands();
             }
         });
@@ -127,6 +128,12 @@ public class FragmentFavouriteBrandsList extends Fragment implements FavouriteBr
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        setHasOptionsMenu(true);
+    }
+
+    @Override
     public void onStop() {
         setHasOptionsMenu(false);
         Log.d(TAG, "onStop");
@@ -136,17 +143,20 @@ public class FragmentFavouriteBrandsList extends Fragment implements FavouriteBr
     public void loadBrands() {
 
         // Two chained calls. The first gets the user's profile ids; the second gets the favourite
-        // brands of the first profile id. The list, adapter and refresh spinner change only when
-        // the second call succeeds with a body.
+        // brands of the first profile id. The list and adapter change only when the second call
+        // succeeds with a body; a failure of either stops the refresh spinner and says so.
         RestClient.getInstance().getProfileService().getProfilesIds(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<IDResponse>>() {
             @Override
             public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                if (response.isSuccessful()) {
+                if (!isAdded()) return;
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
 
                     RestClient.getInstance().getBrandService().getFavouriteBrand(String.valueOf(response.body().get(0).getId())).enqueue(new Callback<List<IDNameResponse>>() {
                         @Override
                         public void onResponse(Call<List<IDNameResponse>> call, Response<List<IDNameResponse>> response) {
+                            if (!isAdded()) return;
                             if (response.isSuccessful() && response.body() != null) {
+                                listBrand.clear();
                                 for (IDNameResponse brandResponse : response.body()) {
                                     // Each favourite is looked up by appending its id to the
                                     // content URI. A favourite with no local row adds nothing and
@@ -170,22 +180,32 @@ public class FragmentFavouriteBrandsList extends Fragment implements FavouriteBr
                                 // is not kept.
                                 Collections.sort(listBrand);
                                 brandAdapter.notifyDataSetChanged();
-                                // The pull-to-refresh spinner stops only on this path.
+                                // The pull-to-refresh spinner stops here, or on a failure.
                                 swipeRefreshLayout.setRefreshing(false);
+                            } else {
+                                swipeRefreshLayout.setRefreshing(false);
+                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<IDNameResponse>> call, Throwable t) {
-
+                            if (!isAdded()) return;
+                            swipeRefreshLayout.setRefreshing(false);
+                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<IDResponse>> call, Throwable t) {
-
+                if (!isAdded()) return;
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -200,7 +220,7 @@ public class FragmentFavouriteBrandsList extends Fragment implements FavouriteBr
                         RestClient.getInstance().getProfileService().getProfilesIds(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<IDResponse>>() {
                             @Override
                             public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                                if (response.isSuccessful()) {
+                                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                                     RestClient.getInstance().getBrandService().deleteFavouriteBrand(String.valueOf(response.body().get(0).getId()), String.valueOf(brandItem.getId())).enqueue(new Callback<Object>() {
                                         @Override
                                         public void onResponse(Call<Object> call, Response<Object> response) {

@@ -1,10 +1,12 @@
 package com.dalnonia.SMXL.ui.fragment;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -21,14 +23,19 @@ import com.dalnonia.SMXL.data.rest.RestClient;
 import com.dalnonia.SMXL.data.rest.model.BrandIdRequest;
 import com.dalnonia.SMXL.data.rest.model.IDNameResponse;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
+import com.dalnonia.SMXL.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import server.ApiServer;
 
@@ -118,6 +125,42 @@ public class BrandsTest extends AppTestCase {
         assertEquals(1, shownWithMessage(main.getString(R.string.info_touch_brand_not_connected)).size());
     }
 
+    /** Job 1: the search box is still there when the app comes back to the front. */
+    @Test
+    public void searchBackWhenTheAppReturns() {
+        MainNavigationActivity main = launchApp();
+        selectTab(main, 2);
+        final Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnStop(main);
+        app.callActivityOnRestart(main);
+        app.callActivityOnStart(main);
+        app.callActivityOnResume(main);
+        waitUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+    }
+
+    /** Job 1 for an account the server keeps no profile for: the brands show, unstarred, and a star changes nothing. */
+    @Test
+    public void brandsWithNoProfileOnTheServer() throws Exception {
+        MainNavigationActivity main = connectedApp();
+        final int profile = server.principalProfileId(userId(main));
+        addFavourite(profile, 3);
+        Utils.setIdUser(main, NO_PROFILE);
+
+        selectTab(main, 2);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_brand_list_recycler_view);
+        waitUntil(() -> names(list, R.id.text_view_brand_name).size() == 3);
+        Thread.sleep(300);
+        idle();
+        row(list, R.id.text_view_brand_name, "Castor").findViewById(R.id.image_view_favorite).performClick();
+        Thread.sleep(300);
+        idle();
+        assertEquals(R.drawable.ic_empty_star, star(list, 1));
+        assertEquals(Arrays.asList(3), favourites(profile));
+    }
+
     /** Job 2: my favourites from the drawer; delete one; the website; the empty view and + to add one. */
     @Test
     public void favouriteBrandsDeleteWebsiteEmptyViewAndAdd() throws Exception {
@@ -171,7 +214,63 @@ public class BrandsTest extends AppTestCase {
         assertTrue(child(main, R.id.fragment_favourite_brands_container) instanceof FragmentWebSite);
     }
 
+    /** Job 2 for an account the server keeps no profile for: a removal changes nothing; a reload says it failed. */
+    @Test
+    public void favouritesWithNoProfileOnTheServer() throws Exception {
+        MainNavigationActivity main = connectedApp();
+        final int profile = server.principalProfileId(userId(main));
+        addFavourite(profile, 3);
+        openFavourites(main);
+        waitUntil(() -> names(favouritesList(main), R.id.favourite_brand_text_view_brand_name).equals(Arrays.asList("Castor")));
+        Utils.setIdUser(main, NO_PROFILE);
+
+        row(favouritesList(main), R.id.favourite_brand_text_view_brand_name, "Castor").findViewById(R.id.favourite_brand_image_view_bin).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300);
+        idle();
+        assertEquals(Arrays.asList(3), favourites(profile));
+
+        pull(main);
+        waitUntil(() -> !swipe(main).isRefreshing());
+        assertEquals(main.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 2 pulled down: during the first load, each brand is listed once; a failed reload stops the spinner and says so. */
+    @Test
+    public void favouritesPulledDuringTheLoadOrFailing() throws Exception {
+        MainNavigationActivity main = connectedApp();
+        final int profile = server.principalProfileId(userId(main));
+        addFavourite(profile, 3);
+        addFavourite(profile, 2);
+        server.hold("GET", "users/*/brand");
+        openFavourites(main);
+        Thread.sleep(300);
+        pull(main);
+        Thread.sleep(300);
+        idle();
+        server.release();
+        waitUntil(() -> !swipe(main).isRefreshing());
+        Thread.sleep(300);
+        idle();
+        assertEquals(Arrays.asList("Castor", "Lumen"), names(favouritesList(main), R.id.favourite_brand_text_view_brand_name));
+
+        final int toasts = ShadowToast.shownToastCount();
+        server.answer("GET", "users/*/profiles", 500);
+        pull(main);
+        waitUntil(() -> !swipe(main).isRefreshing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        server.clearSwitches();
+        server.answer("GET", "users/*/brand", 0);
+        pull(main);
+        waitUntil(() -> !swipe(main).isRefreshing() && ShadowToast.shownToastCount() == toasts + 2);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A user id the server has no profile for. */
+    private static final int NO_PROFILE = 999999;
 
     /** The first launch, then a new user connected as login does. */
     private MainNavigationActivity connectedApp() {
@@ -206,6 +305,24 @@ public class BrandsTest extends AppTestCase {
 
     private static Fragment child(MainNavigationActivity main, int container) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().findFragmentById(container);
+    }
+
+    private static void openFavourites(MainNavigationActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourite_brands, 0);
+        idle();
+    }
+
+    private static SwipeRefreshLayout swipe(MainNavigationActivity main) {
+        return (SwipeRefreshLayout) main.findViewById(R.id.fragment_favourite_brands_list_swiperefresh);
+    }
+
+    /** What a pull down does: the spinner shows and the listener runs. */
+    private static void pull(MainNavigationActivity main) throws Exception {
+        swipe(main).setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe(main))).onRefresh();
+        idle();
     }
 
     private static RecyclerView favouritesList(MainNavigationActivity main) {
