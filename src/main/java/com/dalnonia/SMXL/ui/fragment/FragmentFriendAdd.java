@@ -118,6 +118,7 @@ public class FragmentFriendAdd extends Fragment implements UserSearchAdapter.Cal
                     RestClient.getInstance().getFriendService().putUserFriend(String.valueOf(responseIds.body().getId()), new PutFriendRequest(String.valueOf(profileItem.getId()))).enqueue(new Callback<PutFriendResponse>() {
                         @Override
                         public void onResponse(Call<PutFriendResponse> call, Response<PutFriendResponse> response) {
+                            if (!isAdded()) return;
                             if (response.isSuccessful()) {
                                 // isSended is checked first; when neither flag is set, no toast is
                                 // shown.
@@ -177,6 +178,7 @@ public class FragmentFriendAdd extends Fragment implements UserSearchAdapter.Cal
                                         new GraphRequest.GraphJSONArrayCallback() {
                                             @Override
                                             public void onCompleted(JSONArray objects, GraphResponse graphResponse) {
+                                                if (!isAdded()) return;
                                                 // This local list, not the field of the same name,
                                                 // is the one that backs the adapter.
                                                 List<FacebookUser> facebookUsers = new ArrayList<>();
@@ -322,6 +324,7 @@ public class FragmentFriendAdd extends Fragment implements UserSearchAdapter.Cal
         RestClient.getInstance().getUserService().getUserWithFacebook(facebookUser.getId()).enqueue(new Callback<LoginFacebookResponse>() {
             @Override
             public void onResponse(Call<LoginFacebookResponse> call, final Response<LoginFacebookResponse> loginFacebookResponse) {
+                if (!isAdded()) return;
                 if (loginFacebookResponse.isSuccessful()) {
                     // Only a LoginFacebookUserResponse carries a backend id, so any other response
                     // type ends here without sending a request.
@@ -335,6 +338,7 @@ public class FragmentFriendAdd extends Fragment implements UserSearchAdapter.Cal
                                     RestClient.getInstance().getFriendService().putUserFriend(String.valueOf(responseIds.body().getId()), new PutFriendRequest(String.valueOf(((LoginFacebookUserResponse) loginFacebookResponse.body()).getId()))).enqueue(new Callback<PutFriendResponse>() {
                                         @Override
                                         public void onResponse(Call<PutFriendResponse> call, Response<PutFriendResponse> response) {
+                                            if (!isAdded()) return;
                                             if (response.isSuccessful()) {
                                                 if (response.body().isSended()) {
                                                     Toast.makeText(getContext(), R.string.request_sended, Toast.LENGTH_LONG).show();

@@ -27,6 +27,7 @@ import com.dalnonia.SMXL.data.rest.model.ProfilePrivateRequest;
 import com.dalnonia.SMXL.data.rest.model.PutFriendRequest;
 import com.dalnonia.SMXL.data.rest.model.WishlistPutRequest;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
+import com.dalnonia.SMXL.utils.Utils;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -218,6 +220,34 @@ public class FriendsTest extends AppTestCase {
         assertEquals(a, friendsOf(d).getQueuedResponses().get(0).getIdUser());
     }
 
+    /** Job 4: the answer to a request comes after I left the search: it is sent, nothing breaks. */
+    @Test
+    public void requestAnsweredAfterLeavingTheSearch() throws Exception {
+        MainNavigationActivity main = launchApp();
+        int a = user("Alice", "Alpha");
+        final int b = user("Bruno", "Quill");
+        connect(main, a);
+        idle();
+        selectTab(main, 1);
+        main.findViewById(R.id.fragment_friends_list_button_add).performClick();
+        idle();
+        final ListView results = (ListView) main.findViewById(R.id.fragment_friends_add_listview);
+        ((AutoCompleteTextView) main.findViewById(R.id.fragment_friends_add_autocomplete_textview)).setText("quill" + tag);
+        waitUntil(() -> names(results, R.id.add_user_list_textview_name).equals(Arrays.asList(full("Bruno", "Quill"))));
+
+        server.hold("PUT", "users/*/friends");
+        results.getChildAt(0).findViewById(R.id.add_user_list_icon).performClick();
+        Thread.sleep(300);
+        idle();
+        main.onBackPressed();
+        idle();
+        assertTrue(child(main, R.id.fragment_friends_container) instanceof FragmentFriendsList);
+        server.release();
+        waitUntil(() -> friendsOf(b).getQueuedResponses().size() == 1);
+        Thread.sleep(300);
+        idle();
+    }
+
     /** Job 5: a friend's name, avatar and birthday; garments, favourite brands and wishlist dialogs; quick size; measures. */
     @Test
     public void friendProfileShowsDialogsQuickSizeAndMeasures() throws Exception {
@@ -287,6 +317,51 @@ public class FriendsTest extends AppTestCase {
         main.findViewById(R.id.fragment_profile_show_wrapper_measurements).performClick();
         idle();
         assertTrue(child(main, R.id.fragment_friends_container) instanceof FragmentShowProfile);
+    }
+
+    /** Job 5, the brands dialog: closed before its answer; then for an account of mine the server keeps no profile for. */
+    @Test
+    public void brandDialogClosedEarlyOrWithNoProfileOfMine() throws Exception {
+        MainNavigationActivity main = launchApp();
+        int a = user("Alice", "Alpha");
+        int b = user("Bruno", "Beta");
+        assertTrue(RestClient.getInstance().getBrandService().addFavouriteBrand(String.valueOf(server.principalProfileId(b)), new BrandIdRequest("3", "test")).execute().isSuccessful());
+        request(a, b);
+        accept(b, a);
+        connect(main, a);
+        idle();
+        selectTab(main, 1);
+        waitUntil(() -> friendsList(main).getChildCount() == 1);
+        friendsList(main).getChildAt(0).performClick();
+        waitUntil(() -> full("Bruno", "Beta").equals(text(main, R.id.fragment_profile_show_text_view_name)));
+
+        // Closed before the friend's brands arrive: their late answer touches nothing.
+        server.hold("GET", "users/*/brand");
+        main.findViewById(R.id.fragment_profile_show_wrapper_favourite_brand).performClick();
+        waitUntil(() -> child(main, "brandDialogFragment") != null);
+        Thread.sleep(300);
+        ((DialogFragment) child(main, "brandDialogFragment")).dismiss();
+        idle();
+        server.release();
+        Thread.sleep(1000); // also the block's guard against a second tap
+        idle();
+        assertEquals(new ArrayList<>(), ShadowLog.getLogsForTag("BrandDialogFragment"));
+
+        // No profile of mine on the server: the friend's brands show, and a star changes nothing.
+        Utils.setIdUser(main, 999999);
+        tapAndSeeDialog(main, R.id.fragment_profile_show_wrapper_favourite_brand, "brandDialogFragment", "Castor");
+        Dialog brands = ((DialogFragment) child(main, "brandDialogFragment")).getDialog();
+        ((ViewGroup) brands.findViewById(R.id.fragment_profile_show_brands_popup_brands)).getChildAt(0).findViewById(R.id.image_view_favorite).performClick();
+        Thread.sleep(300);
+        idle();
+        assertTrue(RestClient.getInstance().getBrandService().getFavouriteBrand(String.valueOf(server.principalProfileId(a))).execute().body().isEmpty());
+
+        // The friend's brands fail to load: the spinner stops and the failure is told.
+        server.answer("GET", "users/*/brand", 500);
+        Thread.sleep(1000); // the block's guard against a second tap
+        main.findViewById(R.id.fragment_profile_show_wrapper_favourite_brand).performClick();
+        waitUntil(() -> main.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, ((DialogFragment) child(main, "brandDialogFragment")).getDialog().findViewById(R.id.fragment_profile_show_brands_popup_progress_bar).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers

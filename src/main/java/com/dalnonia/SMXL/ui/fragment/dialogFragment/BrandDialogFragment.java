@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.BrandContract;
@@ -106,6 +107,7 @@ public class BrandDialogFragment extends DialogFragment implements BrandFavorite
                 .subscribe(new Consumer<List<IDNameResponse>>() {
                     @Override
                     public void accept(List<IDNameResponse> idNameResponses) throws Exception {
+                        if (!isAdded()) return;
                         // A null list changes no view, and the progress bar stays visible.
                         if (idNameResponses != null) {
                             // An empty list hides the progress bar and shows the empty text
@@ -151,7 +153,7 @@ public class BrandDialogFragment extends DialogFragment implements BrandFavorite
                                             .enqueue(new Callback<List<IDResponse>>() {
                                                 @Override
                                                 public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                                                    if (response.isSuccessful()) {
+                                                    if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                                                         RestClient.getInstance().getBrandService()
                                                                 .getFavouriteBrand(String.valueOf(response.body().get(0).getId()))
                                                                 .enqueue(new Callback<List<IDNameResponse>>() {
@@ -193,7 +195,10 @@ public class BrandDialogFragment extends DialogFragment implements BrandFavorite
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e(TAG, throwable.getMessage());
+                        if (!isAdded()) return;
+                        Log.e(TAG, String.valueOf(throwable.getMessage()));
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
         return dialog;
@@ -207,7 +212,7 @@ public class BrandDialogFragment extends DialogFragment implements BrandFavorite
                     .enqueue(new Callback<List<IDResponse>>() {
                         @Override
                         public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                                 RestClient.getInstance().getBrandService()
                                         .deleteFavouriteBrand(String.valueOf(response.body().get(0).getId()), String.valueOf(brandItem.getId()))
                                         .enqueue(new Callback<Object>() {
@@ -238,7 +243,8 @@ public class BrandDialogFragment extends DialogFragment implements BrandFavorite
                     .enqueue(new Callback<List<IDResponse>>() {
                         @Override
                         public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
-                            if (response.isSuccessful()) {
+                            if (!isAdded()) return;
+                            if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                                 RestClient.getInstance().getBrandService()
                                         .addFavouriteBrand(String.valueOf(response.body().get(0).getId()), new BrandIdRequest(String.valueOf(brandItem.getId()), Installation.id(getContext())))
                                         .enqueue(new Callback<Object>() {
