@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.rest.RestClient;
@@ -26,6 +27,7 @@ import com.dalnonia.SMXL.utils.Utils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jakewharton.rxbinding2.view.RxView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -111,10 +113,11 @@ public class FragmentShowProfile extends Fragment {
                         // fetched again on every accepted tap.
                         RestClient.getInstance().getUserService().getProfilPrincipal(String.valueOf(userId))
                                 .subscribeOn(Schedulers.newThread())
-                                .observeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<IDResponse>() {
                                     @Override
                                     public void accept(IDResponse idResponse) throws Exception {
+                                        if (!isAdded()) return;
 
                                         // Closes whichever dialog is open, even one from another
                                         // block, so that a new tap replaces it instead of stacking
@@ -124,6 +127,12 @@ public class FragmentShowProfile extends Fragment {
                                         }
                                         dialogFragment = GarmentDialogFragment.newInstance(idResponse.getId());
                                         dialogFragment.show(getFragmentManager(), "garmentDialogFragment");
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        if (!isAdded()) return;
+                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -138,10 +147,11 @@ public class FragmentShowProfile extends Fragment {
                     public void accept(Object o) throws Exception {
                         RestClient.getInstance().getUserService().getProfilPrincipal(String.valueOf(userId))
                                 .subscribeOn(Schedulers.newThread())
-                                .observeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<IDResponse>() {
                                     @Override
                                     public void accept(IDResponse idResponse) throws Exception {
+                                        if (!isAdded()) return;
 
 
                                         if (dialogFragment != null) {
@@ -149,6 +159,12 @@ public class FragmentShowProfile extends Fragment {
                                         }
                                         dialogFragment = BrandDialogFragment.newInstance(idResponse.getId());
                                         dialogFragment.show(getFragmentManager(), "brandDialogFragment");
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        if (!isAdded()) return;
+                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -164,10 +180,11 @@ public class FragmentShowProfile extends Fragment {
                     public void accept(Object o) throws Exception {
                         RestClient.getInstance().getUserService().getProfilPrincipal(String.valueOf(userId))
                                 .subscribeOn(Schedulers.newThread())
-                                .observeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<IDResponse>() {
                                     @Override
                                     public void accept(IDResponse idResponse) throws Exception {
+                                        if (!isAdded()) return;
 
 
                                         if (dialogFragment !=null){
@@ -175,6 +192,12 @@ public class FragmentShowProfile extends Fragment {
                                         }
                                         dialogFragment = WishlistDialogFragment.newInstance(idResponse.getId());
                                         dialogFragment.show(getFragmentManager(), "wishlistDialogFragment");
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        if (!isAdded()) return;
+                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -193,22 +216,24 @@ public class FragmentShowProfile extends Fragment {
             }
         });
 
-        // Only the callback that receives the user name dismisses this dialog; no other path
-        // dismisses it.
+        // The callback that receives the user name dismisses this dialog, and so does a failure
+        // of any of the three requests.
         final ProgressDialog mProgressDialog = ProgressDialog.show(getContext(), null, getString(R.string.loading), true);
         RestClient.getInstance().getUserService().getProfilPrincipal(String.valueOf(userId))
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IDResponse>() {
                     @Override
                     public void accept(IDResponse idResponse) throws Exception {
+                        if (!isAdded()) return;
                         // The profile id returned by the previous step is the key here, not
                         // userId.
                         RestClient.getInstance().getProfileService().getProfile(String.valueOf(idResponse.getId())).enqueue(new Callback<ProfileDetailResponse>() {
                             @Override
                             public void onResponse(Call<ProfileDetailResponse> call, Response<ProfileDetailResponse> response) {
-                                // A non-success status fills nothing in and leaves the loading
-                                // dialog up.
+                                if (!isAdded()) return;
+                                // A non-success status fills nothing in, closes the loading
+                                // dialog and tells the user.
                                 if (response.isSuccessful()) {
                                     final ProfileDetailResponse profileDetailResponse = response.body();
                                     // The display name comes from the user record that the profile
@@ -216,6 +241,12 @@ public class FragmentShowProfile extends Fragment {
                                     RestClient.getInstance().getUserService().getUserWithId(String.valueOf(profileDetailResponse.getId_user())).enqueue(new Callback<UserResponse>() {
                                         @Override
                                         public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                                            if (!isAdded()) return;
+                                            if (!response.isSuccessful()) {
+                                                mProgressDialog.dismiss();
+                                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             // Name is first name and last name joined by one
                                             // space, for example "Anna Smith".
                                             String text = response.body().getFirstname() + " " + response.body().getLastname();
@@ -225,7 +256,10 @@ public class FragmentShowProfile extends Fragment {
 
                                         @Override
                                         public void onFailure(Call<UserResponse> call, Throwable t) {
-                                            Log.e(TAG, t.getMessage());
+                                            if (!isAdded()) return;
+                                            Log.e(TAG, String.valueOf(t.getMessage()));
+                                            mProgressDialog.dismiss();
+                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -261,14 +295,27 @@ public class FragmentShowProfile extends Fragment {
                                         });
                                     }
 
+                                } else {
+                                    mProgressDialog.dismiss();
+                                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ProfileDetailResponse> call, Throwable t) {
-                                Log.e(TAG, t.getMessage());
+                                if (!isAdded()) return;
+                                Log.e(TAG, String.valueOf(t.getMessage()));
+                                mProgressDialog.dismiss();
+                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
                         });
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (!isAdded()) return;
+                        mProgressDialog.dismiss();
+                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
 

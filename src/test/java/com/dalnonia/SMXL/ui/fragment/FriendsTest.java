@@ -289,6 +289,57 @@ public class FriendsTest extends AppTestCase {
         assertTrue(child(main, R.id.fragment_friends_container) instanceof FragmentShowProfile);
     }
 
+    /** A friend's profile whose requests fail closes its loading and says so; so does a block; a block's late answer changes nothing. */
+    @Test
+    public void friendProfileFailuresAreToldAndLateAnswersIgnored() throws Exception {
+        MainNavigationActivity main = launchApp();
+        int a = user("Alice", "Alpha");
+        int b = user("Bruno", "Beta");
+        request(a, b);
+        accept(b, a);
+        connect(main, a);
+        idle();
+        selectTab(main, 1);
+
+        // The profile id, then the profile, then the user fails in turn.
+        String[][] failing = {{"profiles/*/principal", "0"}, {"profiles/*", "500"}, {"users/*", "404"}};
+        for (String[] f : failing) {
+            waitUntil(() -> friendsList(main) != null && friendsList(main).getChildCount() == 1);
+            server.answer("GET", f[0], Integer.parseInt(f[1]));
+            ShadowToast.reset();
+            friendsList(main).getChildAt(0).performClick();
+            idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !loading.isShowing() && main.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+            server.clearSwitches();
+            main.onBackPressed();
+        }
+
+        // A block whose profile id fails says so.
+        waitUntil(() -> friendsList(main) != null && friendsList(main).getChildCount() == 1);
+        friendsList(main).getChildAt(0).performClick();
+        waitUntil(() -> full("Bruno", "Beta").equals(text(main, R.id.fragment_profile_show_text_view_name)));
+        server.answer("GET", "profiles/*/principal", 0);
+        ShadowToast.reset();
+        main.findViewById(R.id.fragment_profile_show_wrapper_garment_list).performClick();
+        waitUntil(() -> main.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        server.clearSwitches();
+
+        // The garments' dialog is answered after I went back to my friends.
+        Thread.sleep(1000);
+        server.hold("GET", "profiles/*/principal");
+        main.findViewById(R.id.fragment_profile_show_wrapper_garment_list).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        server.release();
+        waitUntil(() -> friendsList(main) != null && friendsList(main).getChildCount() == 1);
+        Thread.sleep(1000);
+        idle();
+        assertTrue(child(main, R.id.fragment_friends_container) instanceof FragmentFriendsList);
+        assertNull(child(main, "garmentDialogFragment"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A woman seeded on the server; her last name ends with this test's tag, to be told from others' users. */
