@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -178,6 +180,12 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
                             @Override
                             public void onCompleted(
                                     JSONObject object, GraphResponse response) {
+                                if (!isAdded()) return;
+                                // A failed profile request (network, permission) gives no object.
+                                if (object == null) {
+                                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 String idFb = null;
                                 try {
                                     idFb = object.getString("id");
@@ -234,159 +242,109 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
                                                         ((MainNavigationActivity) getActivity()).connect(((LoginFacebookUserResponse) response.body()).getId());
                                                     }
                                                 } else {
-                                                    Boolean isEmailKnown = mailIsKnown(finalEmail);
-                                                    if (isEmailKnown == null) {
-                                                        return;
-                                                    }
+                                                    // The e-mail check waits for the server on a worker thread; what follows runs on
+                                                    // the main thread once the check is answered.
+                                                    new Thread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            final Boolean isEmailKnown = mailIsKnown(finalEmail);
+                                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    if (!isAdded()) return;
+                                                                    if (isEmailKnown == null) {
+                                                                        return;
+                                                                    }
 
-                                                    // Creation of an alert dialog where missing fields will be asked if needed
-                                                    alert = fieldDemandPopUpCreation(finalGender, finalEmail, finalBirthday, isEmailKnown);
-                                                    if (alert != null) {
-                                                        alert.setOnShowListener(new DialogInterface.OnShowListener() {
-                                                            @Override
-                                                            public void onShow(DialogInterface dialog) {
-                                                                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                                                                button.setOnClickListener(new View.OnClickListener() {
-                                                                    @Override
-                                                                    public void onClick(View v) {
-                                                                        if (((AlertDialog) dialog).findViewById(R.id.gender_field_radio_group) != null) {
-                                                                            RadioGroup radioGroup = ((AlertDialog) dialog).findViewById(R.id.gender_field_radio_group);
+                                                                    // Creation of an alert dialog where missing fields will be asked if needed
+                                                                    alert = fieldDemandPopUpCreation(finalGender, finalEmail, finalBirthday, isEmailKnown);
+                                                                    if (alert != null) {
+                                                                        alert.setOnShowListener(new DialogInterface.OnShowListener() {
+                                                                            @Override
+                                                                            public void onShow(DialogInterface dialog) {
+                                                                                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                                                                                button.setOnClickListener(new View.OnClickListener() {
+                                                                                    @Override
+                                                                                    public void onClick(View v) {
+                                                                                        if (((AlertDialog) dialog).findViewById(R.id.gender_field_radio_group) != null) {
+                                                                                            RadioGroup radioGroup = ((AlertDialog) dialog).findViewById(R.id.gender_field_radio_group);
 
-                                                                            // check if one gender choice is checked
-                                                                            if (radioGroup.getCheckedRadioButtonId() != R.id.gender_field_radio_button_men && radioGroup.getCheckedRadioButtonId() != R.id.gender_field_radio_button_women) {
-                                                                                ((RadioButton) ((AlertDialog) dialog).findViewById(R.id.gender_field_radio_button_women)).setCompoundDrawablePadding(30);
-                                                                                ((RadioButton) ((AlertDialog) dialog).findViewById(R.id.gender_field_radio_button_women)).setError(getString(R.string.choose_gender));
-                                                                            } else {
-                                                                                int gender;
-                                                                                if (radioGroup.getCheckedRadioButtonId() == R.id.gender_field_radio_button_men) {
-                                                                                    gender = 1;
-                                                                                } else {
-                                                                                    gender = 2;
-                                                                                }
-
-                                                                                if (((AlertDialog) dialog).findViewById(R.id.email_field_edittext) != null) {
-                                                                                    final EditText editTextEmail = ((AlertDialog) dialog).findViewById(R.id.email_field_edittext);
-
-                                                                                    // check if email is filled or not empty
-                                                                                    if (editTextEmail.getText().toString().isEmpty()) {
-                                                                                        editTextEmail.setError(getString(R.string.empty_field));
-                                                                                    } else if (editTextEmail.getText().toString().trim().matches("^\\s*?(.+)@(.+?)\\s*$")) {
-                                                                                        RestClient.getInstance().getUserService().isEmailAvailable(editTextEmail.getText().toString().trim()).enqueue(new Callback<AvailableResponse>() {
-                                                                                            @Override
-                                                                                            public void onResponse(Call<AvailableResponse> call, Response<AvailableResponse> response) {
-                                                                                                if (response.isSuccessful()) {
-                                                                                                    if (!response.body().isAvailable()) {
-                                                                                                        editTextEmail.setError(getString(R.string.email_not_available));
-                                                                                                    } else {
-                                                                                                        if (((AlertDialog) dialog).findViewById(R.id.birthday_field_button) != null) {
-                                                                                                            Button buttonBirthday = ((AlertDialog) dialog).findViewById(R.id.birthday_field_button);
-                                                                                                            if (!buttonBirthday.getText().toString().equals(getString(R.string.birthday))) {
-                                                                                                                if (buttonBirthday.getText().toString().matches("^(3[01]|[12][0-9]|0[1-9])/(1[0-2]|0[1-9])/[0-9]{4}$")) {
-                                                                                                                    alert.dismiss();
-                                                                                                                    getFragmentManager().beginTransaction()
-                                                                                                                            .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
-                                                                                                                                    gender,
-                                                                                                                                    finalLastname,
-                                                                                                                                    finalFirstName,
-                                                                                                                                    editTextEmail.getText().toString().trim(),
-                                                                                                                                    "facebook",
-                                                                                                                                    buttonBirthday.getText().toString().trim()))
-                                                                                                                            .addToBackStack(null)
-                                                                                                                            .commit();
-
-                                                                                                                } else {
-                                                                                                                    buttonBirthday.setError(getString(R.string.not_valid_birthday));
-                                                                                                                }
-                                                                                                            } else {
-                                                                                                                buttonBirthday.setError(getString(R.string.choose_birthday));
-                                                                                                            }
-                                                                                                        } else {
-                                                                                                            String birthday = Utils.convertDate(finalBirthday, new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()));
-                                                                                                            alert.dismiss();
-                                                                                                            getFragmentManager().beginTransaction()
-                                                                                                                    .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
-                                                                                                                            gender,
-                                                                                                                            finalLastname,
-                                                                                                                            finalFirstName,
-                                                                                                                            editTextEmail.getText().toString().trim(),
-                                                                                                                            "facebook",
-                                                                                                                            birthday.trim()))
-                                                                                                                    .addToBackStack(null)
-                                                                                                                    .commit();
-                                                                                                        }
-                                                                                                    }
-                                                                                                }
-                                                                                            }
-
-                                                                                            @Override
-                                                                                            public void onFailure(Call<AvailableResponse> call, Throwable t) {
-                                                                                                Log.e(TAG, t.getMessage());
-                                                                                            }
-                                                                                        });
-
-                                                                                    } else {
-                                                                                        editTextEmail.setError(getString(R.string.not_valid_email));
-                                                                                    }
-                                                                                } else {
-                                                                                    if (((AlertDialog) dialog).findViewById(R.id.birthday_field_button) != null) {
-                                                                                        Button buttonBirthday = ((AlertDialog) dialog).findViewById(R.id.birthday_field_button);
-                                                                                        if (!buttonBirthday.getText().toString().equals(getString(R.string.birthday))) {
-                                                                                            if (buttonBirthday.getText().toString().matches("^(3[01]|[12][0-9]|0[1-9])/(1[0-2]|0[1-9])/[0-9]{4}$")) {
-                                                                                                alert.dismiss();
-                                                                                                getFragmentManager().beginTransaction()
-                                                                                                        .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
-                                                                                                                gender,
-                                                                                                                finalLastname,
-                                                                                                                finalFirstName,
-                                                                                                                finalEmail,
-                                                                                                                "facebook",
-                                                                                                                buttonBirthday.getText().toString().trim()))
-                                                                                                        .addToBackStack(null)
-                                                                                                        .commit();
-
+                                                                                            // check if one gender choice is checked
+                                                                                            if (radioGroup.getCheckedRadioButtonId() != R.id.gender_field_radio_button_men && radioGroup.getCheckedRadioButtonId() != R.id.gender_field_radio_button_women) {
+                                                                                                ((RadioButton) ((AlertDialog) dialog).findViewById(R.id.gender_field_radio_button_women)).setCompoundDrawablePadding(30);
+                                                                                                ((RadioButton) ((AlertDialog) dialog).findViewById(R.id.gender_field_radio_button_women)).setError(getString(R.string.choose_gender));
                                                                                             } else {
-                                                                                                buttonBirthday.setError(getString(R.string.not_valid_birthday));
-                                                                                            }
-                                                                                        } else {
-                                                                                            buttonBirthday.setError(getString(R.string.choose_birthday));
-                                                                                        }
-                                                                                    } else {
-                                                                                        String birthday = Utils.convertDate(finalBirthday, new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()));
-                                                                                        alert.dismiss();
-                                                                                        getFragmentManager().beginTransaction()
-                                                                                                .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
-                                                                                                        gender,
-                                                                                                        finalLastname,
-                                                                                                        finalFirstName,
-                                                                                                        finalEmail,
-                                                                                                        "facebook",
-                                                                                                        birthday))
-                                                                                                .addToBackStack(null)
-                                                                                                .commit();
-                                                                                    }
-                                                                                }
-                                                                            }
-                                                                        } else {
-                                                                            int gender;
-                                                                            if (finalGender.equals("male")) {
-                                                                                gender = 1;
-                                                                            } else {
-                                                                                gender = 2;
-                                                                            }
+                                                                                                int gender;
+                                                                                                if (radioGroup.getCheckedRadioButtonId() == R.id.gender_field_radio_button_men) {
+                                                                                                    gender = 1;
+                                                                                                } else {
+                                                                                                    gender = 2;
+                                                                                                }
 
-                                                                            if (((AlertDialog) dialog).findViewById(R.id.email_field_edittext) != null) {
-                                                                                final EditText editTextEmail = ((AlertDialog) dialog).findViewById(R.id.email_field_edittext);
-                                                                                // check if email has a valid format
-                                                                                if (editTextEmail.getText().toString().isEmpty()) {
-                                                                                    editTextEmail.setError(getString(R.string.empty_field));
-                                                                                } else if (editTextEmail.getText().toString().trim().matches("^\\s*?(.+)@(.+?)\\s*$")) {
+                                                                                                if (((AlertDialog) dialog).findViewById(R.id.email_field_edittext) != null) {
+                                                                                                    final EditText editTextEmail = ((AlertDialog) dialog).findViewById(R.id.email_field_edittext);
 
-                                                                                    RestClient.getInstance().getUserService().isEmailAvailable(editTextEmail.getText().toString().trim()).enqueue(new Callback<AvailableResponse>() {
-                                                                                        @Override
-                                                                                        public void onResponse(Call<AvailableResponse> call, Response<AvailableResponse> response) {
-                                                                                            if (response.isSuccessful()) {
-                                                                                                if (!response.body().isAvailable()) {
-                                                                                                    editTextEmail.setError(getString(R.string.email_not_available));
+                                                                                                    // check if email is filled or not empty
+                                                                                                    if (editTextEmail.getText().toString().isEmpty()) {
+                                                                                                        editTextEmail.setError(getString(R.string.empty_field));
+                                                                                                    } else if (editTextEmail.getText().toString().trim().matches("^\\s*?(.+)@(.+?)\\s*$")) {
+                                                                                                        RestClient.getInstance().getUserService().isEmailAvailable(editTextEmail.getText().toString().trim()).enqueue(new Callback<AvailableResponse>() {
+                                                                                                            @Override
+                                                                                                            public void onResponse(Call<AvailableResponse> call, Response<AvailableResponse> response) {
+                                                                                                                if (!isAdded()) return;
+                                                                                                                if (response.isSuccessful()) {
+                                                                                                                    if (!response.body().isAvailable()) {
+                                                                                                                        editTextEmail.setError(getString(R.string.email_not_available));
+                                                                                                                    } else {
+                                                                                                                        if (((AlertDialog) dialog).findViewById(R.id.birthday_field_button) != null) {
+                                                                                                                            Button buttonBirthday = ((AlertDialog) dialog).findViewById(R.id.birthday_field_button);
+                                                                                                                            if (!buttonBirthday.getText().toString().equals(getString(R.string.birthday))) {
+                                                                                                                                if (buttonBirthday.getText().toString().matches("^(3[01]|[12][0-9]|0[1-9])/(1[0-2]|0[1-9])/[0-9]{4}$")) {
+                                                                                                                                    alert.dismiss();
+                                                                                                                                    getFragmentManager().beginTransaction()
+                                                                                                                                            .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
+                                                                                                                                                    gender,
+                                                                                                                                                    finalLastname,
+                                                                                                                                                    finalFirstName,
+                                                                                                                                                    editTextEmail.getText().toString().trim(),
+                                                                                                                                                    "facebook",
+                                                                                                                                                    buttonBirthday.getText().toString().trim()))
+                                                                                                                                            .addToBackStack(null)
+                                                                                                                                            .commit();
+
+                                                                                                                                } else {
+                                                                                                                                    buttonBirthday.setError(getString(R.string.not_valid_birthday));
+                                                                                                                                }
+                                                                                                                            } else {
+                                                                                                                                buttonBirthday.setError(getString(R.string.choose_birthday));
+                                                                                                                            }
+                                                                                                                        } else {
+                                                                                                                            String birthday = Utils.convertDate(finalBirthday, new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()));
+                                                                                                                            alert.dismiss();
+                                                                                                                            getFragmentManager().beginTransaction()
+                                                                                                                                    .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
+                                                                                                                                            gender,
+                                                                                                                                            finalLastname,
+                                                                                                                                            finalFirstName,
+                                                                                                                                            editTextEmail.getText().toString().trim(),
+                                                                                                                                            "facebook",
+                                                                                                                                            birthday.trim()))
+                                                                                                                                    .addToBackStack(null)
+                                                                                                                                    .commit();
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+
+                                                                                                            @Override
+                                                                                                            public void onFailure(Call<AvailableResponse> call, Throwable t) {
+                                                                                                                Log.e(TAG, String.valueOf(t.getMessage()));
+                                                                                                            }
+                                                                                                        });
+
+                                                                                                    } else {
+                                                                                                        editTextEmail.setError(getString(R.string.not_valid_email));
+                                                                                                    }
                                                                                                 } else {
                                                                                                     if (((AlertDialog) dialog).findViewById(R.id.birthday_field_button) != null) {
                                                                                                         Button buttonBirthday = ((AlertDialog) dialog).findViewById(R.id.birthday_field_button);
@@ -398,7 +356,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
                                                                                                                                 gender,
                                                                                                                                 finalLastname,
                                                                                                                                 finalFirstName,
-                                                                                                                                editTextEmail.getText().toString().trim(),
+                                                                                                                                finalEmail,
                                                                                                                                 "facebook",
                                                                                                                                 buttonBirthday.getText().toString().trim()))
                                                                                                                         .addToBackStack(null)
@@ -418,7 +376,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
                                                                                                                         gender,
                                                                                                                         finalLastname,
                                                                                                                         finalFirstName,
-                                                                                                                        editTextEmail.getText().toString().trim(),
+                                                                                                                        finalEmail,
                                                                                                                         "facebook",
                                                                                                                         birthday))
                                                                                                                 .addToBackStack(null)
@@ -426,109 +384,174 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
                                                                                                     }
                                                                                                 }
                                                                                             }
+                                                                                        } else {
+                                                                                            int gender;
+                                                                                            if (finalGender.equals("male")) {
+                                                                                                gender = 1;
+                                                                                            } else {
+                                                                                                gender = 2;
+                                                                                            }
+
+                                                                                            if (((AlertDialog) dialog).findViewById(R.id.email_field_edittext) != null) {
+                                                                                                final EditText editTextEmail = ((AlertDialog) dialog).findViewById(R.id.email_field_edittext);
+                                                                                                // check if email has a valid format
+                                                                                                if (editTextEmail.getText().toString().isEmpty()) {
+                                                                                                    editTextEmail.setError(getString(R.string.empty_field));
+                                                                                                } else if (editTextEmail.getText().toString().trim().matches("^\\s*?(.+)@(.+?)\\s*$")) {
+
+                                                                                                    RestClient.getInstance().getUserService().isEmailAvailable(editTextEmail.getText().toString().trim()).enqueue(new Callback<AvailableResponse>() {
+                                                                                                        @Override
+                                                                                                        public void onResponse(Call<AvailableResponse> call, Response<AvailableResponse> response) {
+                                                                                                            if (!isAdded()) return;
+                                                                                                            if (response.isSuccessful()) {
+                                                                                                                if (!response.body().isAvailable()) {
+                                                                                                                    editTextEmail.setError(getString(R.string.email_not_available));
+                                                                                                                } else {
+                                                                                                                    if (((AlertDialog) dialog).findViewById(R.id.birthday_field_button) != null) {
+                                                                                                                        Button buttonBirthday = ((AlertDialog) dialog).findViewById(R.id.birthday_field_button);
+                                                                                                                        if (!buttonBirthday.getText().toString().equals(getString(R.string.birthday))) {
+                                                                                                                            if (buttonBirthday.getText().toString().matches("^(3[01]|[12][0-9]|0[1-9])/(1[0-2]|0[1-9])/[0-9]{4}$")) {
+                                                                                                                                alert.dismiss();
+                                                                                                                                getFragmentManager().beginTransaction()
+                                                                                                                                        .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
+                                                                                                                                                gender,
+                                                                                                                                                finalLastname,
+                                                                                                                                                finalFirstName,
+                                                                                                                                                editTextEmail.getText().toString().trim(),
+                                                                                                                                                "facebook",
+                                                                                                                                                buttonBirthday.getText().toString().trim()))
+                                                                                                                                        .addToBackStack(null)
+                                                                                                                                        .commit();
+
+                                                                                                                            } else {
+                                                                                                                                buttonBirthday.setError(getString(R.string.not_valid_birthday));
+                                                                                                                            }
+                                                                                                                        } else {
+                                                                                                                            buttonBirthday.setError(getString(R.string.choose_birthday));
+                                                                                                                        }
+                                                                                                                    } else {
+                                                                                                                        String birthday = Utils.convertDate(finalBirthday, new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()));
+                                                                                                                        alert.dismiss();
+                                                                                                                        getFragmentManager().beginTransaction()
+                                                                                                                                .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
+                                                                                                                                        gender,
+                                                                                                                                        finalLastname,
+                                                                                                                                        finalFirstName,
+                                                                                                                                        editTextEmail.getText().toString().trim(),
+                                                                                                                                        "facebook",
+                                                                                                                                        birthday))
+                                                                                                                                .addToBackStack(null)
+                                                                                                                                .commit();
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+                                                                                                        }
+
+                                                                                                        @Override
+                                                                                                        public void onFailure(Call<AvailableResponse> call, Throwable t) {
+                                                                                                            Log.e(TAG, String.valueOf(t.getMessage()));
+                                                                                                        }
+                                                                                                    });
+                                                                                                } else {
+                                                                                                    editTextEmail.setError(getString(R.string.not_valid_email));
+                                                                                                }
+                                                                                            } else {
+                                                                                                Button buttonBirthday = ((AlertDialog) dialog).findViewById(R.id.birthday_field_button);
+                                                                                                if (!buttonBirthday.getText().toString().equals(getString(R.string.birthday))) {
+                                                                                                    if (buttonBirthday.getText().toString().matches("^(3[01]|[12][0-9]|0[1-9])/(1[0-2]|0[1-9])/[0-9]{4}$")) {
+                                                                                                        alert.dismiss();
+                                                                                                        getFragmentManager().beginTransaction()
+                                                                                                                .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
+                                                                                                                        gender,
+                                                                                                                        finalLastname,
+                                                                                                                        finalFirstName,
+                                                                                                                        finalEmail,
+                                                                                                                        "facebook",
+                                                                                                                        buttonBirthday.getText().toString().trim()))
+                                                                                                                .addToBackStack(null)
+                                                                                                                .commit();
+
+                                                                                                    } else {
+                                                                                                        buttonBirthday.setError(getString(R.string.not_valid_birthday));
+                                                                                                    }
+                                                                                                } else {
+                                                                                                    buttonBirthday.setError(getString(R.string.choose_birthday));
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                });
+                                                                            }
+                                                                        });
+                                                                        if (isEmailKnown) {
+                                                                            //When facebook Email is known
+                                                                            AlertDialog.Builder b = new AlertDialog.Builder(getContext());
+                                                                            b.setTitle(R.string.is_your_email);
+                                                                            b.setMessage(finalEmail);
+                                                                            b.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                                                                                @Override
+                                                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                                                    RestClient.getInstance().getUserService().getIdByEmail(finalEmail).enqueue(new Callback<IDResponse>() {
+                                                                                        @Override
+                                                                                        public void onResponse(Call<IDResponse> call, Response<IDResponse> response) {
+                                                                                            if (response.isSuccessful()) {
+                                                                                                // User is connected
+                                                                                                if (getActivity() instanceof MainNavigationActivity) {
+                                                                                                    ((MainNavigationActivity) getActivity()).connect(response.body().getId());
+                                                                                                }
+                                                                                            }
                                                                                         }
 
                                                                                         @Override
-                                                                                        public void onFailure(Call<AvailableResponse> call, Throwable t) {
-                                                                                            Log.e(TAG, t.getMessage());
+                                                                                        public void onFailure(Call<IDResponse> call, Throwable t) {
+                                                                                            Log.e(TAG, String.valueOf(t.getMessage()));
                                                                                         }
                                                                                     });
-                                                                                } else {
-                                                                                    editTextEmail.setError(getString(R.string.not_valid_email));
                                                                                 }
-                                                                            } else {
-                                                                                Button buttonBirthday = ((AlertDialog) dialog).findViewById(R.id.birthday_field_button);
-                                                                                if (!buttonBirthday.getText().toString().equals(getString(R.string.birthday))) {
-                                                                                    if (buttonBirthday.getText().toString().matches("^(3[01]|[12][0-9]|0[1-9])/(1[0-2]|0[1-9])/[0-9]{4}$")) {
-                                                                                        alert.dismiss();
-                                                                                        getFragmentManager().beginTransaction()
-                                                                                                .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
-                                                                                                        gender,
-                                                                                                        finalLastname,
-                                                                                                        finalFirstName,
-                                                                                                        finalEmail,
-                                                                                                        "facebook",
-                                                                                                        buttonBirthday.getText().toString().trim()))
-                                                                                                .addToBackStack(null)
-                                                                                                .commit();
-
-                                                                                    } else {
-                                                                                        buttonBirthday.setError(getString(R.string.not_valid_birthday));
-                                                                                    }
-                                                                                } else {
-                                                                                    buttonBirthday.setError(getString(R.string.choose_birthday));
+                                                                            }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                                                                                @Override
+                                                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                                                    alert.show();
                                                                                 }
-                                                                            }
+                                                                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                                                @Override
+                                                                                public void onCancel(DialogInterface dialogInterface) {
+                                                                                    LoginManager.getInstance().logOut();
+                                                                                }
+                                                                            }).show();
+                                                                        } else {
+                                                                            alert.show();
                                                                         }
+                                                                    } else {
+                                                                        int gender;
+                                                                        if (finalGender.equals("male")) {
+                                                                            gender = 1;
+                                                                        } else {
+                                                                            gender = 2;
+                                                                        }
+                                                                        String birthday = Utils.convertDate(finalBirthday, new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()));
+                                                                        getFragmentManager().beginTransaction()
+                                                                                .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
+                                                                                        gender,
+                                                                                        finalLastname,
+                                                                                        finalFirstName,
+                                                                                        finalEmail,
+                                                                                        "facebook",
+                                                                                        birthday))
+                                                                                .addToBackStack(null)
+                                                                                .commit();
                                                                     }
-                                                                });
-                                                            }
-                                                        });
-                                                        if (isEmailKnown) {
-                                                            //When facebook Email is known
-                                                            AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-                                                            b.setTitle(R.string.is_your_email);
-                                                            b.setMessage(finalEmail);
-                                                            b.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                                                                @Override
-                                                                public void onClick(DialogInterface dialogInterface, int i) {
-                                                                    RestClient.getInstance().getUserService().getIdByEmail(finalEmail).enqueue(new Callback<IDResponse>() {
-                                                                        @Override
-                                                                        public void onResponse(Call<IDResponse> call, Response<IDResponse> response) {
-                                                                            if (response.isSuccessful()) {
-                                                                                // User is connected
-                                                                                if (getActivity() instanceof MainNavigationActivity) {
-                                                                                    ((MainNavigationActivity) getActivity()).connect(response.body().getId());
-                                                                                }
-                                                                            }
-                                                                        }
-
-                                                                        @Override
-                                                                        public void onFailure(Call<IDResponse> call, Throwable t) {
-                                                                            Log.e(TAG, t.getMessage());
-                                                                        }
-                                                                    });
                                                                 }
-                                                            }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                                                                @Override
-                                                                public void onClick(DialogInterface dialogInterface, int i) {
-                                                                    alert.show();
-                                                                }
-                                                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                                                @Override
-                                                                public void onCancel(DialogInterface dialogInterface) {
-                                                                    LoginManager.getInstance().logOut();
-                                                                }
-                                                            }).show();
-                                                        } else {
-                                                            alert.show();
+                                                            });
                                                         }
-                                                    } else {
-                                                        int gender;
-                                                        if (finalGender.equals("male")) {
-                                                            gender = 1;
-                                                        } else {
-                                                            gender = 2;
-                                                        }
-                                                        String birthday = Utils.convertDate(finalBirthday, new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()));
-                                                        getFragmentManager().beginTransaction()
-                                                                .replace(R.id.fragment_profile_container, FragmentSetGarmentSizes.newInstanceAccount(finalIdFb,
-                                                                        gender,
-                                                                        finalLastname,
-                                                                        finalFirstName,
-                                                                        finalEmail,
-                                                                        "facebook",
-                                                                        birthday))
-                                                                .addToBackStack(null)
-                                                                .commit();
-                                                    }
+                                                    }).start();
                                                 }
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<LoginFacebookResponse> call, Throwable t) {
-                                            Log.e(TAG, t.getMessage());
+                                            Log.e(TAG, String.valueOf(t.getMessage()));
                                         }
 
                                     });
@@ -549,7 +572,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
 
             @Override
             public void onError(FacebookException e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         });
 
@@ -604,6 +627,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
                 .enqueue(new Callback<IDResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<IDResponse> call, @NonNull Response<IDResponse> response) {
+                        if (!isAdded()) return;
 
                         if (response.isSuccessful()) {
 
@@ -612,6 +636,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
                                     .enqueue(new Callback<Object>() {
                                         @Override
                                         public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
+                                            if (!isAdded()) return;
                                             if (response.isSuccessful()) {
                                                 dialog.dismiss();
                                                 Toast.makeText(getContext(), R.string.message_send_email, Toast.LENGTH_SHORT).show();
@@ -620,6 +645,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
 
                                         @Override
                                         public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
+                                            if (!isAdded()) return;
                                             Toast.makeText(getContext(), R.string.email_unknown, Toast.LENGTH_SHORT).show();
                                             t.printStackTrace();
                                         }
@@ -629,6 +655,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
 
                     @Override
                     public void onFailure(@NonNull Call<IDResponse> call, @NonNull Throwable t) {
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), R.string.email_unknown, Toast.LENGTH_SHORT).show();
                     }
 
@@ -834,6 +861,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
      */
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+        if (!isAdded()) return;
         if (response.isSuccessful()) {
             if (response.body() instanceof LoginErrorResponse) {
                 final LoginErrorResponse loginErrorResponse = (LoginErrorResponse) response.body();
@@ -862,7 +890,7 @@ public class FragmentLogIn extends Fragment implements Callback<LoginResponse> {
      */
     @Override
     public void onFailure(Call<LoginResponse> call, Throwable t) {
-        Log.e(TAG, t.getMessage());
+        Log.e(TAG, String.valueOf(t.getMessage()));
     }
 
 

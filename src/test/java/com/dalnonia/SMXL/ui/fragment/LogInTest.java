@@ -137,6 +137,31 @@ public class LogInTest extends AppTestCase {
     }
 
     @Test
+    public void theScreenKeepsRunningWhileTheFacebookEmailIsChecked() throws Exception {
+        // Facebook gives the e-mail but no gender: the e-mail is checked with the server, held here.
+        server.hold("GET", "emails/*");
+        Dialog before = ShadowDialog.getLatestDialog();
+        facebookLogIn(account("fb-wait", null, "fb.wait@test.example", "05/23/1990"));
+        long longest = 0;
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long start = System.currentTimeMillis();
+            idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+        }
+        assertTrue("the main thread waited " + longest + " ms for the server", longest < 10000);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        server.release();
+
+        AlertDialog missing = (AlertDialog) newDialog(before);
+        assertNull(missing.findViewById(R.id.email_field_edittext));
+        ((RadioButton) missing.findViewById(R.id.gender_field_radio_button_women)).setChecked(true);
+        missing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> profileScreen() instanceof FragmentSetGarmentSizes);
+        assertEquals("fb.wait@test.example", profileScreen().getArguments().getString("email"));
+        assertEquals(2, profileScreen().getArguments().getInt("gender"));
+    }
+
+    @Test
     public void isThisYourEmailYesConnectsTheKnownAccount() throws Exception {
         final int id = server.addUser("fb.same@test.example", ApiServer.md5("abc12!"), "Cy", "Orr", 1);
 
