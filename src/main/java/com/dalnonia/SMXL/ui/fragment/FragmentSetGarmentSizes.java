@@ -617,6 +617,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                     RestClient.getInstance().getUserService().createUser(createUserRequest).enqueue(new Callback<SignInResponse>() {
                         @Override
                         public void onResponse(Call<SignInResponse> call, final Response<SignInResponse> createUserResponse) {
+                            if (!isAdded()) return;
                             if (createUserResponse.isSuccessful()) {
                                 if (createUserResponse.body().isSuccess()) {
                                     if (filePath != null) {
@@ -642,28 +643,37 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                                                                             if (getActivity() instanceof MainNavigationActivity) {
                                                                                 ((MainNavigationActivity) getActivity()).connect(createUserResponse.body().getIdUser());
                                                                             }
+                                                                        } else {
+                                                                            connectWithoutAvatar(createUserResponse.body().getIdUser());
                                                                         }
                                                                     }
 
                                                                     @Override
                                                                     public void onFailure(Call<Object> call, Throwable t) {
-                                                                        Log.e(TAG, t.getMessage());
+                                                                        Log.e(TAG, String.valueOf(t.getMessage()));
+                                                                        connectWithoutAvatar(createUserResponse.body().getIdUser());
                                                                     }
                                                                 });
+                                                            } else {
+                                                                connectWithoutAvatar(createUserResponse.body().getIdUser());
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onFailure(Call<PutPictureResponse> call, Throwable t) {
-                                                            Log.e(TAG, t.getMessage());
+                                                            Log.e(TAG, String.valueOf(t.getMessage()));
+                                                            connectWithoutAvatar(createUserResponse.body().getIdUser());
                                                         }
                                                     });
+                                                } else {
+                                                    connectWithoutAvatar(createUserResponse.body().getIdUser());
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(Call<IDResponse> call, Throwable t) {
-                                                Log.e(TAG, t.getMessage());
+                                                Log.e(TAG, String.valueOf(t.getMessage()));
+                                                connectWithoutAvatar(createUserResponse.body().getIdUser());
                                             }
                                         });
                                     } else if (getActivity() instanceof MainNavigationActivity) {
@@ -677,6 +687,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                                     RestClient.getInstance().getUserService().isEmailAvailable(email.trim()).enqueue(new Callback<AvailableResponse>() {
                                         @Override
                                         public void onResponse(Call<AvailableResponse> call, final Response<AvailableResponse> response) {
+                                            if (!isAdded()) return;
                                             if (response.isSuccessful()) {
                                                 if (!response.body().isAvailable()) {
                                                     View dialoAlreadyUsedEmail = View.inflate(getContext(), R.layout.email_field, null);
@@ -711,6 +722,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                                                                         RestClient.getInstance().getUserService().isEmailAvailable(editTextEmail.getText().toString().trim()).enqueue(new Callback<AvailableResponse>() {
                                                                             @Override
                                                                             public void onResponse(Call<AvailableResponse> call, Response<AvailableResponse> response) {
+                                                                                if (!isAdded()) return;
                                                                                 if (response.isSuccessful()) {
                                                                                     if (!response.body().isAvailable()) {
                                                                                         editTextEmail.setError(getString(R.string.email_not_available));
@@ -755,28 +767,43 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                                                                                                                                                 ((MainNavigationActivity) getActivity()).connect(createUserResponse.body().getIdUser());
                                                                                                                                             }
                                                                                                                                             dialog.dismiss();
+                                                                                                                                        } else {
+                                                                                                                                            connectWithoutAvatar(createUserResponse.body().getIdUser());
+                                                                                                                                            dialog.dismiss();
                                                                                                                                         }
                                                                                                                                     }
 
                                                                                                                                     @Override
                                                                                                                                     public void onFailure(Call<Object> call, Throwable t) {
-                                                                                                                                        Log.e(TAG, t.getMessage());
+                                                                                                                                        Log.e(TAG, String.valueOf(t.getMessage()));
+                                                                                                                                        connectWithoutAvatar(createUserResponse.body().getIdUser());
+                                                                                                                                        dialog.dismiss();
                                                                                                                                     }
                                                                                                                                 });
+                                                                                                                            } else {
+                                                                                                                                connectWithoutAvatar(createUserResponse.body().getIdUser());
+                                                                                                                                dialog.dismiss();
                                                                                                                             }
                                                                                                                         }
 
                                                                                                                         @Override
                                                                                                                         public void onFailure(Call<PutPictureResponse> call, Throwable t) {
-                                                                                                                            Log.e(TAG, t.getMessage());
+                                                                                                                            Log.e(TAG, String.valueOf(t.getMessage()));
+                                                                                                                            connectWithoutAvatar(createUserResponse.body().getIdUser());
+                                                                                                                            dialog.dismiss();
                                                                                                                         }
                                                                                                                     });
+                                                                                                                } else {
+                                                                                                                    connectWithoutAvatar(createUserResponse.body().getIdUser());
+                                                                                                                    dialog.dismiss();
                                                                                                                 }
                                                                                                             }
 
                                                                                                             @Override
                                                                                                             public void onFailure(Call<IDResponse> call, Throwable t) {
-                                                                                                                Log.e(TAG, t.getMessage());
+                                                                                                                Log.e(TAG, String.valueOf(t.getMessage()));
+                                                                                                                connectWithoutAvatar(createUserResponse.body().getIdUser());
+                                                                                                                dialog.dismiss();
                                                                                                             }
                                                                                                         });
                                                                                                     } else {
@@ -790,7 +817,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
 
                                                                                             @Override
                                                                                             public void onFailure(Call<SignInResponse> call, Throwable t) {
-                                                                                                Log.e(TAG, t.getMessage());
+                                                                                                Log.e(TAG, String.valueOf(t.getMessage()));
                                                                                             }
                                                                                         });
                                                                                     }
@@ -799,7 +826,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
 
                                                                             @Override
                                                                             public void onFailure(Call<AvailableResponse> call, Throwable t) {
-                                                                                Log.e(TAG, t.getMessage());
+                                                                                Log.e(TAG, String.valueOf(t.getMessage()));
                                                                             }
                                                                         });
                                                                     } else {
@@ -817,7 +844,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
 
                                         @Override
                                         public void onFailure(Call<AvailableResponse> call, Throwable t) {
-                                            Log.e(TAG, t.getMessage());
+                                            Log.e(TAG, String.valueOf(t.getMessage()));
                                         }
                                     });
                                 }
@@ -826,7 +853,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
 
                         @Override
                         public void onFailure(Call<SignInResponse> call, Throwable t) {
-                            Log.e(TAG, t.getMessage());
+                            Log.e(TAG, String.valueOf(t.getMessage()));
                         }
                     });
                 } else {
@@ -880,15 +907,26 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
 
             if (view instanceof LinearLayout) {
                 Spinner spinnerSize = view.findViewById(R.id.fragment_set_garment_selection_spinner_size);
-                SimpleCursorAdapter cursorAdapterSize = (SimpleCursorAdapter) ((NothingSelectedSpinnerAdapter) spinnerSize.getAdapter()).getAdapter();
-
-                Cursor cursorSize = cursorAdapterSize.getCursor();
+                // getSelectedItem moves the size cursor to the selected row.
+                Cursor cursorSize = (Cursor) spinnerSize.getSelectedItem();
 
                 allSizes.add(cursorSize.getInt(cursorSize.getColumnIndex("_id")));
             }
         }
 
         return allSizes;
+    }
+
+    /**
+     * The account is made but its avatar could not be saved: tells the user and connects all the
+     * same, as a sign-up without a picture does.
+     */
+    private void connectWithoutAvatar(int idUser) {
+        if (!isAdded()) return;
+        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+        if (getActivity() instanceof MainNavigationActivity) {
+            ((MainNavigationActivity) getActivity()).connect(idUser);
+        }
     }
 
     public static FragmentSetGarmentSizes newInstanceAccount(String idFacebook, int gender, String lastname, String firstname, String email, String password, String birthday) {

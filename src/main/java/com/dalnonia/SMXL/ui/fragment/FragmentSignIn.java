@@ -264,6 +264,7 @@ public class FragmentSignIn extends Fragment implements Validator.ValidationList
         RestClient.getInstance().getUserService().isEmailAvailable(email).enqueue(new Callback<AvailableResponse>() {
             @Override
             public void onResponse(Call<AvailableResponse> call, Response<AvailableResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // A taken email keeps the user on this form and shows the error on the email
                     // field.
@@ -295,7 +296,7 @@ public class FragmentSignIn extends Fragment implements Validator.ValidationList
 
             @Override
             public void onFailure(Call<AvailableResponse> call, Throwable t) {
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -329,7 +330,7 @@ public class FragmentSignIn extends Fragment implements Validator.ValidationList
         EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
             @Override
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override

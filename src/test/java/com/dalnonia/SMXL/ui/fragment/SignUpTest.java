@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +119,52 @@ public class SignUpTest extends AppTestCase {
         assertEquals("1990-05-23", profile.getBirthday());
         assertTrue(profile.getAvatar(), profile.getAvatar().startsWith(server.baseUrl() + "pictures/"));
         assertJpeg(profile.getAvatar());
+    }
+
+    @Test
+    public void aFailedAvatarUploadStillConnectsTheNewAccountAndSaysSo() throws Exception {
+        View sizes = filledSizes("signup.nopicture@signup-test.org", true);
+        server.answer("POST", "photo/*", 500);
+
+        sizes.findViewById(R.id.fragment_set_garment_sizes_button_validate).performClick();
+        waitUntil(() -> Utils.isConnected(main));
+        idle();
+
+        assertEquals(main.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(profileScreen() instanceof FragmentProfileQuickSize);
+        UserResponse user = RestClient.getInstance().getUserService().getUserWithId(String.valueOf(Utils.getIdUser(main))).execute().body();
+        assertEquals("signup.nopicture@signup-test.org", user.getEmail());
+    }
+
+    @Test
+    public void answersThatComeAfterLeavingAStepChangeNothing() throws Exception {
+        // The form's e-mail check.
+        fillForm("signup.leave@signup-test.org");
+        ((Button) signIn.getView().findViewById(R.id.fragment_sign_in_button_birthday)).setText("23/05/1990");
+        server.hold("GET", "emails/*");
+        signIn.getView().findViewById(R.id.fragment_sign_in_button_OK).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        server.release();
+        idleFor(2000);
+        assertTrue(profileScreen() instanceof FragmentLogIn);
+
+        // The account's creation, when the e-mail was taken in the meantime.
+        profileScreen().getView().findViewById(R.id.fragment_log_in_button_sign_in).performClick();
+        idle();
+        signIn = (FragmentSignIn) profileScreen();
+        View sizes = filledSizes("signup.late@signup-test.org", false);
+        server.addUser("signup.late@signup-test.org", ApiServer.md5("abc12!"), "Tom", "Kay", 1);
+        server.hold("PUT", "users");
+        sizes.findViewById(R.id.fragment_set_garment_sizes_button_validate).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        server.release();
+        idleFor(2000);
+        assertTrue(profileScreen() instanceof FragmentSignIn);
+        assertEquals(-1, Utils.getIdUser(main));
     }
 
     @Test
@@ -253,6 +300,28 @@ public class SignUpTest extends AppTestCase {
             }
         }
         fail("no size " + size + " for " + brand);
+    }
+
+    /** Steps 1 and 2 filled in (one garment of each kind, 1.8 M), up to the validate button. */
+    private View filledSizes(String email, boolean avatar) throws Exception {
+        fillForm(email);
+        ((Button) signIn.getView().findViewById(R.id.fragment_sign_in_button_birthday)).setText("23/05/1990");
+        if (avatar) pickAvatar();
+        signIn.getView().findViewById(R.id.fragment_sign_in_button_OK).performClick();
+        waitUntil(() -> profileScreen() instanceof FragmentSetGarmentSizes);
+        View sizes = profileScreen().getView();
+        chooseGarment(((ViewGroup) sizes.findViewById(R.id.fragment_set_garment_sizes_fragment_top_container)).getChildAt(0), "Acme Wear", "M");
+        chooseGarment(((ViewGroup) sizes.findViewById(R.id.fragment_set_garment_sizes_fragment_bot_container)).getChildAt(0), "Castor", "32");
+        chooseGarment(((ViewGroup) sizes.findViewById(R.id.fragment_set_garment_sizes_fragment_shoes_container)).getChildAt(0), "Acme Wear", "9");
+        chooseHeight(sizes, "01", "80", "M");
+        return sizes;
+    }
+
+    /** Runs the main looper for this long, for answers that change nothing to be seen. */
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
     }
 
     private void chooseHeight(View sizes, String integer, String decimal, String unit) {
