@@ -145,11 +145,13 @@ public class FragmentModifyUser extends Fragment {
         RestClient.getInstance().getUserService().getProfilPrincipalWithCall(String.valueOf(idUser)).enqueue(new Callback<IDResponse>() {
             @Override
             public void onResponse(Call<IDResponse> call, Response<IDResponse> responseId) {
+                if (!isAdded()) return;
                 if (responseId.isSuccessful()) {
                     profileId = String.valueOf(responseId.body().getId());
                     RestClient.getInstance().getProfileService().getProfile(profileId).enqueue(new Callback<ProfileDetailResponse>() {
                         @Override
                         public void onResponse(Call<ProfileDetailResponse> call, Response<ProfileDetailResponse> response) {
+                            if (!isAdded()) return;
                             if (response.isSuccessful()) {
                                 ProfileDetailResponse profile = response.body();
                                 imageViewAvatar.setImageURI(profile.getAvatar());
@@ -168,6 +170,7 @@ public class FragmentModifyUser extends Fragment {
                                 RestClient.getInstance().getUserService().getUserWithId(String.valueOf(idUser)).enqueue(new Callback<UserResponse>() {
                                     @Override
                                     public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                                        if (!isAdded()) return;
                                         mProgressDialog.dismiss();
                                         if (response.isSuccessful()) {
                                             editTextFirstName.setText(response.body().getFirstname());
@@ -180,35 +183,45 @@ public class FragmentModifyUser extends Fragment {
                                                     saveUser();
                                                 }
                                             });
+                                        } else {
+                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<UserResponse> call, Throwable t) {
+                                        if (!isAdded()) return;
                                         mProgressDialog.dismiss();
-                                        Log.e(TAG, t.getMessage());
+                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                        Log.e(TAG, String.valueOf(t.getMessage()));
                                     }
                                 });
                             } else {
                                 mProgressDialog.dismiss();
+                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ProfileDetailResponse> call, Throwable t) {
+                            if (!isAdded()) return;
                             mProgressDialog.dismiss();
-                            Log.e(TAG, t.getMessage());
+                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            Log.e(TAG, String.valueOf(t.getMessage()));
                         }
                     });
                 } else {
                     mProgressDialog.dismiss();
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<IDResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 mProgressDialog.dismiss();
-                Log.e(TAG, t.getMessage());
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -299,6 +312,7 @@ public class FragmentModifyUser extends Fragment {
         RestClient.getInstance().getUserService().modifyUser(String.valueOf(Utils.getIdUser(getContext())), userRequest).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (file != null) {
                         uploadAvatar(profileRequest, mProgressDialog);
@@ -307,13 +321,16 @@ public class FragmentModifyUser extends Fragment {
                     }
                 } else {
                     mProgressDialog.dismiss();
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                if (!isAdded()) return;
                 mProgressDialog.dismiss();
-                Log.e(TAG, t.getMessage());
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -329,18 +346,22 @@ public class FragmentModifyUser extends Fragment {
         RestClient.getInstance().getPictureService().postPicture(profileId, body, format).enqueue(new Callback<PutPictureResponse>() {
             @Override
             public void onResponse(Call<PutPictureResponse> call, Response<PutPictureResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     profileRequest.setAvatar(response.body().getUrl());
                     updateProfile(profileRequest, mProgressDialog);
                 } else {
                     mProgressDialog.dismiss();
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<PutPictureResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 mProgressDialog.dismiss();
-                Log.e(TAG, t.getMessage());
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -353,17 +374,22 @@ public class FragmentModifyUser extends Fragment {
         RestClient.getInstance().getProfileService().updateProfile(profileId, profileRequest).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!isAdded()) return;
                 mProgressDialog.dismiss();
                 if (response.isSuccessful()) {
                     Toast.makeText(getContext(), R.string.modification_done, Toast.LENGTH_SHORT).show();
                     getFragmentManager().popBackStack();
+                } else {
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                if (!isAdded()) return;
                 mProgressDialog.dismiss();
-                Log.e(TAG, t.getMessage());
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -374,7 +400,7 @@ public class FragmentModifyUser extends Fragment {
         EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
             @Override
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override

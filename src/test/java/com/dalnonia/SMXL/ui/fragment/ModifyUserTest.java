@@ -79,6 +79,13 @@ public class ModifyUserTest extends AppTestCase {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(SignUpTest.png())));
         idle();
 
+        // A save that the server refuses says so and stays on the screen.
+        server.answer("POST", "users/*", 500);
+        screen.findViewById(R.id.fragment_modify_user_button_validate).performClick();
+        waitUntil(() -> main.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(profileScreen() instanceof FragmentModifyUser);
+        server.clearSwitches();
+
         screen.findViewById(R.id.fragment_modify_user_button_validate).performClick();
         waitUntil(() -> profileScreen() instanceof FragmentProfileQuickSize);
         assertEquals(main.getString(R.string.modification_done), ShadowToast.getTextOfLatestToast());
