@@ -3,7 +3,6 @@ package com.dalnonia.SMXL.ui.adapter;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +17,11 @@ import com.dalnonia.SMXL.model.SectionItem;
 
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -59,10 +61,9 @@ public class QuickSizeAdapter extends ArrayAdapter<ListItem> implements PinnedSe
     @Override
     public void add(@Nullable ListItem object) {
         if (object instanceof QuickSizeItem) {
-            // Truncates to the start of the day in UTC epoch terms, e.g. 90,000,000 ms minus
-            // (90,000,000 % 86,400,000 = 3,600,000) gives 86,400,000.
-            long date = ((QuickSizeItem) object).getDate().getTime() - ((QuickSizeItem) object).getDate().getTime() % (DateUtils.DAY_IN_MILLIS);
-            Date check = new Date(date);
+            // Truncates to the start of the day in the device time zone, the zone the header shows
+            // the date in.
+            Date check = DateUtils.truncate(((QuickSizeItem) object).getDate(), Calendar.DATE);
             if (currentDate != null) {
                 if (!check.equals(currentDate)) {
                     currentDate = check;
@@ -103,9 +104,7 @@ public class QuickSizeAdapter extends ArrayAdapter<ListItem> implements PinnedSe
         for (ListItem item : quickSizeList) {
             if (item instanceof QuickSizeItem) {
                 // The object is cast without a check, so only QuickSizeItems may be passed.
-                long dateItem = ((QuickSizeItem) object).getDate().getTime() - ((QuickSizeItem) object).getDate().getTime() % (DateUtils.DAY_IN_MILLIS);
-                long dateCompare = ((QuickSizeItem) item).getDate().getTime() - ((QuickSizeItem) item).getDate().getTime() % (DateUtils.DAY_IN_MILLIS);
-                if (dateItem == dateCompare) { // It's the same day
+                if (DateUtils.isSameDay(((QuickSizeItem) object).getDate(), ((QuickSizeItem) item).getDate())) { // It's the same day
                     marker = marker + 1;
                     if (marker > 1) // More than 1 quicksize in the day
                         return false;

@@ -134,6 +134,7 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
                 RestClient.getInstance().getQuickSizeService().getQuickSizeList(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<QuickSizeResponse>>() {
                     @Override
                     public void onResponse(Call<List<QuickSizeResponse>> call, Response<List<QuickSizeResponse>> response) {
+                        if (!isAdded()) return;
                         if(response.isSuccessful()){
                             List<QuickSizeResponse> quickSizeResponses = response.body();
                             if(quickSizeResponses != null) {
@@ -154,10 +155,10 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
                                             QuickSizeItem quickSizeItem = new QuickSizeItem(q.getId(), cursorBrand.getString(cursorBrand.getColumnIndex("name")), cursorGarment.getString(cursorGarment.getColumnIndex("name")), cursorQuicksize.getString(cursorQuicksize.getColumnIndex("universalSize")), q.getDate(), 0);
                                             quickSizeAdapter.add(quickSizeItem);
                                         }
-                                        cursorQuicksize.close();
                                         cursorBrand.close();
                                         cursorGarment.close();
                                     }
+                                    cursorQuicksize.close();
                                 }
                                 // The list and refresh indicator are touched only from a runnable
                                 // posted to the main looper, so these view changes run on the UI
@@ -181,12 +182,20 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
                                 };
                                 mainHandler.post(refreshRunable);
                             }
+                        } else {
+                            loadingEmptyView.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
+                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<QuickSizeResponse>> call, Throwable t) {
-                        Log.e(TAG, t.getMessage());
+                        if (!isAdded()) return;
+                        Log.e(TAG, String.valueOf(t.getMessage()));
+                        loadingEmptyView.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -218,7 +227,7 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
 
                             @Override
                             public void onFailure(Call<Object> call, Throwable t) {
-                                Log.e(TAG, t.getMessage());
+                                Log.e(TAG, String.valueOf(t.getMessage()));
                             }
                         });
                     }
@@ -245,12 +254,14 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
                         RestClient.getInstance().getProfileService().getProfilesIds(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<IDResponse>>() {
                             @Override
                             public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
+                                if (!isAdded()) return;
                                 if(response.isSuccessful()){
                                     // The garment goes to the first profile id in the server's
                                     // list.
                                     RestClient.getInstance().getGarmentService().putProfileGarmentWithQS(String.valueOf(response.body().get(0).getId()), new GarmentAddRequestWithQS(Utils.getIdUser(getContext()), quickSizeItem.getId(), quickSizeItem.getDate())).enqueue(new Callback<Object>() {
                                         @Override
                                         public void onResponse(Call<Object> call, Response<Object> response) {
+                                            if (!isAdded()) return;
                                             if(response.isSuccessful()){
                                                 // A successful reply whose body is a list counts as
                                                 // a new garment, and the row is removed from this
@@ -267,7 +278,7 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
 
                                         @Override
                                         public void onFailure(Call<Object> call, Throwable t) {
-                                            Log.e(TAG, t.getMessage());
+                                            Log.e(TAG, String.valueOf(t.getMessage()));
                                         }
                                     });
                                 }
@@ -275,7 +286,7 @@ public class FragmentQuickSizeHistorical extends Fragment implements QuickSizeAd
 
                             @Override
                             public void onFailure(Call<List<IDResponse>> call, Throwable t) {
-                                Log.e(TAG, t.getMessage());
+                                Log.e(TAG, String.valueOf(t.getMessage()));
                             }
                         });
                     }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +104,37 @@ public class QuickSizeHistoryTest extends AppTestCase {
         assertTrue(shown instanceof FragmentWebSite);
         WebView webView = (WebView) shown.getView().findViewById(R.id.fragment_web_site_web_view);
         assertEquals("https://www.google.com/search?tbm=shop&q=T-shirt+Acme+Wear+S", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /**
+     * In Paris (UTC+1), entries made at 00:30 and at 12:00 on 05/03/2024 list under that one day. A
+     * pull-to-refresh that fails stops its spinner and says so.
+     */
+    @Test
+    public void historyDaysAreLocalDaysAndAFailedRefreshSaysSo() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            int user = seedHistory("tquick.history3@example.com", 112, "2024-03-05 00:30:00", 212, "2024-03-05 12:00:00");
+            openHistory(user, 3);
+            assertEquals("05/03/2024", header(0));
+
+            server.answer("GET", "users/*/quicksize", 0);
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment().getView().findViewById(R.id.fragment_quicksize_historical_swiperefresh);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true); // as a pull down does, before it calls the listener
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !swipe.isRefreshing();
+                }
+            });
+            assertEquals(main.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A user whose history on the server holds these (guide id, date) entries, in this order. */
