@@ -193,4 +193,15 @@ public class FragmentQuickSizeStepBrandCarried extends Fragment implements Brand
         // here because selection only comes from the list inside it.
         dialog.hide();
     }
+
+    /**
+     * The brand dialog is only hidden after a pick, so it is dismissed with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
 }

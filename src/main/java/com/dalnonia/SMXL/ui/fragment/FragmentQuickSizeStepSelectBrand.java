@@ -188,7 +188,7 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
                                     quickSize.addSize(sizePulledFromBDD);
 
                                 } while (cursorSizes.moveToNext());
-
+                                cursorSizes.close();
 
                                 //compute the best size to fit body measurements from those in the brand's quicksize guide
                                 List<Size> sizeList = quickSize.computeBestSize();
@@ -205,6 +205,8 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
                                     e.printStackTrace();
                                 }
 
+                                // The user may have left this step during the sleep.
+                                if (!isAdded()) return;
                                 // send quicksize object to the result screen
                                 getFragmentManager().beginTransaction()
                                         .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
@@ -215,9 +217,20 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
                                                         idGarment,
                                                         "TabHome"))
                                         .addToBackStack(null)
-                                        .commit();
-
+                                        .commitAllowingStateLoss();
+                            } else {
                                 cursorSizes.close();
+                                // The brand has no guide row for this garment: Next comes back
+                                // and the user is told so.
+                                buttonNext.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!isAdded()) return;
+                                        quicksizeProgressBar.setVisibility(View.GONE);
+                                        buttonNext.setVisibility(View.VISIBLE);
+                                        Toast.makeText(getContext(), R.string.no_brand_size, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -331,7 +344,8 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
                 null
         );
 
-        // fill the brand list
+        // fill the brand list; the view is created again when coming back from the result screen
+        brands.clear();
         if (cursor.moveToFirst()) {
 
             do {
@@ -377,5 +391,16 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
         // hide() rather than dismiss() keeps the dialog for reuse by the brand button. This is
         // only reached from the list inside the dialog, so the dialog already exists.
         dialog.hide();
+    }
+
+    /**
+     * The brand dialog is only hidden after a pick, so it is dismissed with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 }

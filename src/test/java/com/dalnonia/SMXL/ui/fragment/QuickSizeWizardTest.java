@@ -154,6 +154,42 @@ public class QuickSizeWizardTest extends AppTestCase {
         assertEquals(main.getString(R.string.text_quicksize_result_shoes), text(result, R.id.fragment_quicksize_result_text_view_text));
     }
 
+    /**
+     * Back from the result, the brand wanted lists each brand once. A brand whose guide rows for the
+     * garment went away meanwhile (as a catalogue update does) gives Next back and says so. Back
+     * while the step waits before its result leaves the user on the step before.
+     */
+    @Test
+    public void backToTheBrandWantedListsEachBrandOnceAndNextComesBack() throws Exception {
+        main = launchApp();
+        runWizard(R.id.fragment_step_select_garment_radio_button_men, "TSHIRT", "Acme Wear", "M", "Lumen");
+        main.onBackPressed();
+        View v = step(FragmentQuickSizeStepSelectBrand.class).getView();
+        click(v, R.id.fragment_step_select_brand_button_brand);
+        assertEquals(2, ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_popup_recyclerview)).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Castor", "Lumen"), pickBrand("Castor"));
+
+        main.getContentResolver().delete(QuickSizeGuideContract.QuickSizeGuideEntry.CONTENT_URI, "idGarment=? AND idBrand=?", new String[]{"1", "3"});
+        final View next = v.findViewById(R.id.fragment_step_select_brand_button_next);
+        next.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return next.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertToast(R.string.no_brand_size);
+        assertEquals(View.GONE, v.findViewById(R.id.fragment_step_select_brand_quicksize_progress_bar).getVisibility());
+
+        click(v, R.id.fragment_step_select_brand_button_brand);
+        pickBrand("Lumen");
+        click(v, R.id.fragment_step_select_brand_button_next);
+        main.onBackPressed();
+        Thread.sleep(2500); // the two seconds the step waits before its result
+        idle();
+        step(FragmentQuickSizeStepSizeCarried.class);
+    }
+
     /** Goes through the four steps as a user would, Next first with nothing chosen; returns the result's view. */
     private View runWizard(int genderRadio, String garment, String brandWorn, String sizeWorn, String brandWanted) {
         View v = step(FragmentQuickSizeStepSelectGarment.class).getView();
