@@ -3,6 +3,7 @@ package com.dalnonia.SMXL.ui.fragment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
@@ -210,9 +211,12 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
 
         // First-launch database update. It is chained in order: server time, availability check,
         // brand update, full base update, local writes, completion report, then a second brand
-        // update, and only after all of that the progress dialog closes. Each failure is only
-        // logged.
+        // update, and only after all of that the progress dialog closes. A failure closes it and
+        // tells the user.
         if(Utils.isFirstConnection(getContext())){
+            // The database writes use the application context, so they go on to their end even if
+            // this fragment leaves its activity meanwhile.
+            final Context context = getContext().getApplicationContext();
 
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage(getString(R.string.update));
@@ -230,6 +234,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                     .subscribe(new Consumer<TimeResponse>() {
                         @Override
                         public void accept(TimeResponse timeResponse) throws Exception {
+                            if (!isAdded()) return;
                             // The availability request carries the server time from the previous
                             // call and the platform's http.agent string.
                             RestClient.getInstance().getBaseService().getUpdateAvailability(Installation.id(getContext()),
@@ -241,6 +246,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                     .subscribe(new Consumer<AvailabilityResponse>() {
                                                    @Override
                                                    public void accept(final AvailabilityResponse availabilityResponse) throws Exception {
+                                                       if (!isAdded()) return;
                                                        // The update path runs only when
                                                        // isResponseAvailable() is false. When it is true,
                                                        // the dialog is closed straight away with nothing
@@ -268,6 +274,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                            new Consumer<List<BaseBrandUpdateResponse>>() {
                                                                                @Override
                                                                                public void accept(List<BaseBrandUpdateResponse> baseBrandUpdateResponses) throws Exception {
+                                                                                   if (!isAdded()) return;
 
                                                                                    // This call comes after the brand update completes.
                                                                                    // Its result is not used beyond its success.
@@ -315,25 +322,25 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                                                                    // of inserted lines advances the bar via update(). A
                                                                                                                    // null list is skipped.
                                                                                                                    if(baseInitResponse.getAppGender() != null){
-                                                                                                                       GenderEntry.manageUpdateInDatabase(baseInitResponse.getAppGender(), getContext(), FragmentProfileQuickSize.this);
+                                                                                                                       GenderEntry.manageUpdateInDatabase(baseInitResponse.getAppGender(), context, FragmentProfileQuickSize.this);
                                                                                                                    }
                                                                                                                    if(baseInitResponse.getAppGarment() != null){
-                                                                                                                       GarmentEntry.manageUpdateInDatabase(baseInitResponse.getAppGarment(), getContext(), FragmentProfileQuickSize.this);
+                                                                                                                       GarmentEntry.manageUpdateInDatabase(baseInitResponse.getAppGarment(), context, FragmentProfileQuickSize.this);
                                                                                                                    }
                                                                                                                    if(baseInitResponse.getAppBrand() != null){
-                                                                                                                       BrandEntry.manageUpdateInDatabase(baseInitResponse.getAppBrand(), getContext(), FragmentProfileQuickSize.this);
+                                                                                                                       BrandEntry.manageUpdateInDatabase(baseInitResponse.getAppBrand(), context, FragmentProfileQuickSize.this);
                                                                                                                    }
                                                                                                                    if(baseInitResponse.getAppGarmentSize() != null){
-                                                                                                                       GarmentSizeEntry.manageUpdateInDatabase(baseInitResponse.getAppGarmentSize(), getContext(), FragmentProfileQuickSize.this);
+                                                                                                                       GarmentSizeEntry.manageUpdateInDatabase(baseInitResponse.getAppGarmentSize(), context, FragmentProfileQuickSize.this);
                                                                                                                    }
                                                                                                                    if(baseInitResponse.getAppQuicksize() != null){
-                                                                                                                       QuickSizeGuideEntry.manageUpdateInDatabase(baseInitResponse.getAppQuicksize(), getContext(), FragmentProfileQuickSize.this);
+                                                                                                                       QuickSizeGuideEntry.manageUpdateInDatabase(baseInitResponse.getAppQuicksize(), context, FragmentProfileQuickSize.this);
                                                                                                                    }
 
                                                                                                                    // Reports the update as done with the "init_plus"
                                                                                                                    // tag only after all five lists have been written.
                                                                                                                    // Its result is delivered on the main thread.
-                                                                                                                   RestClient.getInstance().getBaseService().setCompleteUpdate(Installation.id(getContext()), new UpdateCompleteRequest(Utils.getIdUser(getContext()),
+                                                                                                                   RestClient.getInstance().getBaseService().setCompleteUpdate(Installation.id(context), new UpdateCompleteRequest(Utils.getIdUser(context),
                                                                                                                            "init_plus",
                                                                                                                            System.getProperty("http.agent")))
                                                                                                                            .subscribeOn(Schedulers.newThread())
@@ -342,6 +349,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                                                                                    new Consumer<AvailabilityResponse>() {
                                                                                                                                        @Override
                                                                                                                                        public void accept(AvailabilityResponse availabilityResponse) throws Exception {
+                                                                                                                                           if (!isAdded()) return;
 
                                                                                                                                            // Brand ids are read again here because the base
                                                                                                                                            // update has just added brands, so this request
@@ -371,6 +379,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                                                                                                                    mHandler.post(new Runnable() {
                                                                                                                                                                        @Override
                                                                                                                                                                        public void run() {
+                                                                                                                                                                           if (!isAdded()) return;
 
                                                                                                                                                                            progressDialog.dismiss();
                                                                                                                                                                        }
@@ -380,7 +389,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                                                                                                            , new Consumer<Throwable>() {
                                                                                                                                                                @Override
                                                                                                                                                                public void accept(Throwable throwable) throws Exception {
-                                                                                                                                                                   Log.e(TAG, throwable.getMessage());
+                                                                                                                                                                   Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                                                                                                                   updateFailed();
                                                                                                                                                                }
                                                                                                                                                            }
                                                                                                                                                    );
@@ -388,7 +398,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                                                                                    }, new Consumer<Throwable>() {
                                                                                                                                        @Override
                                                                                                                                        public void accept(Throwable throwable) throws Exception {
-                                                                                                                                           Log.e(TAG, throwable.getMessage());
+                                                                                                                                           Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                                                                                           updateFailed();
                                                                                                                                        }
                                                                                                                                    }
                                                                                                                            );
@@ -400,7 +411,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                                                    }, new Consumer<Throwable>() {
                                                                                                        @Override
                                                                                                        public void accept(Throwable throwable) throws Exception {
-                                                                                                           Log.e(TAG, throwable.getMessage());
+                                                                                                           Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                                                           updateFailed();
                                                                                                        }
                                                                                                    }
                                                                                            );
@@ -410,7 +422,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                                                            , new Consumer<Throwable>() {
                                                                                @Override
                                                                                public void accept(Throwable throwable) throws Exception {
-                                                                                   Log.e(TAG, throwable.getMessage());
+                                                                                   Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                                   updateFailed();
                                                                                }
                                                                            }
                                                                    );
@@ -426,7 +439,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                             , new Consumer<Throwable>() {
                                    @Override
                                    public void accept(Throwable throwable) throws Exception {
-                                       Log.e(TAG, throwable.getMessage());
+                                       Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                       updateFailed();
                                    }
                                }
                                     );
@@ -435,7 +449,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                     , new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Log.e(TAG, throwable.getMessage());
+                            Log.e(TAG, String.valueOf(throwable.getMessage()));
+                            updateFailed();
                         }
                     }
                     );
@@ -455,12 +470,16 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
             RestClient.getInstance().getUserService().addUserLog(String.valueOf(Utils.getIdUser(getContext())), logRequest).enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (!response.isSuccessful()) {
+                        Log.e(TAG, "addUserLog: " + response.code());
+                        return;
+                    }
                     Log.d("onResponse", response.body().toString());
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
             });
         }
@@ -729,6 +748,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                             universalSize, universalFormat,
                                             qSGuideId));
                                 } while (cursorSizes.moveToNext());
+                                cursorSizes.close();
 
                                 // The recommendation is the greatest element of the computed list
                                 // by Size's natural ordering. Collections.max throws
@@ -738,7 +758,10 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                 quickSize.setSizeRecommended(Collections.max(sizeList));
                                 // Dropped so the next brand click rebuilds the dialog around the
                                 // current adapter.
+                                dialog.dismiss();
                                 dialog = null;
+
+                                if (!isAdded()) return;
 
                                 // A switch on a null String throws NullPointerException, which is
                                 // what happens when the fragment was created without arguments.
@@ -776,7 +799,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
 
                                                         @Override
                                                         public void onFailure(Call<Object> call, Throwable t) {
-                                                            Log.d("onFailure", t.getMessage());
+                                                            Log.d("onFailure", String.valueOf(t.getMessage()));
                                                         }
                                                     });
                                         }
@@ -815,6 +838,8 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                     default:
                                         break;
                                 }
+                            } else {
+                                cursorSizes.close();
                             }
 
                         }
@@ -864,22 +889,25 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
 
     /**
      * Loads the shown user in three chained calls: the id of the user's principal profile, that
-     * profile's details, then the user's names. The loading dialog closes only when the last call
-     * succeeds. Any failure is logged and leaves the dialog up.
+     * profile's details, then the user's names. The loading dialog closes when the last call
+     * succeeds, or when any call fails, which the user is told.
      */
     private void loadUser(final int userId){
         final ProgressDialog mProgressDialog = ProgressDialog.show(getContext(), null, getString(R.string.loading), true);
         RestClient.getInstance().getUserService().getProfilPrincipalWithCall(String.valueOf(userId)).enqueue(new Callback<IDResponse>() {
             @Override
             public void onResponse(Call<IDResponse> call, Response<IDResponse> response) {
+                if (!isAdded()) return;
                 if(response.isSuccessful()){
                     RestClient.getInstance().getProfileService().getProfile(String.valueOf(response.body().getId())).enqueue(new Callback<ProfileDetailResponse>() {
                         @Override
                         public void onResponse(Call<ProfileDetailResponse> call, Response<ProfileDetailResponse> response) {
+                            if (!isAdded()) return;
                             if(response.isSuccessful()){
                                 RestClient.getInstance().getUserService().getUserWithId(String.valueOf(userId)).enqueue(new Callback<UserResponse>() {
                                     @Override
                                     public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                                        if (!isAdded()) return;
                                         if(response.isSuccessful()){
                                             // The own profile gets the welcome text. Another
                                             // user's profile shows first and last name and keeps
@@ -892,12 +920,18 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                             }
 
                                             mProgressDialog.dismiss();
+                                        } else {
+                                            mProgressDialog.dismiss();
+                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<UserResponse> call, Throwable t) {
-                                        Log.e(TAG, t.getMessage());
+                                        if (!isAdded()) return;
+                                        Log.e(TAG, String.valueOf(t.getMessage()));
+                                        mProgressDialog.dismiss();
+                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -906,20 +940,32 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                 // response.
                                 updateDatabaseAccordingToUpdateDate(ProfileEntry.CONTENT_URI, response.body().getId(), ProfileEntry.createContentValues(response.body()));
                                 loadViewWithProfileCursor(getContext().getContentResolver().query(Uri.withAppendedPath(ProfileEntry.CONTENT_URI, response.body().getId()), null, null, null, null));
+                            } else {
+                                mProgressDialog.dismiss();
+                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ProfileDetailResponse> call, Throwable t) {
-                            Log.e(TAG, t.getMessage());
+                            if (!isAdded()) return;
+                            Log.e(TAG, String.valueOf(t.getMessage()));
+                            mProgressDialog.dismiss();
+                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    mProgressDialog.dismiss();
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<IDResponse> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                if (!isAdded()) return;
+                Log.e(TAG, String.valueOf(t.getMessage()));
+                mProgressDialog.dismiss();
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1035,5 +1081,31 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                 progressDialog.setProgress(progressDialog.getProgress()+linesInsered);
             }
         });
+    }
+
+    /**
+     * Closes the first-launch update's progress dialog and tells the user, on the main thread,
+     * when a step of the update chain fails.
+     */
+    private void updateFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded()) return;
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * The brand dialog is only hidden after a pick, so it is dismissed with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 }

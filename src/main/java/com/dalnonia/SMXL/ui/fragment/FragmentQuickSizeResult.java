@@ -168,12 +168,18 @@ public class FragmentQuickSizeResult extends Fragment {
                                             .enqueue(new Callback<IDResponse>() {
                                                 @Override
                                                 public void onResponse(Call<IDResponse> call, Response<IDResponse> response) {
+                                                    if (!isAdded()) return;
+                                                    if (!response.isSuccessful()) {
+                                                        Log.e(TAG, "getProfilPrincipal: " + response.code());
+                                                        return;
+                                                    }
                                                     RestClient.getInstance().getGarmentService()
                                                             .putProfileGarment(String.valueOf(response.body().getId()),
                                                                     new GarmentRequest(quickSize.getSizeRecommended().getId()))
                                                             .enqueue(new Callback<GarmentPutResponse>() {
                                                                 @Override
                                                                 public void onResponse(Call<GarmentPutResponse> call, Response<GarmentPutResponse> response) {
+                                                                    if (!isAdded()) return;
                                                                     // A non-2xx response shows nothing. A 2xx with
                                                                     // success false is reported as the garment already
                                                                     // being in the list.
@@ -188,7 +194,7 @@ public class FragmentQuickSizeResult extends Fragment {
 
                                                                 @Override
                                                                 public void onFailure(Call<GarmentPutResponse> call, Throwable t) {
-                                                                    Log.e(TAG, t.getMessage());
+                                                                    Log.e(TAG, String.valueOf(t.getMessage()));
 
                                                                 }
                                                             });
@@ -196,7 +202,7 @@ public class FragmentQuickSizeResult extends Fragment {
 
                                                 @Override
                                                 public void onFailure(Call<IDResponse> call, Throwable t) {
-                                                    Log.e(TAG, t.getMessage());
+                                                    Log.e(TAG, String.valueOf(t.getMessage()));
                                                 }
                                             });
                                 }

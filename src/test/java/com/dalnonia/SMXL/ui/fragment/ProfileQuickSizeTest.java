@@ -75,12 +75,7 @@ public class ProfileQuickSizeTest extends AppTestCase {
         int user = seedUser("tquick.profile@example.com", "Paula", MEASURES);
         main = launchApp();
 
-        byte[] catalogue = Files.readAllBytes(server.cataloguePath());
-        JsonObject changed = new JsonParser().parse(new String(catalogue, StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject castor = changed.getAsJsonArray("app_brand").get(2).getAsJsonObject();
-        castor.addProperty("name", "Castor & Co");
-        castor.addProperty("updated_at", "2020-01-01 00:00:00");
-        Files.write(server.cataloguePath(), changed.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] catalogue = renameCastor();
         final ProgressDialog update;
         try {
             connect(main, user);
@@ -133,6 +128,51 @@ public class ProfileQuickSizeTest extends AppTestCase {
     }
 
     /**
+     * The first connection while the server fails: the profile's loading dialog and the update's
+     * progress dialog close, and the user is told that the request failed; a refused device log is
+     * no crash.
+     */
+    @Test
+    public void firstConnectionWhileTheServerFailsClosesItsDialogsAndSaysSo() throws Exception {
+        int user = seedUser("tquick.fail@example.com", "Fabio", MEASURES);
+        main = launchApp();
+        server.answer("GET", "time", 0);
+        server.answer("PUT", "users/*/log", 500);
+        server.answer("GET", "profiles/*/principal", 500);
+        connect(main, user);
+        assertEquals(main.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the profile tab while the first connection's update is on its way: the update is still written in full. */
+    @Test
+    public void updateIsWrittenInFullWhenTheProfileIsLeft() throws Exception {
+        int user = seedUser("tquick.leave@example.com", "Lea", MEASURES);
+        main = launchApp();
+        byte[] catalogue = renameCastor();
+        try {
+            server.hold("PUT", "base/*/update");
+            main.connect(user);
+            shownProgressDialog(main.getString(R.string.update));
+            final String welcome = main.getString(R.string.welcome_profile, "Lea");
+            waitUntil(() -> profileTab() != null && profileTab().getView() != null && welcome.equals(
+                    ((TextView) profileTab().getView().findViewById(R.id.fragment_profile_quicsize_text_view_welcome)).getText().toString()));
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_quicksize, 0);
+            idle();
+            server.release();
+            waitUntil(() -> {
+                Cursor guides = main.getContentResolver().query(QuickSizeGuideContract.QuickSizeGuideEntry.CONTENT_URI, null, "idBrand=?", new String[]{"3"}, null);
+                Cursor brand = main.getContentResolver().query(Uri.withAppendedPath(BrandContract.BrandEntry.CONTENT_URI, "3"), null, null, null, null);
+                boolean written = guides.getCount() == 18 && brand.moveToFirst() && "Castor & Co".equals(brand.getString(brand.getColumnIndex("name")));
+                guides.close();
+                brand.close();
+                return written;
+            });
+        } finally {
+            Files.write(server.cataloguePath(), catalogue);
+        }
+    }
+
+    /**
      * On the connected result, + adds the recommended size to my garments (the principal
      * profile's), and says so when it is there already; "quick size for a friend" opens the friends
      * list for picking one, in the profile tab.
@@ -167,6 +207,41 @@ public class ProfileQuickSizeTest extends AppTestCase {
                 return profileTab() instanceof FragmentFriendsList;
             }
         });
+    }
+
+    /**
+     * On the connected result, + when my principal profile can't be read is no crash; nor is
+     * leaving the result while the garment is being added, which is added all the same.
+     */
+    @Test
+    public void connectedResultSurvivesAFailureAndBeingLeft() throws Exception {
+        final int user = seedUser("tquick.result2@example.com", "Ruth", MEASURES);
+        main = launchApp();
+        connect(main, user);
+        View result = quickSize(profileScreen("Ruth"), "TSHIRT", "Acme Wear", null);
+
+        server.answer("GET", "profiles/*/principal", 500);
+        result.findViewById(R.id.fragment_quicksize_result_button_add).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowLog.getLogsForTag("FragmentQuickSizeResult").stream().anyMatch(i -> i.msg.startsWith("getProfilPrincipal")));
+        server.clearSwitches();
+
+        server.hold("PUT", "profiles/*/garment");
+        final int principalAnswers = principalAnswers();
+        result.findViewById(R.id.fragment_quicksize_result_button_add).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> principalAnswers() > principalAnswers);
+        Thread.sleep(300);
+        idle(); // the garment's PUT is sent, and held
+        main.onBackPressed();
+        idle();
+        server.release();
+        final String garments = "profiles/" + server.principalProfileId(user) + "/garment";
+        waitUntil(() -> http("GET", garments, null).contains("\"id_quicksize_guide\":112"));
+        Thread.sleep(300);
+        idle(); // the PUT's answer
     }
 
     /**
@@ -240,6 +315,28 @@ public class ProfileQuickSizeTest extends AppTestCase {
             http("POST", "profiles/" + server.principalProfileId(user), measures);
         }
         return user;
+    }
+
+    /** Renames Castor (brand 3) in the server's catalogue after this install got it; answers the catalogue as it was. */
+    private static byte[] renameCastor() throws IOException {
+        byte[] catalogue = Files.readAllBytes(server.cataloguePath());
+        JsonObject changed = new JsonParser().parse(new String(catalogue, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject castor = changed.getAsJsonArray("app_brand").get(2).getAsJsonObject();
+        castor.addProperty("name", "Castor & Co");
+        castor.addProperty("updated_at", "2020-01-01 00:00:00");
+        Files.write(server.cataloguePath(), changed.toString().getBytes(StandardCharsets.UTF_8));
+        return catalogue;
+    }
+
+    /** How many answers to the principal profile's id the app has had so far. */
+    private static int principalAnswers() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoggingInterceptor")) {
+            if (item.msg.contains("/principal -> ")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private Fragment profileTab() {
