@@ -352,14 +352,6 @@ public class FriendsTest extends AppTestCase {
         int a = user("Alice", "Alpha");
         int b = user("Bruno", "Beta");
         assertTrue(RestClient.getInstance().getBrandService().addFavouriteBrand(String.valueOf(server.principalProfileId(b)), new BrandIdRequest("3", "test")).execute().isSuccessful());
-    }
-
-    /** A friend's profile whose requests fail closes its loading and says so; so does a block; a block's late answer changes nothing. */
-    @Test
-    public void friendProfileFailuresAreToldAndLateAnswersIgnored() throws Exception {
-        MainNavigationActivity main = launchApp();
-        int a = user("Alice", "Alpha");
-        int b = user("Bruno", "Beta");
         request(a, b);
         accept(b, a);
         connect(main, a);
@@ -396,6 +388,19 @@ public class FriendsTest extends AppTestCase {
         main.findViewById(R.id.fragment_profile_show_wrapper_favourite_brand).performClick();
         waitUntil(() -> main.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, ((DialogFragment) child(main, "brandDialogFragment")).getDialog().findViewById(R.id.fragment_profile_show_brands_popup_progress_bar).getVisibility());
+    }
+
+    /** A friend's profile whose requests fail closes its loading and says so; so does a block; a block's late answer changes nothing. */
+    @Test
+    public void friendProfileFailuresAreToldAndLateAnswersIgnored() throws Exception {
+        MainNavigationActivity main = launchApp();
+        int a = user("Alice", "Alpha");
+        int b = user("Bruno", "Beta");
+        request(a, b);
+        accept(b, a);
+        connect(main, a);
+        idle();
+        selectTab(main, 1);
 
         // The profile id, then the profile, then the user fails in turn.
         String[][] failing = {{"profiles/*/principal", "0"}, {"profiles/*", "500"}, {"users/*", "404"}};
