@@ -174,14 +174,19 @@ public class FragmentGarmentList extends Fragment implements GarmentAdapter.Sele
         RestClient.getInstance().getProfileService().getProfilesIds(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<List<IDResponse>>() {
             @Override
             public void onResponse(Call<List<IDResponse>> call, Response<List<IDResponse>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // Garments are fetched for the first profile id in the response only. An empty
                     // body would fail at get(0).
                     RestClient.getInstance().getGarmentService().getProfileGarments(String.valueOf(response.body().get(0).getId())).enqueue(new Callback<List<GarmentResponse>>() {
                         @Override
                         public void onResponse(Call<List<GarmentResponse>> call, Response<List<GarmentResponse>> response) {
+                            if (!isAdded()) return;
 
                             if (response.isSuccessful() && response.body() != null) {
+                                // Cleared here too: a pull down while a load is out gets two
+                                // answers, and only the last one must stay listed.
+                                garments.clear();
 
                                 for (GarmentResponse garmentResponse : response.body()) {
 
@@ -247,22 +252,34 @@ public class FragmentGarmentList extends Fragment implements GarmentAdapter.Sele
                                 garmentAdapter.addAll(garments);
                                 //Garments loaded, set refreshing status to false
                                 swipeRefreshLayout.setRefreshing(false);
+                            } else {
+                                swipeRefreshLayout.setRefreshing(false);
+                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                         @Override
                         public void onFailure(Call<List<GarmentResponse>> call, Throwable t) {
-                            Log.e(TAG, t.getMessage());
+                            if (!isAdded()) return;
+                            Log.e(TAG, String.valueOf(t.getMessage()));
+                            swipeRefreshLayout.setRefreshing(false);
+                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(Call<List<IDResponse>> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                if (!isAdded()) return;
+                Log.e(TAG, String.valueOf(t.getMessage()));
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -322,7 +339,7 @@ public class FragmentGarmentList extends Fragment implements GarmentAdapter.Sele
 
                                             @Override
                                             public void onFailure(Call<Object> call, Throwable t) {
-                                                Log.e(TAG, t.getMessage());
+                                                Log.e(TAG, String.valueOf(t.getMessage()));
                                             }
                                         });
                                     }
@@ -330,7 +347,7 @@ public class FragmentGarmentList extends Fragment implements GarmentAdapter.Sele
 
                                 @Override
                                 public void onFailure(Call<List<IDResponse>> call, Throwable t) {
-                                    Log.e(TAG, t.getMessage());
+                                    Log.e(TAG, String.valueOf(t.getMessage()));
                                 }
                             });
                         }
@@ -500,7 +517,15 @@ public class FragmentGarmentList extends Fragment implements GarmentAdapter.Sele
                                                     .subscribe(new Consumer<WishlistResponse>() {
                                                         @Override
                                                         public void accept(WishlistResponse wishlistResponse) throws Exception {
+                                                            if (!isAdded()) return;
                                                             Toast.makeText(getContext(), getString(R.string.garment_added_to_your_wishlist), Toast.LENGTH_SHORT).show();
+                                                        }
+                                                    }, new Consumer<Throwable>() {
+                                                        @Override
+                                                        public void accept(Throwable throwable) throws Exception {
+                                                            if (!isAdded()) return;
+                                                            Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
 
@@ -509,7 +534,7 @@ public class FragmentGarmentList extends Fragment implements GarmentAdapter.Sele
 
                                     @Override
                                     public void onFailure(Call<IDResponse> call, Throwable t) {
-                                        Log.e(TAG, t.getMessage());
+                                        Log.e(TAG, String.valueOf(t.getMessage()));
                                     }
                                 });
                     }
