@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.BrandContract;
@@ -152,6 +153,7 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
         RestClient.getInstance().getUserService().getProfilPrincipalWithCall(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<IDResponse>() {
             @Override
             public void onResponse(Call<IDResponse> call, Response<IDResponse> response) {
+                if (!isAdded()) return;
                 if(response.isSuccessful()){
                     // Work is subscribed on a new thread but observed on the main thread, because
                     // the consumer updates the adapter and the refresh indicator.
@@ -160,6 +162,10 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
                             .subscribe(new Consumer<List<WishlistResponse>>() {
                                 @Override
                                 public void accept(List<WishlistResponse> wishlistResponses) throws Exception {
+                                    if (!isAdded()) return;
+                                    // Cleared here too: a pull down while a load is out gets two
+                                    // answers, and only the last one must stay listed.
+                                    garments.clear();
                                     for(WishlistResponse wishlistResponse : wishlistResponses){
                                         Cursor cursor = getContext().getContentResolver().query(Uri.withAppendedPath(
                                                 QuickSizeGuideContract.QuickSizeGuideEntry.CONTENT_URI, String.valueOf(wishlistResponse.getIdQuicksizeGuide())),
@@ -214,21 +220,30 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
                                     // receives the items already ordered.
                                     Collections.sort(garments);
                                     garmentAdapter.addAll(garments);
-                                    // The refresh indicator is stopped only on this success path.
+                                    // The refresh indicator is stopped here, or where a step fails.
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    Log.e(TAG, throwable.getMessage());
+                                    if (!isAdded()) return;
+                                    Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                 }
                             });
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<IDResponse> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                if (!isAdded()) return;
+                Log.e(TAG, String.valueOf(t.getMessage()));
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -262,7 +277,7 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
                                             }, new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) throws Exception {
-                                                    Log.e(TAG, throwable.getMessage());
+                                                    Log.e(TAG, String.valueOf(throwable.getMessage()));
                                                 }
                                             });
                                 }
@@ -270,7 +285,7 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
 
                             @Override
                             public void onFailure(Call<IDResponse> call, Throwable t) {
-                                Log.e(TAG, t.getMessage());
+                                Log.e(TAG, String.valueOf(t.getMessage()));
                             }
                         });
                     }
@@ -363,14 +378,16 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
                     final RequestBody format = RequestBody.create(MediaType.parse("text/plain"),
                             file.getName().substring(file.getName().lastIndexOf('.')+1));
 
-                    // This indeterminate dialog is dismissed in the final wishlist consumer.
+                    // This indeterminate dialog is dismissed in the final wishlist consumer, or
+                    // where a step fails.
                     final ProgressDialog mProgressDialog = ProgressDialog.show(getContext(), null, getString(R.string.loading), true);
 
-                    // Observing on a new thread is enough here, because the next step is an
-                    // enqueued Retrofit call whose callbacks arrive on the main thread.
+                    // Observed on the main thread, because a failure closes the dialog and tells
+                    // the user; the next step is an enqueued Retrofit call whose callbacks arrive
+                    // on the main thread too.
                     RestClient.getInstance().getUserService().getProfilPrincipal(String.valueOf(Utils.getIdUser(getContext())))
                             .subscribeOn(Schedulers.newThread())
-                            .observeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<IDResponse>() {
                                 @Override
                                 public void accept(final IDResponse idResponse) throws Exception {
@@ -390,6 +407,7 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
                                                                 .subscribe(new Consumer<WishlistResponse>() {
                                                                     @Override
                                                                     public void accept(WishlistResponse wishlistResponse) throws Exception {
+                                                                        if (!isAdded()) return;
                                                                         mProgressDialog.dismiss();
                                                                         // The item's image is changed only after both the
                                                                         // upload and the wishlist post succeed, and in
@@ -401,22 +419,34 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
                                                                 }, new Consumer<Throwable>() {
                                                                     @Override
                                                                     public void accept(Throwable throwable) throws Exception {
-                                                                        Log.e(TAG, throwable.getMessage());
+                                                                        if (!isAdded()) return;
+                                                                        Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                                                        mProgressDialog.dismiss();
+                                                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
+                                                    } else if (isAdded()) {
+                                                        mProgressDialog.dismiss();
+                                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onFailure(Call<PutPictureResponse> call, Throwable t) {
-                                                    Log.e(TAG, t.getMessage());
+                                                    if (!isAdded()) return;
+                                                    Log.e(TAG, String.valueOf(t.getMessage()));
+                                                    mProgressDialog.dismiss();
+                                                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    Log.e(TAG, throwable.getMessage());
+                                    if (!isAdded()) return;
+                                    Log.e(TAG, String.valueOf(throwable.getMessage()));
+                                    mProgressDialog.dismiss();
+                                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                 }
                             });
 
