@@ -151,23 +151,36 @@ public class FragmentModifyGarment extends Fragment {
                                                             RestClient.getInstance().getGarmentService().modifyProfileGarment(String.valueOf(responseIds.body().getId()), garmentItem.getIdQuickSizeGuide(), new GarmentModifyRequest(idSelected, response.body().getUrl())).enqueue(new Callback<Object>() {
                                                                 @Override
                                                                 public void onResponse(Call<Object> call, Response<Object> response) {
+                                                                    if (!isAdded()) return;
                                                                     if (response.isSuccessful()) {
                                                                         Toast.makeText(getContext(), R.string.changes_made, Toast.LENGTH_SHORT).show();
                                                                         mProgressDialog.dismiss();
+                                                                    } else {
+                                                                        mProgressDialog.dismiss();
+                                                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 }
 
                                                                 @Override
                                                                 public void onFailure(Call<Object> call, Throwable t) {
-                                                                    Log.e(TAG, t.getMessage());
+                                                                    if (!isAdded()) return;
+                                                                    Log.e(TAG, String.valueOf(t.getMessage()));
+                                                                    mProgressDialog.dismiss();
+                                                                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                                 }
                                                             });
+                                                        } else if (isAdded()) {
+                                                            mProgressDialog.dismiss();
+                                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<PutPictureResponse> call, Throwable t) {
-                                                        Log.e(TAG, t.getMessage());
+                                                        if (!isAdded()) return;
+                                                        Log.e(TAG, String.valueOf(t.getMessage()));
+                                                        mProgressDialog.dismiss();
+                                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
 
@@ -177,24 +190,37 @@ public class FragmentModifyGarment extends Fragment {
                                                 RestClient.getInstance().getGarmentService().modifyProfileGarment(String.valueOf(responseIds.body().getId()), garmentItem.getIdQuickSizeGuide(), new GarmentModifyRequest(idSelected)).enqueue(new Callback<Object>() {
                                                     @Override
                                                     public void onResponse(Call<Object> call, Response<Object> response) {
+                                                        if (!isAdded()) return;
                                                         if (response.isSuccessful()) {
                                                             Toast.makeText(getContext(), R.string.changes_made, Toast.LENGTH_SHORT).show();
                                                             mProgressDialog.dismiss();
+                                                        } else {
+                                                            mProgressDialog.dismiss();
+                                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<Object> call, Throwable t) {
-                                                        Log.e(TAG, t.getMessage());
+                                                        if (!isAdded()) return;
+                                                        Log.e(TAG, String.valueOf(t.getMessage()));
+                                                        mProgressDialog.dismiss();
+                                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
+                                        } else if (isAdded()) {
+                                            mProgressDialog.dismiss();
+                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<IDResponse> call, Throwable t) {
-                                        Log.e(TAG, t.getMessage());
+                                        if (!isAdded()) return;
+                                        Log.e(TAG, String.valueOf(t.getMessage()));
+                                        mProgressDialog.dismiss();
+                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -257,7 +283,7 @@ public class FragmentModifyGarment extends Fragment {
         EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
             @Override
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override
