@@ -158,6 +158,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
         RestClient.getInstance().getUserService().getUserWithId(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     Cursor c = getContext().getContentResolver().query(GarmentContract.GarmentEntry.CONTENT_URI,
                             queryColsGarment,
@@ -171,7 +172,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
 
@@ -298,8 +299,8 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                     // so the nested callbacks can capture it.
                     Cursor c = sizeAdapter.getCursor();
                     final int idQuicksize = c.getInt(c.getColumnIndex("_id"));
-                    // The progress dialog is dismissed only inside the successful-response
-                    // branches of the garment put.
+                    // The progress dialog is dismissed once the garment put succeeds, or where a
+                    // step fails.
                     final ProgressDialog mProgressDialog = ProgressDialog.show(getContext(), null,
                             getString(R.string.loading), true);
                     // The main profile id is fetched first because both the picture upload and the
@@ -327,6 +328,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                                                         new GarmentRequest(idQuicksize, response.body().getUrl())).enqueue(new Callback<GarmentPutResponse>() {
                                                     @Override
                                                     public void onResponse(Call<GarmentPutResponse> call, Response<GarmentPutResponse> response) {
+                                                        if (!isAdded()) return;
                                                         if (response.isSuccessful()) {
                                                             // The flags are checked in this order. If none is
                                                             // set, no message is shown, but the form is still
@@ -343,20 +345,32 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                                                             file = null;
                                                             garmentPicture.setImageResource(R.drawable.appareil_photo);
                                                             mProgressDialog.dismiss();
+                                                        } else {
+                                                            mProgressDialog.dismiss();
+                                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<GarmentPutResponse> call, Throwable t) {
-                                                        Log.e(TAG, t.getMessage());
+                                                        if (!isAdded()) return;
+                                                        Log.e(TAG, String.valueOf(t.getMessage()));
+                                                        mProgressDialog.dismiss();
+                                                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
+                                            } else if (isAdded()) {
+                                                mProgressDialog.dismiss();
+                                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<PutPictureResponse> call, Throwable t) {
-                                            Log.e(TAG, t.getMessage());
+                                            if (!isAdded()) return;
+                                            Log.e(TAG, String.valueOf(t.getMessage()));
+                                            mProgressDialog.dismiss();
+                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
@@ -364,6 +378,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                                             new GarmentRequest(idQuicksize)).enqueue(new Callback<GarmentPutResponse>() {
                                         @Override
                                         public void onResponse(Call<GarmentPutResponse> call, Response<GarmentPutResponse> response) {
+                                            if (!isAdded()) return;
                                             if (response.isSuccessful()) {
                                                 if (response.body().isSuccess()) {
                                                     Toast.makeText(getContext(), getString(R.string.garment_added_to_your_list), Toast.LENGTH_SHORT).show();
@@ -375,21 +390,33 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                                                 file = null;
                                                 garmentPicture.setImageResource(R.drawable.appareil_photo);
                                                 mProgressDialog.dismiss();
+                                            } else {
+                                                mProgressDialog.dismiss();
+                                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<GarmentPutResponse> call, Throwable t) {
-                                            Log.e(TAG, t.getMessage());
+                                            if (!isAdded()) return;
+                                            Log.e(TAG, String.valueOf(t.getMessage()));
+                                            mProgressDialog.dismiss();
+                                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
+                            } else if (isAdded()) {
+                                mProgressDialog.dismiss();
+                                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<IDResponse> call, Throwable t) {
-                            Log.e(TAG, t.getMessage());
+                            if (!isAdded()) return;
+                            Log.e(TAG, String.valueOf(t.getMessage()));
+                            mProgressDialog.dismiss();
+                            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -405,6 +432,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                     RestClient.getInstance().getUserService().getUserWithId(String.valueOf(Utils.getIdUser(getContext()))).enqueue(new Callback<UserResponse>() {
                         @Override
                         public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                            if (!isAdded()) return;
                             if (response.isSuccessful()) {
                                 Cursor c = getContext().getContentResolver().query(GarmentContract.GarmentEntry.CONTENT_URI,
                                         queryColsGarment,
@@ -420,7 +448,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
 
                         @Override
                         public void onFailure(Call<UserResponse> call, Throwable t) {
-                            Log.e(TAG, t.getMessage());
+                            Log.e(TAG, String.valueOf(t.getMessage()));
                         }
                     });
                 }
@@ -444,7 +472,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
 
             @Override
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -490,14 +518,15 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
         buttonBrand.setText(brandSelectionItem.getBrand());
         Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(QuickSizeGuideContract.QuickSizeGuideEntry.CONTENT_URI,
                 "brand/" + String.valueOf(idBrand) + "/garment/" + String.valueOf(idGarment)), null, null, null, null);
-        // When no size rows come back, only a message is shown and the size spinner keeps its
-        // current adapter.
+        // When no size rows come back, a message is shown and the size spinner is emptied, so no
+        // size of the previous brand can be chosen.
         if (c.moveToFirst()) {
             sizeAdapter = new SimpleCursorAdapter(getContext(), R.layout.custom_spinner_item, c, adapterColsSize, adapterRowViewsSize, 0);
             sizeAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
             spinnerSize.setAdapter(new NothingSelectedSpinnerAdapter(
                     sizeAdapter, R.layout.custom_spinner_item_nothing_selected_size, getContext()));
         } else {
+            sizeAdapter.changeCursorAndColumns(null, adapterColsSize, adapterRowViewsSize);
             Toast.makeText(getContext(), getString(R.string.no_brand_available), Toast.LENGTH_SHORT).show();
         }
         // hide() rather than dismiss() keeps the dialog and its list so the brand button can show
