@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.BrandContract;
@@ -91,6 +92,7 @@ public class GarmentDialogFragment extends DialogFragment implements GarmentAdap
                 .subscribe(new Consumer<List<GarmentResponse>>() {
                     @Override
                     public void accept(List<GarmentResponse> garmentResponses) throws Exception {
+                        if (!isAdded()) return;
                         // A null list changes no view, and the progress bar stays visible.
                         if (garmentResponses != null) {
                             if (garmentResponses.isEmpty()) {
@@ -152,7 +154,10 @@ public class GarmentDialogFragment extends DialogFragment implements GarmentAdap
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e(TAG, throwable.getMessage());
+                        if (!isAdded()) return;
+                        Log.e(TAG, String.valueOf(throwable.getMessage()));
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
         return dialog;

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnonia.SMXL.R;
 import com.dalnonia.SMXL.data.BrandContract.BrandEntry;
@@ -94,6 +95,7 @@ public class WishlistDialogFragment extends DialogFragment implements GarmentAda
                 .subscribe(new Consumer<List<WishlistResponse>>() {
                     @Override
                     public void accept(List<WishlistResponse> wishlistResponses) throws Exception {
+                        if (!isAdded()) return;
                         // On a null response nothing changes and the progress bar stays visible.
                         if (wishlistResponses != null) {
                             if (wishlistResponses.isEmpty()) {
@@ -139,7 +141,7 @@ public class WishlistDialogFragment extends DialogFragment implements GarmentAda
                                                     idGarment = garments.getInt(garments.getColumnIndex("_id"));
                                                     bodySelectionItem = garments.getInt(garments.getColumnIndex("bodyPosition"));
                                                 }
-                                                while (quicksize.moveToNext());
+                                                while (garments.moveToNext());
                                             }
                                             garments.close();
                                             // The first constructor argument is always 0 for items
@@ -159,11 +161,14 @@ public class WishlistDialogFragment extends DialogFragment implements GarmentAda
                         }
                     }
                 }, new Consumer<Throwable>() {
-                    // On failure the error is only logged; the progress bar stays and no empty
-                    // message is shown.
+                    // On failure the progress bar goes and the user is told; no empty message is
+                    // shown.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e(TAG, throwable.getMessage());
+                        if (!isAdded()) return;
+                        Log.e(TAG, String.valueOf(throwable.getMessage()));
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
         return dialog;
