@@ -289,6 +289,36 @@ public class FriendsTest extends AppTestCase {
         assertTrue(child(main, R.id.fragment_friends_container) instanceof FragmentShowProfile);
     }
 
+    /** Job 5: a friend's garments or wishlist that can't be had: the dialog stops its progress bar and says so. */
+    @Test
+    public void friendDialogsSayWhenTheirListFails() throws Exception {
+        MainNavigationActivity main = launchApp();
+        int a = user("Alice", "Alpha");
+        int b = user("Bruno", "Beta");
+        request(a, b);
+        accept(b, a);
+        connect(main, a);
+        idle();
+        selectTab(main, 1);
+        waitUntil(() -> friendsList(main).getChildCount() == 1);
+        friendsList(main).getChildAt(0).performClick();
+        idle();
+        waitUntil(() -> full("Bruno", "Beta").equals(text(main, R.id.fragment_profile_show_text_view_name)));
+        server.answer("GET", "profiles/*/garment", 500);
+        server.answer("GET", "users/*/wishlist", 0);
+
+        main.findViewById(R.id.fragment_profile_show_wrapper_garment_list).performClick();
+        waitUntil(() -> main.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog garments = ((DialogFragment) child(main, "garmentDialogFragment")).getDialog();
+        assertEquals(View.GONE, garments.findViewById(R.id.fragment_profile_show_garments_popup_progress_bar).getVisibility());
+
+        ShadowToast.reset();
+        main.findViewById(R.id.fragment_profile_show_wrapper_wishlist).performClick();
+        waitUntil(() -> main.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog wishes = ((DialogFragment) child(main, "wishlistDialogFragment")).getDialog();
+        assertEquals(View.GONE, wishes.findViewById(R.id.fragment_profile_show_garments_popup_progress_bar).getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A woman seeded on the server; her last name ends with this test's tag, to be told from others' users. */

@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -36,6 +37,7 @@ import com.dalnonia.SMXL.model.SectionItem;
 import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -54,6 +57,7 @@ import java.util.concurrent.Callable;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -103,6 +107,60 @@ public class GarmentsTest extends AppTestCase {
         row(list, "Acme Wear S").findViewById(R.id.image_view_bin).performClick();
         assertEquals(main.getString(R.string.cant_delete_garment), message(latestDialog()));
         assertEquals(3, serverGarments(user).size());
+    }
+
+    /**
+     * A pull down while my garments still load: each garment shows once, whichever answer comes
+     * last. A pull that fails stops its spinner and says so.
+     */
+    @Test
+    public void myGarmentsPulledWhileLoadingShowOnceAndAFailedPullIsTold() throws Exception {
+        int user = signUp("gl-pull@garments.test", 1, 111, 121, 131);
+        connectAs(user);
+        server.hold("GET", "profiles/*/garment");
+        final FragmentGarmentList list = showMyGarments();
+        pull(list);
+        server.release();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list).size() >= 6 && !refreshing(list);
+            }
+        });
+        settle();
+        List<String> once = titles(R.string.top_garment, "TSHIRT Acme Wear S", R.string.bot_garment,
+                "PANTALON Acme Wear 30", R.string.shoes_garment, "CHAUSSURES Acme Wear 8");
+        assertEquals(once, rows(list));
+
+        server.answer("GET", "profiles/*/garment", 500);
+        pull(list);
+        waitForToast(R.string.request_failed);
+        assertFalse(refreshing(list));
+        assertEquals(once, rows(list));
+    }
+
+    /** Leaving my garments before they load is no crash; a garment the wishlist refuses says so. */
+    @Test
+    public void myGarmentsLeftWhileLoadingAndAWishThatFailsDoNotCrash() throws Exception {
+        int user = signUp("gl-fail@garments.test", 1, 111, 121, 131);
+        FragmentGarmentList list = openMyGarments(user);
+        server.hold("GET", "profiles/*/garment");
+        pull(list);
+        settle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
+        idle();
+        server.release();
+        settle();
+
+        final FragmentGarmentList again = showMyGarments();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(again).size() > 0;
+            }
+        });
+        server.answer("PUT", "users/*/wishlist", 500);
+        row(again, "PANTALON").findViewById(R.id.image_view_heart).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(R.string.request_failed);
     }
 
     @Test
@@ -202,6 +260,33 @@ public class GarmentsTest extends AppTestCase {
         });
     }
 
+    /** Leaving the add screen before it loads is no crash; an add the server refuses closes its progress and says so. */
+    @Test
+    public void theAddScreenLeftEarlyIsNoCrashAndAnAddThatFailsIsTold() throws Exception {
+        int user = signUp("gl-addfail@garments.test", 1, 111, 121, 131);
+        openMyGarments(user);
+        server.hold("GET", "users/*");
+        ((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.garments_toolbar_add, 0);
+        assertTrue(screenAfterIdle() instanceof FragmentAddGarmentSize);
+        main.onBackPressed();
+        idle();
+        server.release();
+        settle();
+
+        ((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.garments_toolbar_add, 0);
+        final FragmentAddGarmentSize add = (FragmentAddGarmentSize) screenAfterIdle();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Spinner) add.getView().findViewById(R.id.fragment_add_garment_size_spinner_garment)).getAdapter().getCount() > 1;
+            }
+        });
+        fill(add, "TSHIRT", "Lumen", "46");
+        server.answer("PUT", "profiles/*/garment", 500);
+        validate(add, R.string.request_failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(serverGarment(user, 212));
+    }
+
     @Test
     public void aGarmentModifiedGetsAnotherSizeAndPhotoOnTheServer() throws Exception {
         final int user = signUp("gl-modify@garments.test", 1, 112, 121, 131);
@@ -240,6 +325,31 @@ public class GarmentsTest extends AppTestCase {
         });
     }
 
+    /** A modify the server refuses closes its progress and says so; turning the device during one is no crash. */
+    @Test
+    public void aGarmentModifyThatFailsIsToldAndATurnDuringOneIsNoCrash() throws Exception {
+        int user = signUp("gl-modfail@garments.test", 1, 112, 121, 131);
+        FragmentGarmentList list = openMyGarments(user);
+        row(list, "TSHIRT").performClick();
+        FragmentModifyGarment modify = (FragmentModifyGarment) screenAfterIdle();
+        select((Spinner) modify.getView().findViewById(R.id.fragment_modify_garment_spinner_size), "universalSize", "L");
+        View validate = modify.getView().findViewById(R.id.fragment_modify_garment_size_button_validate);
+        server.answer("POST", "profiles/*/garment/*", 500);
+        validate.performClick();
+        waitForToast(R.string.request_failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(serverGarment(user, 112));
+
+        server.clearSwitches();
+        server.hold("POST", "profiles/*/garment/*");
+        validate.performClick();
+        main.recreate();
+        server.release();
+        settle();
+        assertNull(serverGarment(user, 112));
+        assertNotNull(serverGarment(user, 113));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs up as the app does (PUT users with garments = guide ids); the first garment has a picture. */
@@ -253,17 +363,60 @@ public class GarmentsTest extends AppTestCase {
     }
 
     private FragmentGarmentList openMyGarments(int user) {
-        main = launchApp();
-        connect(main, user);
-        idle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_garment_list, 0);
-        final FragmentGarmentList list = (FragmentGarmentList) screenAfterIdle();
+        connectAs(user);
+        final FragmentGarmentList list = showMyGarments();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list).size() > 0;
             }
         });
         return list;
+    }
+
+    private void connectAs(int user) {
+        main = launchApp();
+        connect(main, user);
+        idle();
+    }
+
+    /** My garments from the drawer, as soon as the screen shows (their request may still be out). */
+    private FragmentGarmentList showMyGarments() {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_garment_list, 0);
+        return (FragmentGarmentList) screenAfterIdle();
+    }
+
+    /** A pull down on the list: the layout shows its spinner and calls its listener, as a swipe does. */
+    static void pull(Fragment list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout swipe = swipe(list);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    static boolean refreshing(Fragment list) {
+        return swipe(list).isRefreshing();
+    }
+
+    private static SwipeRefreshLayout swipe(Fragment list) {
+        return (SwipeRefreshLayout) list.getView().findViewById(list instanceof FragmentWishlist
+                ? R.id.fragment_wishlist_swiperefresh : R.id.fragment_garment_list_swiperefresh);
+    }
+
+    /** Lets the answers of the requests out arrive and their callbacks run. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    static void waitForToast(final int text) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private Fragment screen() {

@@ -18,6 +18,7 @@ import com.dalnonia.SMXL.ui.activity.MainNavigationActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -28,11 +29,16 @@ import java.util.concurrent.Callable;
 import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.download;
 import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.latestDialog;
 import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.pickPicture;
+import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.pull;
+import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.refreshing;
 import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.row;
 import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.rows;
+import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.settle;
 import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.sidewaysJpeg;
 import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.signUp;
+import static com.dalnonia.SMXL.ui.fragment.GarmentsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +79,37 @@ public class WishlistTest extends AppTestCase {
         });
     }
 
+    /**
+     * A pull down while the wishlist still loads: each entry shows once, whichever answer comes
+     * last. A pull that fails stops its spinner and says so.
+     */
+    @Test
+    public void aWishlistPulledWhileLoadingShowsEachEntryOnceAndAFailedPullIsTold() throws Exception {
+        int user = signUp("wl-pull@wishlist.test", 1, 111, 121, 131);
+        wish(user, 212);
+        wish(user, 122);
+        connectAs(user);
+        server.hold("GET", "users/*/wishlist");
+        final FragmentWishlist wishlist = showWishlist();
+        pull(wishlist);
+        server.release();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(wishlist).size() >= 4 && !refreshing(wishlist);
+            }
+        });
+        settle();
+        List<String> once = Arrays.asList(main.getString(R.string.top_garment), "TSHIRT Lumen 46",
+                main.getString(R.string.bot_garment), "PANTALON Acme Wear 32");
+        assertEquals(once, rows(wishlist));
+
+        server.answer("GET", "users/*/wishlist", 500);
+        pull(wishlist);
+        waitForToast(R.string.request_failed);
+        assertFalse(refreshing(wishlist));
+        assertEquals(once, rows(wishlist));
+    }
+
     @Test
     public void aWishlistEntryGetsANewPhotoShownFullScreenAndOpensTheShoppingSearch() throws Exception {
         final int user = signUp("wl-photo@wishlist.test", 2, 141, 151, 161);
@@ -105,6 +142,28 @@ public class WishlistTest extends AppTestCase {
                 + "+Lumen+38+FEMME", web.getArguments().getString("Url"));
     }
 
+    /** A new photo that can't be sent (the profile asked first, or the upload) closes its progress and says so. */
+    @Test
+    public void aNewPhotoThatFailsClosesItsProgressAndSaysSo() throws Exception {
+        int user = signUp("wl-photofail@wishlist.test", 2, 141, 151, 161);
+        wish(user, 252);
+        FragmentWishlist wishlist = openWishlist(user);
+        server.answer("GET", "profiles/*/principal", 0);
+        row(wishlist, "PANTALON").performClick();
+        pickPicture(main, sidewaysJpeg(30, 20));
+        waitForToast(R.string.request_failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.clearSwitches();
+        ShadowToast.reset();
+        server.answer("POST", "photo/*", 500);
+        row(wishlist, "PANTALON").performClick();
+        pickPicture(main, sidewaysJpeg(30, 20));
+        waitForToast(R.string.request_failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(serverWishes(user).get(0).getPicture().isEmpty());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static void wish(int user, int guide) {
@@ -118,18 +177,27 @@ public class WishlistTest extends AppTestCase {
     }
 
     private FragmentWishlist openWishlist(int user) {
-        main = launchApp();
-        connect(main, user);
-        idle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
-        idle();
-        final FragmentWishlist wishlist = (FragmentWishlist) screen();
+        connectAs(user);
+        final FragmentWishlist wishlist = showWishlist();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(wishlist).size() > 0;
             }
         });
         return wishlist;
+    }
+
+    private void connectAs(int user) {
+        main = launchApp();
+        connect(main, user);
+        idle();
+    }
+
+    /** The wishlist from the drawer, as soon as the screen shows (its request may still be out). */
+    private FragmentWishlist showWishlist() {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
+        idle();
+        return (FragmentWishlist) screen();
     }
 
     private Fragment screen() {
