@@ -17,7 +17,8 @@ public class SizeComparator  implements Comparator<String> {
     @Override
     public int compare(String string1, String string2) {
         int result;
-        if (smxlSizes.contains(string1) && smxlSizes.contains(string2)) {
+        if (smxlSizes.contains(string1) || smxlSizes.contains(string2)) {
+            // An unlisted label has index -1, so it sorts before every listed one.
             int string1Index = smxlSizes.indexOf(string1);
             int string2Index = smxlSizes.indexOf(string2);
             if (string1Index > string2Index) {
@@ -28,7 +29,7 @@ public class SizeComparator  implements Comparator<String> {
                 result = 0;
             }
         } else {
-            // If either label is unlisted, both are compared lexicographically; a null label
+            // If neither label is listed, both are compared lexicographically; a null label
             // throws here.
             result = string1.compareTo(string2);
         }
