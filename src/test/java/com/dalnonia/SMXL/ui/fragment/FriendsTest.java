@@ -284,11 +284,7 @@ public class FriendsTest extends AppTestCase {
         int pb = server.principalProfileId(b);
         assertTrue(RestClient.getInstance().getBrandService().addFavouriteBrand(String.valueOf(pb), new BrandIdRequest("3", "test")).execute().isSuccessful());
         RestClient.getInstance().getWishlistService().putWishlist(String.valueOf(pb), new WishlistPutRequest(133)).blockingFirst();
-        request(a, b);
-        accept(b, a);
-        connect(main, a);
-        idle();
-        selectTab(main, 1);
+        friendsTabOf(main, a, b);
         waitUntil(() -> friendsList(main).getChildCount() == 1);
         friendsList(main).getChildAt(0).performClick();
         idle();
@@ -351,15 +347,8 @@ public class FriendsTest extends AppTestCase {
         MainNavigationActivity main = launchApp();
         int a = user("Alice", "Alpha");
         int b = user("Bruno", "Beta");
-        request(a, b);
-        accept(b, a);
-        connect(main, a);
-        idle();
-        selectTab(main, 1);
-        waitUntil(() -> friendsList(main).getChildCount() == 1);
-        friendsList(main).getChildAt(0).performClick();
-        idle();
-        waitUntil(() -> full("Bruno", "Beta").equals(text(main, R.id.fragment_profile_show_text_view_name)));
+        friendsTabOf(main, a, b);
+        openBruno(main);
         server.answer("GET", "profiles/*/garment", 500);
         server.answer("GET", "users/*/wishlist", 0);
 
@@ -382,14 +371,8 @@ public class FriendsTest extends AppTestCase {
         int a = user("Alice", "Alpha");
         int b = user("Bruno", "Beta");
         assertTrue(RestClient.getInstance().getBrandService().addFavouriteBrand(String.valueOf(server.principalProfileId(b)), new BrandIdRequest("3", "test")).execute().isSuccessful());
-        request(a, b);
-        accept(b, a);
-        connect(main, a);
-        idle();
-        selectTab(main, 1);
-        waitUntil(() -> friendsList(main).getChildCount() == 1);
-        friendsList(main).getChildAt(0).performClick();
-        waitUntil(() -> full("Bruno", "Beta").equals(text(main, R.id.fragment_profile_show_text_view_name)));
+        friendsTabOf(main, a, b);
+        openBruno(main);
 
         // Closed before the friend's brands arrive: their late answer touches nothing.
         server.hold("GET", "users/*/brand");
@@ -426,11 +409,7 @@ public class FriendsTest extends AppTestCase {
         MainNavigationActivity main = launchApp();
         int a = user("Alice", "Alpha");
         int b = user("Bruno", "Beta");
-        request(a, b);
-        accept(b, a);
-        connect(main, a);
-        idle();
-        selectTab(main, 1);
+        friendsTabOf(main, a, b);
 
         // The profile id, then the profile, then the user fails in turn.
         String[][] failing = {{"profiles/*/principal", "0"}, {"profiles/*", "500"}, {"users/*", "404"}};
@@ -528,6 +507,22 @@ public class FriendsTest extends AppTestCase {
 
     private static Fragment child(MainNavigationActivity main, String tag) {
         return wrapper(main).getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A and B become friends; A connects and opens the Friends tab. */
+    private static void friendsTabOf(MainNavigationActivity main, int a, int b) throws IOException {
+        request(a, b);
+        accept(b, a);
+        connect(main, a);
+        idle();
+        selectTab(main, 1);
+    }
+
+    /** Opens the one friend's profile, Bruno Beta's, and waits for his name. */
+    private void openBruno(final MainNavigationActivity main) {
+        waitUntil(() -> friendsList(main).getChildCount() == 1);
+        friendsList(main).getChildAt(0).performClick();
+        waitUntil(() -> full("Bruno", "Beta").equals(text(main, R.id.fragment_profile_show_text_view_name)));
     }
 
     private static RecyclerView friendsList(MainNavigationActivity main) {
