@@ -16,22 +16,22 @@ public class DressingContract {
     /**
      * The value is "dressing", so CONTENT_URI ends in /dressing, matching TABLE_NAME.
      */
-    public static final String PATH_BRANDS = "dressing";
+    public static final String PATH_DRESSING = "dressing";
 
     public static abstract class DressingEntry implements BaseColumns {
-        public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, PATH_BRANDS);
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, PATH_DRESSING);
 
         /**
          * The MIME type of the {@link #CONTENT_URI} for a list of dressing items.
          */
         public static final String CONTENT_LIST_TYPE =
-                ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_BRANDS;
+                ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_DRESSING;
 
         /**
          * The MIME type of the {@link #CONTENT_URI} for a single dressing item.
          */
         public static final String CONTENT_ITEM_TYPE =
-                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_BRANDS;
+                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_DRESSING;
 
         public static final String TABLE_NAME = "dressing";
         /**

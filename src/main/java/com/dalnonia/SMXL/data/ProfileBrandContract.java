@@ -17,22 +17,22 @@ public class ProfileBrandContract {
     /**
      * The value is "profileBrand", so CONTENT_URI ends in /profileBrand, matching TABLE_NAME.
      */
-    public static final String PATH_QUICK_SIZE_GUIDE = "profileBrand";
+    public static final String PATH_PROFILE_BRAND = "profileBrand";
 
     public static abstract class ProfileBrandEntry implements BaseColumns {
-        public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, PATH_QUICK_SIZE_GUIDE);
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, PATH_PROFILE_BRAND);
 
         /**
          * The MIME type of the {@link #CONTENT_URI} for a list of profile brands.
          */
         public static final String CONTENT_LIST_TYPE =
-                ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_QUICK_SIZE_GUIDE;
+                ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_PROFILE_BRAND;
 
         /**
          * The MIME type of the {@link #CONTENT_URI} for a single profile brand.
          */
         public static final String CONTENT_ITEM_TYPE =
-                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_QUICK_SIZE_GUIDE;
+                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_PROFILE_BRAND;
 
         public static final String TABLE_NAME = "profileBrand";
         /**

@@ -18,7 +18,7 @@ public class ProfileLockPropertiesContract {
 
     public static final Uri BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
 
-    public static final String PATH_QUICK_SIZE_GUIDE = "profileLockProperties";
+    public static final String PATH_PROFILE_LOCK_PROPERTIES = "profileLockProperties";
 
     public static abstract class ProfileLockPropertiesEntry implements BaseColumns {
 
@@ -26,19 +26,19 @@ public class ProfileLockPropertiesContract {
          * The MIME type of the {@link #CONTENT_URI} for a list of profile lock properties.
          */
         public static final String CONTENT_LIST_TYPE =
-                ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_QUICK_SIZE_GUIDE;
+                ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_PROFILE_LOCK_PROPERTIES;
 
         /**
          * The MIME type of the {@link #CONTENT_URI} for one profile lock property.
          */
         public static final String CONTENT_ITEM_TYPE =
-                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_QUICK_SIZE_GUIDE;
+                ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_PROFILE_LOCK_PROPERTIES;
 
         /**
          * The content URI to access the profile lock properties data in the provider
          */
         public static final Uri CONTENT_URI =
-                Uri.withAppendedPath(BASE_CONTENT_URI, PATH_QUICK_SIZE_GUIDE);
+                Uri.withAppendedPath(BASE_CONTENT_URI, PATH_PROFILE_LOCK_PROPERTIES);
 
         public static final String TABLE_NAME = "profileLockProperties";
 
