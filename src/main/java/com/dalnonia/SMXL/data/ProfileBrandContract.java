@@ -41,6 +41,6 @@ public class ProfileBrandContract {
         public static final String COLUMN_ID_PROFILE = "idProfile";
         public static final String COLUMN_ID_BRAND = "idBrand";
         public static final String COLUMN_CREATED_AT = "createdAt";
-        public static final String COLUMN_UPDATED_AT = "deletedAt";
+        public static final String COLUMN_DELETED_AT = "deletedAt";
     }
 }

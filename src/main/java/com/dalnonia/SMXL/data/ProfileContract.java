@@ -70,7 +70,7 @@ public class ProfileContract {
         public static final String COLUMN_THIGH = "thigh";
         public static final String COLUMN_POSITION = "position";
         public static final String COLUMN_PRIVATE = "private";
-        public static final String COLUMN_UPDATED_AT = "deletedAt";
+        public static final String COLUMN_DELETED_AT = "deletedAt";
         public static final String COLUMN_CREATED_AT = "createdAt";
 
         /**
@@ -103,7 +103,7 @@ public class ProfileContract {
             values.put(COLUMN_POSITION, 1); // TODO: dorobit response z uzivatela
             values.put(COLUMN_PRIVATE, 0); // TODO: dorobit response z uzivatela
             values.put(COLUMN_CREATED_AT, profileResponse.getCreated_at());
-            values.put(COLUMN_UPDATED_AT, profileResponse.getUpdated_at());
+            values.put(COLUMN_DELETED_AT, profileResponse.getUpdated_at());
 
             return values;
         }
