@@ -90,13 +90,13 @@ public class GenderContract {
             context.getContentResolver().bulkInsert(CONTENT_URI, values);
         }
 
-        private static ContentValues createContentValues(GenderResponse brand) {
+        private static ContentValues createContentValues(GenderResponse gender) {
             ContentValues values = new ContentValues();
             // The server id becomes _ID, so local gender rows keep the server's keys.
-            values.put(_ID, brand.getId());
-            values.put(COLUMN_NAME, brand.getName());
-            values.put(COLUMN_CREATED_AT, brand.getCreatedAt());
-            values.put(COLUMN_UPDATED_AT, brand.getUpdatedAt());
+            values.put(_ID, gender.getId());
+            values.put(COLUMN_NAME, gender.getName());
+            values.put(COLUMN_CREATED_AT, gender.getCreatedAt());
+            values.put(COLUMN_UPDATED_AT, gender.getUpdatedAt());
             return values;
         }
     }
