@@ -100,12 +100,9 @@ public class QuickSizeGuideContract {
          * An empty list still makes that call, with a zero-length array.
          */
         public static void builkInsertInDatabase(List<QuickSizeGuideResponse> QSGResponses, Context context, SMXLContentProvider.InsertionUpdateListener listener) {
-            System.currentTimeMillis();
             ContentValues[] valuesArray = new ContentValues[QSGResponses.size()];
-            ContentValues tempValues;
             for (int i = 0; i < QSGResponses.size(); i++) {
-                tempValues = createContentValues(QSGResponses.get(i));
-                valuesArray[i] = tempValues;
+                valuesArray[i] = createContentValues(QSGResponses.get(i));
                 // Progress is reported once per row while it is built, before anything is written.
                 // The listener therefore reaches the list size even if bulkInsert then fails.
                 listener.update(1);
