@@ -33,5 +33,5 @@ public interface ProfileService {
     Call<Object> updateProfile(@Path("id") String id, @Body ProfileRequest profileRequest);
 
     @POST("profiles/{id}/private")
-    Call<ProfileDetailResponse> setPrivate(@Path("id") String id, @Body ProfilePrivateRequest ProfilePrivateRequest);
+    Call<ProfileDetailResponse> setPrivate(@Path("id") String id, @Body ProfilePrivateRequest profilePrivateRequest);
 }
