@@ -279,11 +279,11 @@ public class SMXLContentProvider extends ContentProvider {
      * limits nothing. A URI with no such segment yields an empty array.
      */
     String[] getIds(Uri uri, int numberIds) {
-        List<String> segment = uri.getPathSegments();
+        List<String> segments = uri.getPathSegments();
         List<String> ids = new ArrayList<>(numberIds);
-        for (String temp : segment) {
-            if (temp.matches("^\\d+$")) {
-                ids.add(temp);
+        for (String segment : segments) {
+            if (segment.matches("^\\d+$")) {
+                ids.add(segment);
             }
         }
         return ids.toArray(new String[ids.size()]);
