@@ -10,11 +10,11 @@ public enum HeightUnit {
     /**
      * Returns a new list of the enum names in declaration order, for example "M" and "INCH".
      */
-    public static List<String> sizes(){
-        List<String> sizes = new ArrayList<String>();
+    public static List<String> names(){
+        List<String> names = new ArrayList<String>();
         for(HeightUnit unit : values()){
-            sizes.add(unit.toString());
+            names.add(unit.toString());
         }
-        return sizes;
+        return names;
     }
 }

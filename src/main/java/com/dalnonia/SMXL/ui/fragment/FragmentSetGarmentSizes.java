@@ -556,7 +556,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                 spinnerDecimal.setAdapter(zeroToNinetyNineAdapter);
                 spinnerDecimal.setSelection(50);
 
-                ArrayAdapter<String> unitAdapter = new ArrayAdapter<>(getContext(), R.layout.custom_spinner_height_item, HeightUnit.sizes());
+                ArrayAdapter<String> unitAdapter = new ArrayAdapter<>(getContext(), R.layout.custom_spinner_height_item, HeightUnit.names());
                 spinnerUnit.setAdapter(unitAdapter);
 
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
