@@ -116,25 +116,25 @@ public class GarmentAdapter extends ArrayAdapter<ListItem> implements PinnedSect
                 if (tempPosition != currentPosition) {
                     currentPosition = tempPosition;
                     if (currentPosition == 1) {
-                        garments.add(new SectionItem(1, getContext().getString(R.string.top_garment)));
+                        garments.add(new SectionItem(ListItem.SECTION, getContext().getString(R.string.top_garment)));
                     }
                     if (currentPosition == 2) {
-                        garments.add(new SectionItem(1, getContext().getString(R.string.bot_garment)));
+                        garments.add(new SectionItem(ListItem.SECTION, getContext().getString(R.string.bot_garment)));
                     }
                     if (currentPosition == 3) {
-                        garments.add(new SectionItem(1, getContext().getString(R.string.shoes_garment)));
+                        garments.add(new SectionItem(ListItem.SECTION, getContext().getString(R.string.shoes_garment)));
                     }
                 }
             } else {
                 currentPosition = tempPosition;
                 if (currentPosition == 1) {
-                    garments.add(new SectionItem(1, getContext().getString(R.string.top_garment)));
+                    garments.add(new SectionItem(ListItem.SECTION, getContext().getString(R.string.top_garment)));
                 }
                 if (currentPosition == 2) {
-                    garments.add(new SectionItem(1, getContext().getString(R.string.bot_garment)));
+                    garments.add(new SectionItem(ListItem.SECTION, getContext().getString(R.string.bot_garment)));
                 }
                 if (currentPosition == 3) {
-                    garments.add(new SectionItem(1, getContext().getString(R.string.shoes_garment)));
+                    garments.add(new SectionItem(ListItem.SECTION, getContext().getString(R.string.shoes_garment)));
                 }
             }
         }
@@ -177,7 +177,7 @@ public class GarmentAdapter extends ArrayAdapter<ListItem> implements PinnedSect
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == ListItem.SECTION;
     }
 
     @Override

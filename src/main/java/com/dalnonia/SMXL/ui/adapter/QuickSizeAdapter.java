@@ -67,11 +67,11 @@ public class QuickSizeAdapter extends ArrayAdapter<ListItem> implements PinnedSe
             if (currentDate != null) {
                 if (!check.equals(currentDate)) {
                     currentDate = check;
-                    quickSizeList.add(new SectionItem(1, new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(currentDate)));
+                    quickSizeList.add(new SectionItem(ListItem.SECTION, new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(currentDate)));
                 }
             } else {
                 currentDate = check;
-                quickSizeList.add(new SectionItem(1, new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(currentDate)));
+                quickSizeList.add(new SectionItem(ListItem.SECTION, new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(currentDate)));
             }
         }
         quickSizeList.add(object);
@@ -122,7 +122,7 @@ public class QuickSizeAdapter extends ArrayAdapter<ListItem> implements PinnedSe
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == ListItem.SECTION;
     }
 
     @Override
