@@ -399,27 +399,27 @@ public class MainNavigationActivity extends AppCompatActivity {
 
     /**
      * Handles the disable effect of the navigationView items
-     * @param enable true to disable, false to enable -> will change text color of items and
+     * @param disable true to disable, false to enable -> will change text color of items and
      *               toggle the visibility of certain special ones
      */
-    private void disableNavItem(Boolean enable) {
+    private void disableNavItem(Boolean disable) {
         // The flag is true for the offline look and false for the connected look. Besides
         // recolouring, it toggles three items. Settings and quicksize show only in the connected
         // look, and friends shows only in the offline look.
         ForegroundColorSpan foregroundColorSpan;
 
-        if (enable) {
+        if (disable) {
             foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.whiteAlpha0_6));
         } else {
             foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, android.R.color.white));
         }
 
-        navigationView.getMenu().findItem(R.id.nav_settings).setVisible(!enable);
+        navigationView.getMenu().findItem(R.id.nav_settings).setVisible(!disable);
 
-        navigationView.getMenu().findItem(R.id.nav_quicksize).setVisible(!enable);
+        navigationView.getMenu().findItem(R.id.nav_quicksize).setVisible(!disable);
 
         // Friends is also in the recoloured list below, so when it is visible it is always greyed.
-        navigationView.getMenu().findItem(R.id.nav_friends).setVisible(enable);
+        navigationView.getMenu().findItem(R.id.nav_friends).setVisible(disable);
 
         int[] ids = new int[]{
                 R.id.nav_measures,
