@@ -300,21 +300,21 @@ public class MainNavigationActivity extends AppCompatActivity {
                     }
                 } else {
                     switch (THIS_TAB_POSITION) {
-                        case 0:
+                        case INDEX_HOME:
                             if (Utils.isConnected(getApplicationContext())) {
                                 tabFragments[THIS_TAB_POSITION] = new FragmentProfile();
                             } else {
                                 tabFragments[THIS_TAB_POSITION] = new FragmentQuickSize();
                             }
                             break;
-                        case 1:
+                        case INDEX_PROFILE:
                             if (Utils.isConnected(getApplicationContext())) {
                                 tabFragments[THIS_TAB_POSITION] = new FragmentFriends();
                             } else {
                                 tabFragments[THIS_TAB_POSITION] = new FragmentProfile();
                             }
                             break;
-                        case 2:
+                        case INDEX_BRAND:
                             // Brands sits at position 2 in both states.
                             tabFragments[THIS_TAB_POSITION] = new FragmentBrands();
                             break;
@@ -340,7 +340,7 @@ public class MainNavigationActivity extends AppCompatActivity {
         // Set the default tab to the home tab
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .replace(R.id.fragment_container, tabFragments[0])
+                .replace(R.id.fragment_container, tabFragments[INDEX_HOME])
                 .commit();
     }
 
