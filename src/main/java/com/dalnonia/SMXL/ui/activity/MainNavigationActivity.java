@@ -291,32 +291,32 @@ public class MainNavigationActivity extends AppCompatActivity {
                 // Reselecting a content tab builds a fresh fragment for that position, which
                 // resets the tab to its initial state. The type is chosen from the current
                 // connectivity, in the same order as onCreate.
-                int THIS_TAB_POSITION = tab.getPosition();
-                if (THIS_TAB_POSITION == 3) {
+                int tabPosition = tab.getPosition();
+                if (tabPosition == 3) {
                     if (drawerLayout.isDrawerOpen(Gravity.END)) {
                         drawerLayout.closeDrawer(Gravity.END);
                     } else {
                         drawerLayout.openDrawer(Gravity.END);
                     }
                 } else {
-                    switch (THIS_TAB_POSITION) {
+                    switch (tabPosition) {
                         case INDEX_HOME:
                             if (Utils.isConnected(getApplicationContext())) {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentProfile();
+                                tabFragments[tabPosition] = new FragmentProfile();
                             } else {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentQuickSize();
+                                tabFragments[tabPosition] = new FragmentQuickSize();
                             }
                             break;
                         case INDEX_PROFILE:
                             if (Utils.isConnected(getApplicationContext())) {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentFriends();
+                                tabFragments[tabPosition] = new FragmentFriends();
                             } else {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentProfile();
+                                tabFragments[tabPosition] = new FragmentProfile();
                             }
                             break;
                         case INDEX_BRAND:
                             // Brands sits at position 2 in both states.
-                            tabFragments[THIS_TAB_POSITION] = new FragmentBrands();
+                            tabFragments[tabPosition] = new FragmentBrands();
                             break;
                     }
 
@@ -330,7 +330,7 @@ public class MainNavigationActivity extends AppCompatActivity {
                     if (!getSupportFragmentManager().executePendingTransactions()) {
                         getSupportFragmentManager().beginTransaction()
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                .replace(R.id.fragment_container, tabFragments[THIS_TAB_POSITION])
+                                .replace(R.id.fragment_container, tabFragments[tabPosition])
                                 .commit();
                     }
                 }
