@@ -79,13 +79,13 @@ public class IntroActivity extends AppCompatActivity implements SMXLContentProvi
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         //Animate
-        AnimationSet scal1 = new AnimationSet(true);
-        scal1.addAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_0_85));
-        scal1.addAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_85_75));
-        scal1.addAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_75_100));
+        AnimationSet zoomAnimation = new AnimationSet(true);
+        zoomAnimation.addAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_0_85));
+        zoomAnimation.addAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_85_75));
+        zoomAnimation.addAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_75_100));
         // The set is both attached to the view and started, so it begins right away.
-        mImageView.setAnimation(scal1);
-        mImageView.startAnimation(scal1);
+        mImageView.setAnimation(zoomAnimation);
+        mImageView.startAnimation(zoomAnimation);
 
         // Test online connection
         if (!Utils.isOnline(this)) {
