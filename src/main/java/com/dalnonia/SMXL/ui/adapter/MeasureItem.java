@@ -14,8 +14,7 @@ public class MeasureItem {
         this.typeMeasure = typeMeasure;
         //Round value
         double value = valueMeasure * 100.0;
-        double tmp = Math.rint(value) / 100.0;
-        this.valueMeasure = tmp;
+        this.valueMeasure = Math.rint(value) / 100.0;
         this.isLocked = isLocked;
     }
 
