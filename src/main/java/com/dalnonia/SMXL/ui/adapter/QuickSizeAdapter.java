@@ -164,16 +164,16 @@ public class QuickSizeAdapter extends ArrayAdapter<ListItem> implements PinnedSe
 
             TextView garmentName = convertView.findViewById(R.id.quicksize_list_item_garment);
             TextView brandName = convertView.findViewById(R.id.quicksize_list_item_brand);
-            TextView Size = convertView.findViewById(R.id.quicksize_list_item_size);
+            TextView size = convertView.findViewById(R.id.quicksize_list_item_size);
             ImageView bin = convertView.findViewById(R.id.image_view_bin_quicksize);
             ImageView accept = convertView.findViewById(R.id.image_view_accept_quicksize);
 
             brandName.setText(((QuickSizeItem) currentItem).getBrandName());
-            Size.setText(((QuickSizeItem) currentItem).getSize());
+            size.setText(((QuickSizeItem) currentItem).getSize());
 
             // Listeners are set unconditionally, so the Callbacks passed to the constructor must
             // not be null.
-            Size.setOnClickListener(new View.OnClickListener() {
+            size.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.onQuickSizeSizeClicked(((QuickSizeItem) currentItem));
