@@ -161,11 +161,11 @@ public class BrandFavoriteListAdapter extends RecyclerView.Adapter<BrandFavorite
                 // case-insensitive substring match. An empty constraint keeps every brand.
                 constraint = constraint.toString().toLowerCase();
                 for (int i = 0; i < allBrands.size(); i++) {
-                    BrandFavoriteItem dataNames = allBrands.get(i);
-                    if (dataNames.getBrand().toLowerCase().contains(constraint.toString()))
+                    BrandFavoriteItem item = allBrands.get(i);
+                    if (item.getBrand().toLowerCase().contains(constraint.toString()))
 
                     {
-                        filteredArray.add(dataNames);
+                        filteredArray.add(item);
                     }
                 }
 
