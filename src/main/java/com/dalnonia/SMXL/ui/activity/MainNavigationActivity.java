@@ -291,32 +291,32 @@ public class MainNavigationActivity extends AppCompatActivity {
                 // Reselecting a content tab builds a fresh fragment for that position, which
                 // resets the tab to its initial state. The type is chosen from the current
                 // connectivity, in the same order as onCreate.
-                int THIS_TAB_POSITION = tab.getPosition();
-                if (THIS_TAB_POSITION == 3) {
+                int tabPosition = tab.getPosition();
+                if (tabPosition == 3) {
                     if (drawerLayout.isDrawerOpen(Gravity.END)) {
                         drawerLayout.closeDrawer(Gravity.END);
                     } else {
                         drawerLayout.openDrawer(Gravity.END);
                     }
                 } else {
-                    switch (THIS_TAB_POSITION) {
-                        case 0:
+                    switch (tabPosition) {
+                        case INDEX_HOME:
                             if (Utils.isConnected(getApplicationContext())) {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentProfile();
+                                tabFragments[tabPosition] = new FragmentProfile();
                             } else {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentQuickSize();
+                                tabFragments[tabPosition] = new FragmentQuickSize();
                             }
                             break;
-                        case 1:
+                        case INDEX_PROFILE:
                             if (Utils.isConnected(getApplicationContext())) {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentFriends();
+                                tabFragments[tabPosition] = new FragmentFriends();
                             } else {
-                                tabFragments[THIS_TAB_POSITION] = new FragmentProfile();
+                                tabFragments[tabPosition] = new FragmentProfile();
                             }
                             break;
-                        case 2:
+                        case INDEX_BRAND:
                             // Brands sits at position 2 in both states.
-                            tabFragments[THIS_TAB_POSITION] = new FragmentBrands();
+                            tabFragments[tabPosition] = new FragmentBrands();
                             break;
                     }
 
@@ -330,7 +330,7 @@ public class MainNavigationActivity extends AppCompatActivity {
                     if (!getSupportFragmentManager().executePendingTransactions()) {
                         getSupportFragmentManager().beginTransaction()
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                .replace(R.id.fragment_container, tabFragments[THIS_TAB_POSITION])
+                                .replace(R.id.fragment_container, tabFragments[tabPosition])
                                 .commit();
                     }
                 }
@@ -340,7 +340,7 @@ public class MainNavigationActivity extends AppCompatActivity {
         // Set the default tab to the home tab
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .replace(R.id.fragment_container, tabFragments[0])
+                .replace(R.id.fragment_container, tabFragments[INDEX_HOME])
                 .commit();
     }
 
@@ -399,27 +399,27 @@ public class MainNavigationActivity extends AppCompatActivity {
 
     /**
      * Handles the disable effect of the navigationView items
-     * @param enable true to disable, false to enable -> will change text color of items and
+     * @param disable true to disable, false to enable -> will change text color of items and
      *               toggle the visibility of certain special ones
      */
-    private void disableNavItem(Boolean enable) {
+    private void disableNavItem(Boolean disable) {
         // The flag is true for the offline look and false for the connected look. Besides
         // recolouring, it toggles three items. Settings and quicksize show only in the connected
         // look, and friends shows only in the offline look.
         ForegroundColorSpan foregroundColorSpan;
 
-        if (enable) {
+        if (disable) {
             foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.whiteAlpha0_6));
         } else {
             foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, android.R.color.white));
         }
 
-        navigationView.getMenu().findItem(R.id.nav_settings).setVisible(!enable);
+        navigationView.getMenu().findItem(R.id.nav_settings).setVisible(!disable);
 
-        navigationView.getMenu().findItem(R.id.nav_quicksize).setVisible(!enable);
+        navigationView.getMenu().findItem(R.id.nav_quicksize).setVisible(!disable);
 
         // Friends is also in the recoloured list below, so when it is visible it is always greyed.
-        navigationView.getMenu().findItem(R.id.nav_friends).setVisible(enable);
+        navigationView.getMenu().findItem(R.id.nav_friends).setVisible(disable);
 
         int[] ids = new int[]{
                 R.id.nav_measures,
