@@ -16,6 +16,6 @@ public class FragmentFriends extends FragmentWrapper {
 
     @Override
     protected Fragment newFirstChild() {
-        return FragmentFriendsList.newInstance(false, "TabFriends");
+        return FragmentFriendsList.newInstance(false, FragmentQuickSizeResult.TAB_FIRENDS);
     }
 }

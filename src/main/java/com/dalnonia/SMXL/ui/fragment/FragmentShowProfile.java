@@ -210,7 +210,7 @@ public class FragmentShowProfile extends Fragment {
                 // Pushed onto the back stack so that Back returns to this profile. "TabFriends"
                 // tells the quick-size screen which container it lives in.
                 getFragmentManager().beginTransaction().
-                        replace(R.id.fragment_friends_container, FragmentProfileQuickSize.newInstance(userId, "TabFriends"))
+                        replace(R.id.fragment_friends_container, FragmentProfileQuickSize.newInstance(userId, FragmentProfileQuickSize.TAB_FIRENDS))
                         .addToBackStack(null)
                         .commit();
             }

@@ -137,7 +137,7 @@ public class FragmentWishlist extends Fragment implements GarmentAdapter.Picture
                 // The garment list replaces this screen in the wishlist container and is reachable
                 // again with back.
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_wishlist_container,FragmentGarmentList.newInstance("TabWishlist"))
+                        .replace(R.id.fragment_wishlist_container,FragmentGarmentList.newInstance(FragmentGarmentList.TAB_WISHLIST))
                         .addToBackStack(null).commit();
             }
         });
