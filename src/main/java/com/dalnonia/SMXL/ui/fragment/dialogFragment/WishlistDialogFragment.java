@@ -124,7 +124,7 @@ public class WishlistDialogFragment extends DialogFragment implements GarmentAda
                                             String brandName = "";
                                             int idBrand = 0, idGarment = 0;
                                             String garmentName = "";
-                                            int bodySelectionItem = 0;
+                                            int bodyPosition = 0;
                                             // With several rows, the values from the last row are
                                             // kept.
                                             if (brands.moveToFirst()) {
@@ -139,14 +139,14 @@ public class WishlistDialogFragment extends DialogFragment implements GarmentAda
                                                 do {
                                                     garmentName = garments.getString(garments.getColumnIndex("name"));
                                                     idGarment = garments.getInt(garments.getColumnIndex("_id"));
-                                                    bodySelectionItem = garments.getInt(garments.getColumnIndex("bodyPosition"));
+                                                    bodyPosition = garments.getInt(garments.getColumnIndex("bodyPosition"));
                                                 }
                                                 while (garments.moveToNext());
                                             }
                                             garments.close();
                                             // The first constructor argument is always 0 for items
                                             // built here.
-                                            GarmentItem garmentItem = new GarmentItem(0, wishlistResponse.getId(), idQuicksizeGuide, idBrand, idGarment, garmentName, brandName, size, wishlistResponse.getPicture(), bodySelectionItem);
+                                            GarmentItem garmentItem = new GarmentItem(0, wishlistResponse.getId(), idQuicksizeGuide, idBrand, idGarment, garmentName, brandName, size, wishlistResponse.getPicture(), bodyPosition);
                                             garmentList.add(garmentItem);
                                         }
                                         while (quicksize.moveToNext());
