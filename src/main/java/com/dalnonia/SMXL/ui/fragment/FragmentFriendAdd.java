@@ -167,7 +167,6 @@ public class FragmentFriendAdd extends Fragment implements UserSearchAdapter.Cal
             public void onResponse(Call<IDResponse> call, final Response<IDResponse> response) {
                 if (response.isSuccessful()) {
                     RestClient.getInstance().getUserService().getFacebookFriends(String.valueOf(response.body().getId())).enqueue(new Callback<List<FacebookUser>>() {
-                        @SuppressWarnings("unchecked")
                         @Override
                         public void onResponse(Call<List<FacebookUser>> call, final Response<List<FacebookUser>> response) {
                             if (response.isSuccessful()) {
@@ -190,7 +189,7 @@ public class FragmentFriendAdd extends Fragment implements UserSearchAdapter.Cal
                                                         // A Graph friend is flagged as already a friend only
                                                         // when the backend list contains it, so this match
                                                         // depends on how FacebookUser defines equality.
-                                                        if (!((List<FacebookUser>)response.body()).contains(facebookUser)) {
+                                                        if (!response.body().contains(facebookUser)) {
                                                             facebookUser.setFriend(false);
                                                         } else {
                                                             facebookUser.setFriend(true);
