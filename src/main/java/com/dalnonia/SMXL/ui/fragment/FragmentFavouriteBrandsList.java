@@ -161,7 +161,7 @@ public class FragmentFavouriteBrandsList extends Fragment implements FavouriteBr
                                     // Each favourite is looked up by appending its id to the
                                     // content URI. A favourite with no local row adds nothing and
                                     // is skipped.
-                                    Cursor cursor = getContext().getContentResolver().query(Uri.withAppendedPath(BrandContract.BrandEntry.CONTENT_URI, String.valueOf(Integer.valueOf(brandResponse.getId()))), null, null, null, null);
+                                    Cursor cursor = getContext().getContentResolver().query(Uri.withAppendedPath(BrandContract.BrandEntry.CONTENT_URI, String.valueOf(brandResponse.getId())), null, null, null, null);
 
                                     if (cursor.moveToFirst()) {
                                         do {
