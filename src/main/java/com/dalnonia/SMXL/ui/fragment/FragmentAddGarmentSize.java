@@ -202,7 +202,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
                         brandListRecyclerView.setAdapter(brandSelectionListAdapter);
                         dialog.show();
                         // The width and height are applied after show(). lp was copied from the
-                        // window at line 160, so other window settings are kept.
+                        // window above, so other window settings are kept.
                         dialog.getWindow().setAttributes(lp);
                     } else {
                         dialog.show();
@@ -538,8 +538,7 @@ public class FragmentAddGarmentSize extends Fragment implements BrandSelectionLi
      * Takes no arguments; all state is built in onViewCreated.
      */
     public static FragmentAddGarmentSize newInstance() {
-        FragmentAddGarmentSize fragment = new FragmentAddGarmentSize();
-        return fragment;
+        return new FragmentAddGarmentSize();
     }
 
 }
