@@ -589,9 +589,9 @@ public class FragmentMeasureDetail extends Fragment {
             }
         });
 
-        // Mode 0 is MODE_PRIVATE; getPreferences uses a file tied to this activity, so the flag is
+        // getPreferences uses a file tied to this activity, so the flag is
         // stored per activity.
-        SharedPreferences prefs = getActivity().getPreferences(0);
+        SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         boolean shouldShowMeasurePopup = prefs.getBoolean(SHOULD_SHOW_MEASURE_POPUP, true);
 
         if(shouldShowMeasurePopup) {
@@ -649,18 +649,18 @@ public class FragmentMeasureDetail extends Fragment {
      */
     private void convertAllSizeInInch() {
         isModified = false;
-        measureItems.get(tvHead).setValueMeasure(measureItems.get(tvHead).getValueMeasure() / 2.54);
-        measureItems.get(tvCollar).setValueMeasure(measureItems.get(tvCollar).getValueMeasure() / 2.54);
-        measureItems.get(tvChest).setValueMeasure(measureItems.get(tvChest).getValueMeasure() / 2.54);
-        measureItems.get(tvBust).setValueMeasure(measureItems.get(tvBust).getValueMeasure() / 2.54);
-        measureItems.get(tvWaist).setValueMeasure(measureItems.get(tvWaist).getValueMeasure() / 2.54);
-        measureItems.get(tvSleeve).setValueMeasure(measureItems.get(tvSleeve).getValueMeasure() / 2.54);
-        measureItems.get(tvHips).setValueMeasure(measureItems.get(tvHips).getValueMeasure() / 2.54);
-        measureItems.get(tvHeight).setValueMeasure(measureItems.get(tvHeight).getValueMeasure() / 2.54);
-        measureItems.get(tvThigh).setValueMeasure(measureItems.get(tvThigh).getValueMeasure() / 2.54);
-        measureItems.get(tvLegs).setValueMeasure(measureItems.get(tvLegs).getValueMeasure() / 2.54);
-        measureItems.get(tvFeet).setValueMeasure(measureItems.get(tvFeet).getValueMeasure() / 2.54);
-        measureItems.get(tvInseam).setValueMeasure(measureItems.get(tvInseam).getValueMeasure() / 2.54);
+        measureItems.get(tvHead).setValueMeasure(measureItems.get(tvHead).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvCollar).setValueMeasure(measureItems.get(tvCollar).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvChest).setValueMeasure(measureItems.get(tvChest).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvBust).setValueMeasure(measureItems.get(tvBust).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvWaist).setValueMeasure(measureItems.get(tvWaist).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvSleeve).setValueMeasure(measureItems.get(tvSleeve).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvHips).setValueMeasure(measureItems.get(tvHips).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvHeight).setValueMeasure(measureItems.get(tvHeight).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvThigh).setValueMeasure(measureItems.get(tvThigh).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvLegs).setValueMeasure(measureItems.get(tvLegs).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvFeet).setValueMeasure(measureItems.get(tvFeet).getValueMeasure() / ONE_INCH_IN_CM);
+        measureItems.get(tvInseam).setValueMeasure(measureItems.get(tvInseam).getValueMeasure() / ONE_INCH_IN_CM);
         isModified = true;
         size = Size.INCH;
         loadMeasures();
@@ -1374,7 +1374,7 @@ public class FragmentMeasureDetail extends Fragment {
     }
 
     private double convertCmToInch(double cm) {
-        return cm / 2.54;
+        return cm / ONE_INCH_IN_CM;
     }
 
     /**
