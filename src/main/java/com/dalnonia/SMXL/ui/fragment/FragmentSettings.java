@@ -34,9 +34,7 @@ public class FragmentSettings extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_settings, container,false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_settings, container,false);
 
 
     }

@@ -183,7 +183,7 @@ public class FragmentSignIn extends Fragment implements Validator.ValidationList
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 View dialoglayout = inflater.inflate(R.layout.dialog_date_picker, null);
 
                 final DatePicker datePicker = (DatePicker) dialoglayout.findViewById(R.id.date_picker);
