@@ -421,9 +421,9 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
             public void onClick(View v) {
                 if (allGarmentsFull(fragmentBotContainer)) {
 
-                    View viewTopInflated = View.inflate(getContext(), R.layout.fragment_set_garment_selection, null);
-                    final Button buttonBrand = viewTopInflated.findViewById(R.id.fragment_set_garment_brand_button);
-                    final Spinner spinnerSize = viewTopInflated.findViewById(R.id.fragment_set_garment_selection_spinner_size);
+                    View viewBotInflated = View.inflate(getContext(), R.layout.fragment_set_garment_selection, null);
+                    final Button buttonBrand = viewBotInflated.findViewById(R.id.fragment_set_garment_brand_button);
+                    final Spinner spinnerSize = viewBotInflated.findViewById(R.id.fragment_set_garment_selection_spinner_size);
                     spinnerSize.setAdapter(new NothingSelectedSpinnerAdapter(defaultAdapter,
                             R.layout.custom_spinner_item_nothing_selected_size,
                             getContext()));
@@ -462,7 +462,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                     });
 
                     spinnerSize.setOnItemSelectedListener(onItemSelectedListener);
-                    fragmentBotContainer.addView(viewTopInflated);
+                    fragmentBotContainer.addView(viewBotInflated);
                     buttonValidate.setAlpha(0.6f);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.fill_all_bots), Toast.LENGTH_SHORT).show();
@@ -475,9 +475,9 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
             public void onClick(View v) {
                 if (allGarmentsFull(fragmentShoesContainer)) {
 
-                    View viewTopInflated = View.inflate(getContext(), R.layout.fragment_set_garment_selection, null);
-                    final Button buttonShoes = viewTopInflated.findViewById(R.id.fragment_set_garment_brand_button);
-                    final Spinner spinnerSize = viewTopInflated.findViewById(R.id.fragment_set_garment_selection_spinner_size);
+                    View viewShoesInflated = View.inflate(getContext(), R.layout.fragment_set_garment_selection, null);
+                    final Button buttonShoes = viewShoesInflated.findViewById(R.id.fragment_set_garment_brand_button);
+                    final Spinner spinnerSize = viewShoesInflated.findViewById(R.id.fragment_set_garment_selection_spinner_size);
                     spinnerSize.setAdapter(new NothingSelectedSpinnerAdapter(defaultAdapter,
                             R.layout.custom_spinner_item_nothing_selected_shoe_size,
                             getContext()));
@@ -516,7 +516,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
                     });
 
                     spinnerSize.setOnItemSelectedListener(onItemSelectedListener);
-                    fragmentShoesContainer.addView(viewTopInflated);
+                    fragmentShoesContainer.addView(viewShoesInflated);
                     buttonValidate.setAlpha(0.6f);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.fill_all_shoes), Toast.LENGTH_SHORT).show();
@@ -1001,7 +1001,7 @@ public class FragmentSetGarmentSizes extends Fragment implements BrandSelectionL
     private SimpleCursorAdapter determinateSizeAdapter(String id, String garmentType) {
         Cursor cursor = getContext().getContentResolver().query(Uri.withAppendedPath(QuickSizeGuideContract.QuickSizeGuideEntry.CONTENT_URI, "brands"),
                 null,
-                null, new String[]{String.valueOf(id), String.valueOf(gender), garmentType},
+                null, new String[]{id, String.valueOf(gender), garmentType},
                 null);
 
         SimpleCursorAdapter simpleCursorAdapter = new SimpleCursorAdapter(getContext(),
