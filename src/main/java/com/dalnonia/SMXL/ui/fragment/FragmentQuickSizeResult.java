@@ -250,7 +250,7 @@ public class FragmentQuickSizeResult extends Fragment {
                     // goToTab runs only when the host is MainNavigationActivity. Any other host
                     // ignores the click.
                     if (getActivity() instanceof MainNavigationActivity) {
-                        ((MainNavigationActivity) getActivity()).goToTab(1);
+                        ((MainNavigationActivity) getActivity()).goToTab(MainNavigationActivity.INDEX_PROFILE);
                     }
                 }
             });

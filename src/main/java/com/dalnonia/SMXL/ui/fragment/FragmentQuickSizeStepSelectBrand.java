@@ -215,7 +215,7 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
                                                 FragmentQuickSizeResult.newInstance(
                                                         quickSize,
                                                         idGarment,
-                                                        "TabHome"))
+                                                        FragmentQuickSizeResult.TAB_HOME))
                                         .addToBackStack(null)
                                         .commitAllowingStateLoss();
                             } else {
