@@ -402,7 +402,7 @@ public class FragmentQuickSizeResult extends Fragment {
      * recommended size. Columns come from columnToCountry, and empty values are skipped.
      */
     private Map<String, String> getSizesConverted() {
-        Map<String, String> hashSet = new HashMap<>();
+        Map<String, String> sizesByCountry = new HashMap<>();
         Uri sizeUri = Uri.withAppendedPath(GarmentSizeContract.GarmentSizeEntry.CONTENT_URI, "garment/" + String.valueOf(idGarment));
         Cursor cursor = getContext().getContentResolver().query(sizeUri, null,
                 GarmentSizeContract.countryToColumn.get(quickSize.getSizeRecommended().getSizeFormat()) + "=?", new String[]{quickSize.getSizeRecommended().getSize()}, null);
@@ -415,17 +415,17 @@ public class FragmentQuickSizeResult extends Fragment {
                         // The two branches together store the value whenever the country is absent
                         // or holds a different value. So across several matching rows the last
                         // non-empty value wins, e.g. "40" then "41" leaves "41".
-                        if (hashSet.get(GarmentSizeContract.columnToCountry.get(key)) == null) {
-                            hashSet.put(GarmentSizeContract.columnToCountry.get(key), value);
-                        } else if (!hashSet.get(GarmentSizeContract.columnToCountry.get(key)).equals(value)) {
-                            hashSet.put(GarmentSizeContract.columnToCountry.get(key), value);
+                        if (sizesByCountry.get(GarmentSizeContract.columnToCountry.get(key)) == null) {
+                            sizesByCountry.put(GarmentSizeContract.columnToCountry.get(key), value);
+                        } else if (!sizesByCountry.get(GarmentSizeContract.columnToCountry.get(key)).equals(value)) {
+                            sizesByCountry.put(GarmentSizeContract.columnToCountry.get(key), value);
                         }
                     }
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return hashSet;
+        return sizesByCountry;
     }
 
     /**
