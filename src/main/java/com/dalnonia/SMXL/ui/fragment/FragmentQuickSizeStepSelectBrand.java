@@ -270,7 +270,7 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
         }
 
         // construct query: brands having at least one of those measurements
-        String argument = "";
+        String selectionQuery = "";
         // Builds one OR group from the filled measurements. For [chest, waist, hips] it yields
         // "(CAST(chest AS REAL)>0 OR  CAST(waist AS REAL)>0 OR CAST(hips AS REAL)>0)", and for
         // [chest] alone "(CAST(chest AS REAL)>0)". With no filled measurement the selection stays
@@ -278,14 +278,14 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
         for (int i = 0; i < selection.size(); i++) {
             if (selection.size() != 1) {
                 if (i == 0) {
-                    argument += "(CAST(" + selection.get(i) + " AS REAL)>0 OR ";
+                    selectionQuery += "(CAST(" + selection.get(i) + " AS REAL)>0 OR ";
                 } else if (i == (selection.size() - 1)) {
-                    argument += " CAST(" + selection.get(i) + " AS REAL)>0)";
+                    selectionQuery += " CAST(" + selection.get(i) + " AS REAL)>0)";
                 } else {
-                    argument += " CAST(" + selection.get(i) + " AS REAL)>0 OR";
+                    selectionQuery += " CAST(" + selection.get(i) + " AS REAL)>0 OR";
                 }
             } else
-                argument += "(CAST(" + selection.get(i) + " AS REAL)>0)";
+                selectionQuery += "(CAST(" + selection.get(i) + " AS REAL)>0)";
         }
 
         // range bounds and value for each body measurement (+/-5, +/-0.5 for feet), then the carried brand id
@@ -339,7 +339,7 @@ public class FragmentQuickSizeStepSelectBrand extends Fragment implements
         cursor = getContext().getContentResolver().query(
                 Uri.withAppendedPath(BrandContract.BrandEntry.CONTENT_URI, "garment/" + String.valueOf(idGarment)),
                 null,
-                argument,
+                selectionQuery,
                 selectionArgs,
                 null
         );
