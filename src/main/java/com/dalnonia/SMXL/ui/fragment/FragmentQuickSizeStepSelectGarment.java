@@ -49,10 +49,7 @@ public class FragmentQuickSizeStepSelectGarment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_quicksize_step_select_garment, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_quicksize_step_select_garment, container, false);
 
     }
 
@@ -77,14 +74,14 @@ public class FragmentQuickSizeStepSelectGarment extends Fragment {
         final String[] from = {"name"};
         // "_id" is in the projection even though only "name" is shown, because a CursorAdapter
         // needs an "_id" column. The Next button also reads it.
-        final String[] from2 = {"_id", "name"};
+        final String[] projection = {"_id", "name"};
         int[] to = {R.id.custom_spinner_item};
 
 
         // Fills the spinner before any gender is picked, using the same filter as the women option
         // but with no sort order.
         Cursor cursor = getContext().getContentResolver().query(GarmentContract.GarmentEntry.CONTENT_URI,
-                from2,
+                projection,
                 "idGender=?",
                 new String[]{"2"},
                 null);
@@ -114,13 +111,13 @@ public class FragmentQuickSizeStepSelectGarment extends Fragment {
         spinnerGarment.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean bool = false;
+                boolean consumed = false;
                 if (!enabled){
-                    bool = true;
+                    consumed = true;
                     Toast.makeText(getContext(), getString(R.string.choose_gender), Toast.LENGTH_SHORT).show();
 
                 }
-                return bool;
+                return consumed;
             }
         });
 
@@ -135,7 +132,7 @@ public class FragmentQuickSizeStepSelectGarment extends Fragment {
                     case (R.id.fragment_step_select_garment_radio_button_men):
                             mQuickSize.setSex(getResources().getString(R.string.men));
                             cursor = getContext().getContentResolver().query(GarmentContract.GarmentEntry.CONTENT_URI,
-                                    from2,
+                                    projection,
                                     "idGender=?",
                                     new String[]{"1"},
                                     "name ASC");
@@ -144,7 +141,7 @@ public class FragmentQuickSizeStepSelectGarment extends Fragment {
                     case (R.id.fragment_step_select_garment_radio_button_women):
                             mQuickSize.setSex(getResources().getString(R.string.women));
                             cursor = getContext().getContentResolver().query(GarmentContract.GarmentEntry.CONTENT_URI,
-                                    from2,
+                                    projection,
                                     "idGender=?",
                                     new String[]{"2"},
                                     "name ASC");
