@@ -48,9 +48,7 @@ public class FragmentQuickSizeStepSizeCarried extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_quicksize_step_size_carried, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_quicksize_step_size_carried, container, false);
     }
 
     @Override
