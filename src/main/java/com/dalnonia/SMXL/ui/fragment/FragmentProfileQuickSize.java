@@ -626,14 +626,6 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                         };
 
 
-                        String[] broadCastCol = new String[] {
-                                "name"
-                        };
-
-                        int[] viewIds = new int[] {
-                                R.id.custom_spinner_item
-                        };
-
                         // The garment id and name are read from the garment cursor's current row.
                         // They are only correct while that cursor sits on the selected garment.
                         idGarment = simpleCursorAdapterGarment.getCursor().getInt(simpleCursorAdapterGarment.getCursor().getColumnIndex("_id"));
@@ -938,7 +930,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
                                 // The profile is cached locally first, and the garment spinner and
                                 // carried size are then built from the local row, not from the
                                 // response.
-                                updateDatabaseAccordingToUpdateDate(ProfileEntry.CONTENT_URI, response.body().getId(), ProfileEntry.createContentValues(response.body()));
+                                updateOrInsertInDatabase(ProfileEntry.CONTENT_URI, response.body().getId(), ProfileEntry.createContentValues(response.body()));
                                 loadViewWithProfileCursor(getContext().getContentResolver().query(Uri.withAppendedPath(ProfileEntry.CONTENT_URI, response.body().getId()), null, null, null, null));
                             } else {
                                 mProgressDialog.dismiss();
@@ -974,7 +966,7 @@ public class FragmentProfileQuickSize extends Fragment implements BrandSelection
      * Updates the row with this id if one exists, otherwise inserts the values. No date is
      * compared.
      */
-    private void updateDatabaseAccordingToUpdateDate(Uri contentUri, String id, ContentValues contentValues){
+    private void updateOrInsertInDatabase(Uri contentUri, String id, ContentValues contentValues){
         Cursor c = getContext().getContentResolver().query(Uri.withAppendedPath(contentUri, id), null, null, null, null);
         if(c.moveToFirst()){
             getContext().getContentResolver().update(Uri.withAppendedPath(contentUri, id), contentValues, null, null);
