@@ -300,21 +300,21 @@ public class MainNavigationActivity extends AppCompatActivity {
                     }
                 } else {
                     switch (tabPosition) {
-                        case INDEX_HOME:
+                        case 0:
                             if (Utils.isConnected(getApplicationContext())) {
                                 tabFragments[tabPosition] = new FragmentProfile();
                             } else {
                                 tabFragments[tabPosition] = new FragmentQuickSize();
                             }
                             break;
-                        case INDEX_PROFILE:
+                        case 1:
                             if (Utils.isConnected(getApplicationContext())) {
                                 tabFragments[tabPosition] = new FragmentFriends();
                             } else {
                                 tabFragments[tabPosition] = new FragmentProfile();
                             }
                             break;
-                        case INDEX_BRAND:
+                        case 2:
                             // Brands sits at position 2 in both states.
                             tabFragments[tabPosition] = new FragmentBrands();
                             break;
